@@ -1,0 +1,23 @@
+package com.zalririx.launcher;
+
+import com.example.hotword.MainActivity;
+
+final class CanFetchTrendsRunnable
+    implements Runnable
+{
+
+    final Launcher launcher;
+
+    CanFetchTrendsRunnable(Launcher launcher1)
+    {
+        launcher = launcher1;
+    }
+
+    /**
+     * Ignores the launcher and only triggers the static trends check.
+     */
+    public final void run()
+    {
+        MainActivity.canFetchTrends();
+    }
+}

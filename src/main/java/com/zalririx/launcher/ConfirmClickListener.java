@@ -1,0 +1,31 @@
+package com.zalririx.launcher;
+
+import android.content.DialogInterface;
+
+final class ConfirmClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final Launcher launcher;
+    private final int action;
+    private final String value;
+
+    ConfirmClickListener(Launcher launcher1, int i, String s)
+    {
+        launcher = launcher1;
+        action = i;
+        value = s;
+    }
+
+    /**
+     * Only action code 1 does anything, with value passed on. Any other code makes the button a
+     * no-op.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        if (action == 1)
+        {
+            com.zalririx.launcher.util.AppUtils.performConfirmedAction(launcher, value);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.zalririx.launcher;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+final class FolderRemoveAnimatorListener extends AnimatorListenerAdapter
+{
+
+    final Launcher launcher;
+    private final FolderIcon folderIcon;
+    private final FolderInfo info;
+
+    FolderRemoveAnimatorListener(Launcher launcher1, FolderIcon foldericon, FolderInfo folderinfo)
+    {
+        super();
+        launcher = launcher1;
+        folderIcon = foldericon;
+        info = folderinfo;
+    }
+
+    /**
+     * The database row is deleted even without a workspace. Only the view removal is skipped then.
+     */
+    public final void onAnimationEnd(Animator animator1)
+    {
+        if (com.zalririx.launcher.Launcher.workspace != null)
+        {
+            // The icon must still sit in a workspace CellLayout when the animation ends.
+            com.zalririx.launcher.Launcher.workspace.getParentCellLayoutForView(folderIcon).removeView(folderIcon);
+        }
+        LauncherModel.deleteFolderFromDatabase(launcher, info);
+    }
+}

@@ -1,0 +1,25 @@
+package com.zalririx.launcher;
+
+import android.content.Context;
+import android.view.View;
+
+final class LauncherLongClickListener
+    implements android.view.View.OnLongClickListener
+{
+
+    final Launcher launcher;
+
+    LauncherLongClickListener(Launcher launcher1)
+    {
+        launcher = launcher1;
+    }
+
+    /**
+     * Returning true consumes the long press, so no regular click follows it.
+     */
+    public final boolean onLongClick(View view)
+    {
+        com.zalririx.launcher.util.ScreenUtils.handleLongPress((Context) launcher);
+        return true;
+    }
+}

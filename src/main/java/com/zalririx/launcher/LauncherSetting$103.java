@@ -1,0 +1,22 @@
+package com.zalririx.launcher;
+
+import android.content.DialogInterface;
+
+final class LauncherSetting$103 implements DialogInterface.OnClickListener {
+    final LauncherSetting owner;
+    private final int code;
+
+    LauncherSetting$103(final LauncherSetting owner, final int code) {
+        this.owner = owner;
+        this.code = code;
+    }
+
+    /**
+     * Forwards the stored code to the owner. The dialog and the pressed button index are both
+     * ignored.
+     */
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        LauncherSetting.access$5500(this.owner, this.owner, this.code);
+    }
+}

@@ -1,0 +1,22 @@
+package com.zalririx.launcher;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class LauncherSetting$41$1 implements DialogInterface.OnClickListener {
+    final LauncherSetting$41 outer;
+
+    LauncherSetting$41$1(final LauncherSetting$41 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        final Intent intent = new Intent();
+        intent.setAction("android.appwidget.action.APPWIDGET_PICK");
+        // A fresh widget id is allocated from the launcher's host before picking. The result comes
+        // back under request code 1110.
+        intent.putExtra("appWidgetId", Launcher.appWidgetHost.allocateAppWidgetId());
+        this.outer.owner.startActivityForResult(intent, 1110);
+    }
+}

@@ -1,0 +1,29 @@
+package com.zalririx.launcher;
+
+import android.preference.Preference;
+
+import com.zalririx.launcher.locker.UnlockPatternActivity;
+import com.zalririx.launcher.setting.data.LauncherSettings;
+
+final class LauncherSetting$57 implements Preference.OnPreferenceClickListener {
+    final LauncherSetting owner;
+
+    LauncherSetting$57(final LauncherSetting owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onPreferenceClick(final Preference preference) {
+        LauncherSetting.trackClick(preference);
+        final String patternstring = LauncherSettings.getLockPattern(this.owner);
+        // With no saved pattern, whether null or empty, a new one is set up. Otherwise the current
+        // pattern must be entered first, under request code 1102.
+        if (patternstring == null || patternstring.isEmpty()) {
+            LauncherSetting.access$5600(this.owner, this.owner);
+        }
+        else {
+            UnlockPatternActivity.start(this.owner, 1102, null, null);
+        }
+        return false;
+    }
+}

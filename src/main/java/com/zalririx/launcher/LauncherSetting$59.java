@@ -1,0 +1,38 @@
+package com.zalririx.launcher;
+
+import android.a.d;
+import android.content.Intent;
+import android.preference.Preference;
+
+import com.zalririx.launcher.util.EventLogger;
+import com.zalririx.sidebar.SwitchService;
+
+final class LauncherSetting$59 implements Preference.OnPreferenceChangeListener {
+    final LauncherSetting owner;
+
+    LauncherSetting$59(final LauncherSetting owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onPreferenceChange(final Preference preference, final Object newValue) {
+        LauncherSetting.trackChange(preference, newValue);
+        final Intent intent = new Intent(this.owner, LauncherService.class);
+        intent.setAction("com.zalririx.launcher.LauncherService.ACTION_SIDEBAR");
+        // The sidebar service receives 300 in the intent flags to turn on, and 301 to turn off.
+        if ((boolean)newValue) {
+            EventLogger.logEvent(this.owner.getApplicationContext(), d.W, "on");
+            intent.setFlags(300);
+        }
+        else {
+            // The off event is logged only if the switch service was running. Every value is
+            // accepted.
+            if (SwitchService.isRunning()) {
+                EventLogger.logEvent(this.owner.getApplicationContext(), d.W, "off");
+            }
+            intent.setFlags(301);
+        }
+        this.owner.startService(intent);
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package com.zalririx.launcher;
+
+import android.view.View;
+
+final class PanelButtonClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final Launcher launcher;
+
+    PanelButtonClickListener(Launcher launcher1)
+    {
+        launcher = launcher1;
+    }
+
+    /**
+     * Hands every click to the launcher. The clicked view is ignored.
+     */
+    public final void onClick(View view)
+    {
+        launcher.handlePanelButtonClick();
+    }
+}

@@ -1,0 +1,51 @@
+package com.zalririx.launcher;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
+
+final class SignalStrengthListener extends PhoneStateListener
+{
+
+    final Launcher launcher;
+
+    SignalStrengthListener(Launcher launcher1)
+    {
+        super();
+        launcher = launcher1;
+    }
+
+    /**
+     * Only the GSM strength reading is used to pick the icon.
+     */
+    public final void onSignalStrengthsChanged(SignalStrength signalstrength)
+    {
+        super.onSignalStrengthsChanged(signalstrength);
+        // ASU to dBm
+        int i = (0 - 113) + signalstrength.getGsmSignalStrength() * 2;
+        // Example: ASU 14 gives -85 dBm and three bars; ASU 15 gives -83 and four bars.
+        if (i > -84)
+        {
+            launcher.signalIconRes = R.drawable.stat_sys_signal_4;
+        } else
+        if (i <= -84 && i > -95)
+        {
+            launcher.signalIconRes = R.drawable.stat_sys_signal_3;
+        } else
+        if (i <= -95 && i > -102)
+        {
+            launcher.signalIconRes = R.drawable.stat_sys_signal_2;
+        } else
+        if (i <= -102)
+        {
+            launcher.signalIconRes = R.drawable.stat_sys_signal_1;
+        }
+        String operatorName = ((TelephonyManager)launcher.getSystemService("phone")).getNetworkOperatorName();
+        // Without an operator name, the empty-signal icon is shown whatever the strength.
+        if (operatorName == null || operatorName.length() == 0 || i == 0)
+        {
+            launcher.signalIconRes = R.drawable.stat_sys_signal_0;
+        }
+        launcher.signalIconView.setImageResource(launcher.signalIconRes);
+    }
+}

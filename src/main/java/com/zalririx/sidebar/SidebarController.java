@@ -1,0 +1,87 @@
+package com.zalririx.sidebar;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalririx.sidebar.ui.SidebarOverlay2;
+import com.zalririx.sidebar.ui.SwipeHandle;
+
+/**
+ * Owns the handle overlay and the panel view; both hold a back-reference to this controller.
+ */
+public final class SidebarController {
+	private SidebarSettings settings;
+	private Context context;
+	private SidebarOverlay2 handleView;
+
+	private SwipeHandle panelView;
+
+	public static boolean shown = false;
+
+	public SidebarController(Context context) {
+		this.context = context;
+		settings = SidebarSettings.getInstance(this.context);
+		handleView = new SidebarOverlay2(this.context);
+		handleView.setController(this);
+		
+		panelView = new SwipeHandle(this.context);
+		panelView.setController(this);
+	}
+
+	/**
+	 * The two views are toggled oppositely. The static shown flag is cleared only when the handle
+	 * was showing, but show sets it in every case.
+	 */
+	public final void hide() {
+		if (handleView.isShowing()) {
+			panelView.setVisible(true);
+			handleView.hide();
+			shown = false;
+		}
+	}
+
+	public final void show() {
+		if (!handleView.isShowing()) {
+			handleView.show();
+			panelView.setVisible(false);
+		}
+		shown = true;
+	}
+
+	public final boolean isHandleVisible() {
+		return handleView.isShowing();
+	}
+
+	public final void refreshPanel() {
+		panelView.update();
+	}
+
+	/**
+	 * @return the panel view
+	 */
+	public final SwipeHandle getPanel() {
+		return panelView;
+	}
+
+	public final void showApp(String name) {
+		panelView.showApp(name);
+	}
+
+	/**
+	 * Refresh all views and their controls
+	 * 
+	 */
+	public final void refreshViews() {
+		if (handleView.isShowing()) {
+			handleView.refresh();
+		}
+		if (panelView.isShowing()) {
+			panelView.refresh();
+		}
+	}
+
+	public final void sendHideOverlayBroadcast() {
+		Intent intent = new Intent("com.zalririx.launcher.toucher.ACTION_HIDE_OVERLAY");
+		context.sendBroadcast(intent);
+	}
+}
