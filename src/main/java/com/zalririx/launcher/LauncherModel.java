@@ -1,0 +1,141 @@
+package com.zalririx.launcher;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/** The installed apps and the home-screen items, stored in the launcher database. */
+public class LauncherModel {
+    static final String TABLE = "favorites";
+    static final int ITEM_TYPE_APP = 0;
+
+    /** All launchable activities, sorted by title. */
+    public static class AllAppsList {
+        public ArrayList<AppEntry> data = new ArrayList<AppEntry>();
+    }
+
+    public final AllAppsList bgAllAppsList = new AllAppsList();
+    final IconCache iconCache;
+    private final Context context;
+    private final DatabaseHelper database;
+
+    LauncherModel(Context context, IconCache iconCache) {
+        this.context = context;
+        this.iconCache = iconCache;
+        database = new DatabaseHelper(context);
+    }
+
+    static Comparator<AppEntry> getAppComparator() {
+        return new Comparator<AppEntry>() {
+            @Override
+            public int compare(AppEntry a, AppEntry b) {
+                int result = String.valueOf(a.title).compareToIgnoreCase(String.valueOf(b.title));
+                return result != 0 ? result : a.component.compareTo(b.component);
+            }
+        };
+    }
+
+    /** Reloads every MAIN/LAUNCHER activity into bgAllAppsList. */
+    void loadAllApps() {
+        PackageManager pm = context.getPackageManager();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ArrayList<AppEntry> apps = new ArrayList<AppEntry>();
+        for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
+            apps.add(new AppEntry(pm, info, iconCache, null));
+        }
+        Collections.sort(apps, getAppComparator());
+        bgAllAppsList.data = apps;
+    }
+
+    /**
+     * The stored home-screen items. On the first run, when nothing is stored yet, every app is
+     * placed in title order, cell by cell and page by page, and saved.
+     */
+    ArrayList<ItemInfo> loadWorkspaceItems(int countX, int countY) {
+        ArrayList<ItemInfo> items = readItems();
+        if (items.isEmpty()) {
+            int cells = countX * countY;
+            for (int i = 0; i < bgAllAppsList.data.size(); i++) {
+                ShortcutInfo info = new ShortcutInfo(bgAllAppsList.data.get(i));
+                info.screenId = i / cells;
+                info.cellX = i % cells % countX;
+                info.cellY = i % cells / countX;
+                addItemToDatabase(info);
+                items.add(info);
+            }
+        }
+        return items;
+    }
+
+    private ArrayList<ItemInfo> readItems() {
+        ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+        PackageManager pm = context.getPackageManager();
+        Cursor c = database.getReadableDatabase().query(TABLE, null, null, null, null, null, "_id");
+        try {
+            while (c.moveToNext()) {
+                ShortcutInfo info = new ShortcutInfo();
+                info.id = c.getLong(c.getColumnIndexOrThrow("_id"));
+                info.container = c.getLong(c.getColumnIndexOrThrow("container"));
+                info.screenId = c.getLong(c.getColumnIndexOrThrow("screen"));
+                info.cellX = c.getInt(c.getColumnIndexOrThrow("cellX"));
+                info.cellY = c.getInt(c.getColumnIndexOrThrow("cellY"));
+                info.spanX = c.getInt(c.getColumnIndexOrThrow("spanX"));
+                info.spanY = c.getInt(c.getColumnIndexOrThrow("spanY"));
+                info.title = c.getString(c.getColumnIndexOrThrow("title"));
+                try {
+                    info.intent = Intent.parseUri(c.getString(c.getColumnIndexOrThrow("intent")), 0);
+                } catch (URISyntaxException e) {
+                    continue;
+                }
+                info.iconBitmap = BitmapUtils.createIconBitmap(iconCache.getIcon(pm.resolveActivity(info.intent, 0)));
+                items.add(info);
+            }
+        } finally {
+            c.close();
+        }
+        return items;
+    }
+
+    /** Stores the item as a new row and sets its id. */
+    void addItemToDatabase(ItemInfo item) {
+        ContentValues values = new ContentValues();
+        values.put("container", item.container);
+        values.put("screen", item.screenId);
+        values.put("cellX", item.cellX);
+        values.put("cellY", item.cellY);
+        values.put("spanX", item.spanX);
+        values.put("spanY", item.spanY);
+        values.put("title", item.title == null ? null : item.title.toString());
+        Intent intent = item.getIntent();
+        values.put("intent", intent == null ? null : intent.toUri(0));
+        values.put("itemType", ITEM_TYPE_APP);
+        item.id = database.getWritableDatabase().insert(TABLE, null, values);
+    }
+
+    static class DatabaseHelper extends SQLiteOpenHelper {
+        DatabaseHelper(Context context) {
+            super(context, "launcher.db", null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY, container INTEGER,"
+                    + " screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER,"
+                    + " title TEXT, intent TEXT, itemType INTEGER)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+}

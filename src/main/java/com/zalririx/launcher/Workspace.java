@@ -1,0 +1,122 @@
+package com.zalririx.launcher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.Scroller;
+
+/** The home screen: a horizontal pager with one CellLayout per screen. */
+public class Workspace extends ViewGroup {
+    private static final int SNAP_VELOCITY = 500;
+
+    private final Scroller scroller;
+    private final int touchSlop;
+    private VelocityTracker velocityTracker;
+    private int currentPage;
+    private float downX;
+    private float lastX;
+    private boolean dragging;
+
+    public Workspace(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scroller = new Scroller(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    /** The page of the screen id, adding empty pages up to it. */
+    CellLayout getPageForScreen(long screenId) {
+        while (getChildCount() <= screenId) {
+            addView(new CellLayout(getContext()));
+        }
+        return (CellLayout) getChildAt((int) screenId);
+    }
+
+    void snapToPage(int page) {
+        currentPage = Math.max(0, Math.min(page, getChildCount() - 1));
+        int dx = currentPage * getWidth() - getScrollX();
+        scroller.startScroll(getScrollX(), 0, dx, 0, Math.min(Math.abs(dx), 400));
+        invalidate();
+    }
+
+    @Override
+    public void computeScroll() {
+        if (scroller.computeScrollOffset()) {
+            scrollTo(scroller.getCurrX(), 0);
+            postInvalidate();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        int width = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
+        int height = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(width, height);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int width = r - l;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).layout(i * width, 0, (i + 1) * width, b - t);
+        }
+        if (scroller.isFinished()) {
+            scrollTo(currentPage * width, 0);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = lastX = ev.getX();
+            dragging = !scroller.isFinished();
+        } else if (ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(ev.getX() - downX) > touchSlop) {
+            dragging = true;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+        velocityTracker.addMovement(ev);
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                scroller.forceFinished(true);
+                downX = lastX = ev.getX();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                scrollBy((int) (lastX - ev.getX()), 0);
+                lastX = ev.getX();
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                velocityTracker.computeCurrentVelocity(1000);
+                float velocity = velocityTracker.getXVelocity();
+                int page = (getScrollX() + getWidth() / 2) / Math.max(getWidth(), 1);
+                if (velocity > SNAP_VELOCITY && page >= currentPage) {
+                    page = currentPage - 1;
+                } else if (velocity < -SNAP_VELOCITY && page <= currentPage) {
+                    page = currentPage + 1;
+                }
+                snapToPage(page);
+                velocityTracker.recycle();
+                velocityTracker = null;
+                dragging = false;
+                break;
+        }
+        return true;
+    }
+}
