@@ -19,6 +19,8 @@ public final class HotWordManager {
         void onSearch(Context context, String name);
 
         void onClear(Context context);
+
+        ArrayList<AppEntry> onGetHotWords(Context context);
     }
 
     private Context context;
@@ -74,7 +76,7 @@ public final class HotWordManager {
         ArrayList<AppEntry> entries = new ArrayList<>();
 
         if (callback != null) {
-
+            entries.addAll(callback.onGetHotWords(context));
         }
 
         return entries;

@@ -63,9 +63,9 @@ public class SearchActivity extends Activity {
                             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                         }
 
-                        // The query is appended as typed and sent as the intent data;
+                        // The query is percent-encoded and sent as the intent data;
                         // WebViewActivity reads it with getData() and cannot start without it.
-                        String url = "http://www.baidu.com/s?wd=" + searchView.getText();
+                        String url = "http://www.baidu.com/s?wd=" + Uri.encode(searchView.getText());
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(SearchActivity.this, WebViewActivity.class);
                         intent.setData(uri);
@@ -93,7 +93,7 @@ public class SearchActivity extends Activity {
                 // always returns the same instance.
                 HotWordManager wordManager = HotWordManager.getInstance(getApplicationContext());
 
-                s.toString();
+                wordManager.search(s.toString());
                 ArrayList<AppEntry> items = wordManager.getHotWords();
 
                 // An empty list hides the whole history area, and the adapter keeps whatever items

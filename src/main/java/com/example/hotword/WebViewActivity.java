@@ -158,7 +158,7 @@ public class WebViewActivity extends Activity {
 
                         // A new search overwrites url and loads in the same WebView, so the back
                         // key can return to earlier pages.
-                        url = "http://www.baidu.com/s?wd=" + searchView.getText();
+                        url = "http://www.baidu.com/s?wd=" + Uri.encode(searchView.getText());
                         webView.loadUrl(url);
                         handled = true;
                         break;

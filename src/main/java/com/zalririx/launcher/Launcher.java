@@ -2,12 +2,18 @@ package com.zalririx.launcher;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.example.hotword.HotWordManager;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
 /** The home activity: the Workspace with an icon for each home-screen item. */
-public class Launcher extends Activity implements View.OnClickListener {
+public class Launcher extends Activity implements View.OnClickListener, HotWordManager.Callback {
     public static Workspace workspace;
 
     DragLayer dragLayer;
@@ -26,12 +32,15 @@ public class Launcher extends Activity implements View.OnClickListener {
             bindItem(item);
         }
         workspaceLoaded = true;
+        HotWordManager.getInstance(this).setCallback(this);
+        new Thread(new CanFetchTrendsRunnable(this)).start();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         workspace = null;
+        HotWordManager.getInstance(this).setCallback(null);
     }
 
     DragLayer getDragLayer() {
@@ -65,5 +74,45 @@ public class Launcher extends Activity implements View.OnClickListener {
                 // The app was removed or may not be started: nothing to open.
             }
         }
+    }
+
+    private final ArrayList<AppEntry> hotWordResults = new ArrayList<AppEntry>();
+
+    @Override
+    public void onLoad(Context context) {
+        // The search reads the live app list: nothing to prepare.
+    }
+
+    /** The results are the home screen's apps whose title contains the name, in any case. */
+    @Override
+    public void onSearch(Context context, String name) {
+        hotWordResults.clear();
+        String query = name == null ? "" : name.trim().toLowerCase(Locale.ROOT);
+        if (query.length() == 0) {
+            return;
+        }
+        for (AppEntry app : model.bgAllAppsList.data) {
+            if (String.valueOf(app.title).toLowerCase(Locale.ROOT).contains(query)) {
+                hotWordResults.add(app);
+            }
+        }
+    }
+
+    @Override
+    public void onClear(Context context) {
+        hotWordResults.clear();
+    }
+
+    @Override
+    public ArrayList<com.example.hotword.model.AppEntry> onGetHotWords(Context context) {
+        ArrayList<com.example.hotword.model.AppEntry> entries = new ArrayList<com.example.hotword.model.AppEntry>();
+        for (AppEntry app : hotWordResults) {
+            com.example.hotword.model.AppEntry entry = new com.example.hotword.model.AppEntry();
+            entry.component = app.component;
+            entry.label = app.title;
+            entry.icon = app.iconBitmap;
+            entries.add(entry);
+        }
+        return entries;
     }
 }

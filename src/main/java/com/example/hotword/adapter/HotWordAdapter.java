@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Binds HotWord items to rows showing a title, a subtitle and a thumbnail loaded through Volley.
  */
-public final class HotWordAdapter extends RecyclerView.a_2 {
+public final class HotWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     final private Context context;
 
@@ -53,12 +53,12 @@ public final class HotWordAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final RecyclerView.s a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(context).inflate(R.layout.item_hotword, parent, false);
         HotWordViewHolder vh = new HotWordViewHolder(v);
@@ -66,7 +66,7 @@ public final class HotWordAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final void a(RecyclerView.s viewHolder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final HotWordViewHolder holder = (HotWordViewHolder) viewHolder;
 
         // Image URLs are scheme-relative: a value starting with "//" gets "http:" in front. A null
@@ -81,17 +81,17 @@ public final class HotWordAdapter extends RecyclerView.a_2 {
         // The listener is checked at bind time, so rows bound before setOnItemClickListener get no
         // click handler until they are bound again.
         if (listener != null) {
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(holder.d());
+                    listener.onItemClick(holder.getAdapterPosition());
                 }
             });
 
-            holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    holder.d();
+                    holder.getAdapterPosition();
                     // Returning false leaves the long press unconsumed.
                     return false;
                 }
@@ -100,7 +100,7 @@ public final class HotWordAdapter extends RecyclerView.a_2 {
 
     }
 
-    final class HotWordViewHolder extends RecyclerView.s {
+    final class HotWordViewHolder extends RecyclerView.ViewHolder {
 
         private TextView titleView;
         private TextView subtitleView;

@@ -19,7 +19,7 @@ import java.util.Random;
  * Shows HotWord keywords as tags, each with a randomly picked colour style and a grow-in
  * animation.
  */
-public final class TagAdapter extends RecyclerView.a_2 {
+public final class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     final private Context context;
 
@@ -49,12 +49,12 @@ public final class TagAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final RecyclerView.s a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(context).inflate(R.layout.item_tag, parent, false);
         TagViewHolder vh = new TagViewHolder(v);
@@ -62,7 +62,7 @@ public final class TagAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final void a(RecyclerView.s viewHolder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final TagViewHolder holder = (TagViewHolder) viewHolder;
 
         // Position 11 is not a keyword. It shows a fixed orange label instead, so the item at
@@ -116,24 +116,24 @@ public final class TagAdapter extends RecyclerView.a_2 {
         // As with the item adapter, only rows bound after setOnTagClickListener receive click
         // handlers.
         if (listener != null) {
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onTagClick(holder.d());
+                    listener.onTagClick(holder.getAdapterPosition());
                 }
             });
 
-            holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    holder.d();
+                    holder.getAdapterPosition();
                     return false;
                 }
             });
         }
     }
 
-    final class TagViewHolder extends RecyclerView.s {
+    final class TagViewHolder extends RecyclerView.ViewHolder {
 
         TextView tagView;
 
