@@ -50,7 +50,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.zalririx.launcher.history.HistoryStore;
-import com.zalririx.launcher.setting.prefs.LauncherSettings;
+import com.zalririx.launcher.setting.data.LauncherSettings;
 import com.zalririx.launcher.util.AppActions;
 import com.zalririx.launcher.util.AppUtils;
 import com.zalririx.launcher.util.PinyinHelper;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.zalririx.launcher.setting.prefs.LauncherSettings;
+import com.zalririx.launcher.setting.data.LauncherSettings;
 import com.zalririx.launcher.util.AppUtils;
 import com.analytics.agent.AnalyticsSession;
 

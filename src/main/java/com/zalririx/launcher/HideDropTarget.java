@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalririx.launcher.setting.prefs.LauncherSettings;
+import com.zalririx.launcher.setting.data.LauncherSettings;
 
 /**
  * Drop target that hides an app. It appends the flattened component plus ';' to the hidden-apps

@@ -2,7 +2,7 @@ package com.zalririx.launcher;
 
 import android.view.View;
 
-import com.zalririx.launcher.setting.pref.LauncherSettings;
+import com.zalririx.launcher.setting.data.LauncherSettings;
 
 import java.util.Set;
 

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.zalririx.launcher.setting.pref.LauncherSettings;
+import com.zalririx.launcher.setting.data.LauncherSettings;
 import com.zalririx.launcher.theme.store.apppick.BatMobiAdService;
 import com.zalririx.launcher.theme.store.apppick.DeviceInfo;
 import com.zalririx.slidingmenu.ShortcutPage1;

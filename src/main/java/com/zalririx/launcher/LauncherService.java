@@ -42,7 +42,7 @@ import com.zalririx.sidebar.SidebarController;
 import com.zalririx.sidebar.SidebarSettings;
 import com.zalririx.sidebar.visibility.KeepHandler;
 import com.zalririx.tools.NotificationToolbarMoreActivity;
-import com.stat.event.AnalyticsSession;
+import com.analytics.agent.AnalyticsSession;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

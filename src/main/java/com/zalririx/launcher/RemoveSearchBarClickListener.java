@@ -2,7 +2,7 @@ package com.zalririx.launcher;
 
 import android.content.DialogInterface;
 
-import com.zalririx.launcher.setting.pref.LauncherSettings;
+import com.zalririx.launcher.setting.data.LauncherSettings;
 
 final class RemoveSearchBarClickListener
     implements android.content.DialogInterface.OnClickListener

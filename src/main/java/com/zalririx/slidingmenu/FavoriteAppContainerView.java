@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zalririx.launcher.R;
 import com.zalririx.launcher.font.FontHelper;
-import com.zalririx.launcher.setting.pref.LauncherSettings;
+import com.zalririx.launcher.setting.data.LauncherSettings;
 import com.zalririx.launcher.util.AppUtils;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.zalririx.launcher.R;
 import com.zalririx.launcher.hide.ChoseNotificationAppActivity;
-import com.zalririx.launcher.setting.prefs.LauncherSettings;
+import com.zalririx.launcher.setting.data.LauncherSettings;
 import com.zalririx.launcher.util.AppUtils;
 import com.zalririx.sidebar.SidebarController;
 

@@ -16,7 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zalririx.launcher.R;
-import com.zalririx.launcher.setting.prefs.LauncherSettings;
+import com.zalririx.launcher.setting.data.LauncherSettings;
 
 /**
  * Runs on the thread that created it and receives a report from ForegroundWatcher every poll. The

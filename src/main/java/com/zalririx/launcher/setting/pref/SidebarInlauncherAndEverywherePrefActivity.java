@@ -25,7 +25,7 @@ import com.zalririx.launcher.util.EventLogger;
 import com.zalririx.sidebar.ui.SeekBarPreference;
 import com.zalririx.sidebar.ui.SidebarOverlay;
 import com.android.colorpicker.ColorPickerPreference;
-import com.analytics.session.AnalyticsSession;
+import com.analytics.agent.AnalyticsSession;
 
 /**
  * Settings screen for the sidebar, both inside the launcher and everywhere else: sidebar app
