@@ -145,7 +145,7 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 		ruler = (RulerView) findViewById(R.id.apps_search_ruler);
 		this.scrollHelper = new AlphaScroller(this.context, this);
 		styleButton = (ImageView) findViewById(R.id.allapps_style_switch);
-		adapter = new AllAppsAdapter();
+		adapter = listStyle ? new SearchAdapter() : new AllAppsAdapter();
 		listView.setAdapter(adapter);
 
 		// Each text change runs the current adapter's filter on the trimmed text. Filtering runs
@@ -277,12 +277,12 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 				} else {
 					// The ruler range in list style comes from the pinyin initials of the first
 					// and last visible apps.
-					if (firstVisibleItem < filteredApps.size()) {
+					if (visibleItemCount > 0 && firstVisibleItem < filteredApps.size()) {
 						String start = PinyinHelper.getInstance().toPinyinInitial((String) filteredApps.get(
 								firstVisibleItem).title);
 						String end = PinyinHelper.getInstance().toPinyinInitial((String) filteredApps.get(
-								firstVisibleItem + visibleItemCount
-										- 1).title);
+								Math.min(firstVisibleItem + visibleItemCount
+										- 1, filteredApps.size() - 1)).title);
 						ruler.showRange(start, end);
 					}
 				}
@@ -577,8 +577,9 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 			}
 			if (LauncherSettings.isSearchEnabled(getContext())
 					&& !LauncherSettings.isHidden(launcher)) {
+				launcher.pendingItem = v.getTag();
 				AppActions.showMenu(launcher, launcher.pendingItem);
-				return false;
+				return true;
 			}
 
 			if (!CellLayout.dragEnabled) {
@@ -921,7 +922,7 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 						// label is shown only when its title differs from the previous row's
 						// header. Otherwise it is made INVISIBLE rather than GONE, so the app
 						// slots keep their column alignment.
-						if (app.icon == null) {
+						if (app.iconBitmap == null) {
 							viewHolderTmp.appSlot0.setVisibility(View.GONE);
 							if (position == 0) {
 								viewHolderTmp.tagLabel.setText(app.title
@@ -1175,6 +1176,9 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 				// thread. A null value is replaced so getCount and onScroll never see null.
 				filteredGroups = (ArrayList<ArrayList<AppEntry>>) results.values;
 				if(filteredGroups == null) filteredGroups = new ArrayList<ArrayList<AppEntry>>(); // 避免Filterable的结果对象为空，导致集合为空的异常
+				// The full index (empty query) gets the history row back on top.
+				if (constraint != null && constraint.length() == 0)
+					updateHistory();
 				if (results.count > 0) {
 					notifyDataSetChanged();
 				}

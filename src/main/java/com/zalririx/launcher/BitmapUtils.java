@@ -25,4 +25,9 @@ public final class BitmapUtils {
         icon.draw(canvas);
         return bitmap;
     }
+
+    /** A transparent bitmap, each side at least one pixel. */
+    static Bitmap createBlankIcon(Resources res, int width, int height) {
+        return Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
+    }
 }

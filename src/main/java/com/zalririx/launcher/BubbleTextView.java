@@ -27,4 +27,11 @@ public class BubbleTextView extends TextView {
         setText(info.title == null ? "" : info.title);
         bindIcon(info.iconBitmap);
     }
+
+    /** Shows the app (title and icon) and tags the view with it. */
+    void bindApp(AppEntry app) {
+        setTag(app);
+        setText(app.title == null ? "" : app.title);
+        bindIcon(app.iconBitmap);
+    }
 }

@@ -49,4 +49,30 @@ public class CellLayout extends ViewGroup {
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
         }
     }
+
+    /** The cell at (x, y) of this page if free, else the first free cell; null when the page is full. */
+    int[] findDropCell(float x, float y) {
+        boolean[][] taken = new boolean[COUNT_X][COUNT_Y];
+        for (int i = 0; i < getChildCount(); i++) {
+            ItemInfo item = (ItemInfo) getChildAt(i).getTag();
+            for (int cx = item.cellX; cx < Math.min(item.cellX + item.spanX, COUNT_X); cx++) {
+                for (int cy = item.cellY; cy < Math.min(item.cellY + item.spanY, COUNT_Y); cy++) {
+                    taken[cx][cy] = true;
+                }
+            }
+        }
+        int cellX = Math.max(0, Math.min((int) x / Math.max(getCellWidth(), 1), COUNT_X - 1));
+        int cellY = Math.max(0, Math.min((int) y / Math.max(getCellHeight(), 1), COUNT_Y - 1));
+        if (!taken[cellX][cellY]) {
+            return new int[] {cellX, cellY};
+        }
+        for (cellY = 0; cellY < COUNT_Y; cellY++) {
+            for (cellX = 0; cellX < COUNT_X; cellX++) {
+                if (!taken[cellX][cellY]) {
+                    return new int[] {cellX, cellY};
+                }
+            }
+        }
+        return null;
+    }
 }

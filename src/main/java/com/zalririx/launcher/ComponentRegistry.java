@@ -34,4 +34,8 @@ public class ComponentRegistry {
     public IconCache getIconCache() {
         return iconCache;
     }
+
+    /** Called after a home icon was dropped; the model and icon cache stay as they are. */
+    public static void reset() {
+    }
 }

@@ -1,13 +1,21 @@
 package com.zalririx.launcher;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 
 import com.example.hotword.HotWordManager;
+import com.zalririx.launcher.history.HistoryStore;
+import com.zalririx.launcher.setting.data.LauncherSettings;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -34,6 +42,30 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         workspaceLoaded = true;
         HotWordManager.getInstance(this).setCallback(this);
         new Thread(new CanFetchTrendsRunnable(this)).start();
+        instance = this;
+        // A new model load makes the search list stale.
+        AppsSearchView.appsDirty = true;
+        dragController = new DragController(dragLayer);
+        dragController.addDropTarget(workspace);
+        dragController.addDragListener(new DragController.DragListener() {
+            @Override
+            public void onDragStart(DropTarget source, Object info, int dragAction) {
+            }
+
+            @Override
+            public void onDragEnd() {
+                exitSpringLoaded();
+            }
+        });
+        searchBar = findViewById(R.id.search_bar);
+        findViewById(R.id.search_bar_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSearch();
+            }
+        });
+        findViewById(R.id.search_bar_close).setOnLongClickListener(new SearchBarCloseLongClickListener(this));
+        setSearchVisible(true);
     }
 
     @Override
@@ -41,6 +73,9 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         super.onDestroy();
         workspace = null;
         HotWordManager.getInstance(this).setCallback(null);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     DragLayer getDragLayer() {
@@ -70,6 +105,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         if (v.getTag() instanceof ShortcutInfo) {
             try {
                 startActivity(((ShortcutInfo) v.getTag()).intent);
+                HistoryStore.getInstance(this).record(((ShortcutInfo) v.getTag()).intent.getComponent());
             } catch (ActivityNotFoundException | SecurityException e) {
                 // The app was removed or may not be started: nothing to open.
             }
@@ -114,5 +150,116 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
             entries.add(entry);
         }
         return entries;
+    }
+
+    // App search (part 03)
+    static Launcher instance;
+    private static DragController dragController;
+    /** The item the app menu acts on. */
+    public Object pendingItem;
+    AppsSearchView searchView;
+    private View searchBar;
+    private boolean springLoaded;
+
+    static DragController getDragController() {
+        return dragController;
+    }
+
+    /** Sets the time of each app's last start from the launcher (0 if none). */
+    static void prepareApps(Context context, ArrayList<AppEntry> apps) {
+        HistoryStore history = HistoryStore.getInstance(context);
+        for (AppEntry app : apps) {
+            app.launchTime = history.getLaunchTime(app.component);
+        }
+    }
+
+    /** Opens the search page over the home screen with the current app list. */
+    void showSearch() {
+        if (searchView == null) {
+            searchView = (AppsSearchView) getLayoutInflater().inflate(R.layout.apps_search_view, dragLayer, false);
+            dragLayer.addView(searchView);
+        }
+        searchView.setApps2(model.bgAllAppsList.data);
+        searchView.setVisibility(View.VISIBLE);
+        searchView.showKeyboard();
+    }
+
+    /** Leaves the search page for the home screen. */
+    void clearSearchState() {
+        if (searchView != null && searchView.getVisibility() == View.VISIBLE) {
+            searchView.setVisibility(View.GONE);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(dragLayer.getWindowToken(), 0);
+        }
+        setSearchVisible(true);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (searchView != null && searchView.getVisibility() == View.VISIBLE) {
+            clearSearchState();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /** Closes the search and shows the home page that holds an icon of the component. */
+    void locateApp(ComponentName component) {
+        clearSearchState();
+        for (int page = 0; page < workspace.getChildCount(); page++) {
+            ViewGroup cells = (ViewGroup) workspace.getChildAt(page);
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                Object tag = cells.getChildAt(i).getTag();
+                if (tag instanceof ShortcutInfo && component.equals(((ShortcutInfo) tag).intent.getComponent())) {
+                    workspace.snapToPage(page);
+                    return;
+                }
+            }
+        }
+    }
+
+    boolean isSpringLoaded() {
+        return springLoaded;
+    }
+
+    /** The workspace shrinks a little while it takes drops; null when it already has that look. */
+    Animator getTransitionAnimator(Workspace.TransitionState state) {
+        float scale = state == Workspace.TransitionState.SPRING_LOADED ? 0.9f : 1f;
+        if (workspace.getScaleX() == scale) {
+            return null;
+        }
+        return ObjectAnimator.ofPropertyValuesHolder(workspace, PropertyValuesHolder.ofFloat(View.SCALE_X, scale),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, scale)).setDuration(200);
+    }
+
+    void onSpringLoadedStart() {
+        springLoaded = true;
+    }
+
+    /** End of the change into drop mode: back to normal if the drag is already over. */
+    void onSpringLoadedEnd() {
+        if (!dragController.isDragging()) {
+            exitSpringLoaded();
+        }
+    }
+
+    private void exitSpringLoaded() {
+        if (springLoaded) {
+            springLoaded = false;
+            Animator animator = getTransitionAnimator(Workspace.TransitionState.NORMAL);
+            if (animator != null) {
+                animator.start();
+            }
+        }
+    }
+
+    /** Shows or hides the home search bar; it stays hidden while the search bar is switched off. */
+    void setSearchVisible(boolean visible) {
+        searchBar.setVisibility(visible && LauncherSettings.isSearchEnabled(this) ? View.VISIBLE : View.GONE);
+    }
+
+    /** Takes the search bar away now (the caller switched it off). */
+    void removeSearchBar() {
+        searchBar.setVisibility(View.GONE);
     }
 }

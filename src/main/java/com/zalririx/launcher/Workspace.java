@@ -1,6 +1,7 @@
 package com.zalririx.launcher;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -10,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 /** The home screen: a horizontal pager with one CellLayout per screen. */
-public class Workspace extends ViewGroup {
+public class Workspace extends ViewGroup implements DragTarget {
     private static final int SNAP_VELOCITY = 500;
 
     private final Scroller scroller;
@@ -118,5 +119,47 @@ public class Workspace extends ViewGroup {
                 break;
         }
         return true;
+    }
+
+    enum TransitionState { NORMAL, SPRING_LOADED }
+
+    private int[] dropCell;
+
+    @Override
+    public void onDragEnter(DragObject d) {
+    }
+
+    @Override
+    public void onDragOver(DragObject d) {
+    }
+
+    @Override
+    public void onDragExit(DragObject d) {
+    }
+
+    /** Takes an app of the app list when the current page has a free cell. */
+    @Override
+    public boolean acceptDrop(DragObject d) {
+        if (!(d.dragInfo instanceof AppEntry)) {
+            return false;
+        }
+        CellLayout page = getPageForScreen(currentPage);
+        Rect rect = new Rect();
+        ((Launcher) getContext()).getDragLayer().getViewRect(page, rect);
+        dropCell = page.findDropCell((d.x - rect.left) / getScaleX(), (d.y - rect.top) / getScaleY());
+        return dropCell != null;
+    }
+
+    /** Adds a home icon for the dropped app at the cell found by acceptDrop and stores it. */
+    @Override
+    public void onDrop(DragObject d) {
+        ShortcutInfo info = new ShortcutInfo((AppEntry) d.dragInfo);
+        info.screenId = currentPage;
+        info.cellX = dropCell[0];
+        info.cellY = dropCell[1];
+        ComponentRegistry.getInstance().getModel().addItemToDatabase(info);
+        ((Launcher) getContext()).bindItem(info);
+        // The source animates the drag view away.
+        d.deferDragViewCleanup = true;
     }
 }

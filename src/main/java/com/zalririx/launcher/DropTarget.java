@@ -1,0 +1,11 @@
+package com.zalririx.launcher;
+
+import android.view.View;
+
+/** The source of a drag: told where its drag ended. */
+public interface DropTarget {
+    boolean isDropTarget();
+
+    /** target: the view the item was dropped on, null when none took it. */
+    void onDrop(View target, DragTarget.DragObject d, boolean success, boolean isFlingToDelete);
+}

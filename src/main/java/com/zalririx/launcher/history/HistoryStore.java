@@ -1,0 +1,76 @@
+package com.zalririx.launcher.history;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+/** The apps started from the launcher, with the time of each one's last start. */
+public class HistoryStore {
+    /** The group of the launches from the launcher, the one group recorded. */
+    static final String GROUP_APPS = "0";
+
+    private static HistoryStore instance;
+
+    private final Context context;
+
+    private HistoryStore(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized HistoryStore getInstance(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.context != appContext) {
+            instance = new HistoryStore(appContext);
+        }
+        return instance;
+    }
+
+    private SharedPreferences prefs(String group) {
+        return context.getSharedPreferences("history_" + group, Context.MODE_PRIVATE);
+    }
+
+    /** Stores a launch of the component now; a later launch always gets a later time. */
+    public synchronized void record(ComponentName component) {
+        SharedPreferences prefs = prefs(GROUP_APPS);
+        long latest = 0;
+        for (Object time : prefs.getAll().values()) {
+            latest = Math.max(latest, (Long) time);
+        }
+        prefs.edit().putLong(component.flattenToString(), Math.max(System.currentTimeMillis(), latest + 1)).apply();
+    }
+
+    /** Time of the last recorded launch of the component, 0 if none. */
+    public long getLaunchTime(ComponentName component) {
+        return prefs(GROUP_APPS).getLong(component.flattenToString(), 0);
+    }
+
+    /** Package names of the recorded launches of the group, newest first, each once. */
+    public List<String> getHistory(String group) {
+        ArrayList<Map.Entry<String, ?>> entries = new ArrayList<Map.Entry<String, ?>>(prefs(group).getAll().entrySet());
+        Collections.sort(entries, new Comparator<Map.Entry<String, ?>>() {
+            @Override
+            public int compare(Map.Entry<String, ?> a, Map.Entry<String, ?> b) {
+                return ((Long) b.getValue()).compareTo((Long) a.getValue());
+            }
+        });
+        ArrayList<String> packages = new ArrayList<String>();
+        for (Map.Entry<String, ?> entry : entries) {
+            ComponentName component = ComponentName.unflattenFromString(entry.getKey());
+            if (component != null && !packages.contains(component.getPackageName())) {
+                packages.add(component.getPackageName());
+            }
+        }
+        return packages;
+    }
+
+    /** The stored launches, for the log. */
+    public Object dump() {
+        return prefs(GROUP_APPS).getAll();
+    }
+}
