@@ -1,6 +1,8 @@
 // Stand-in for outside HTTP servers that hand out one data file (the trends server's hot items):
 // a loopback server on a free port that answers its route with the data file the run gives it,
 // read on every request, and any other path with the file of that name beside it (thumbnails).
+// Also the app-picks config server (config file, icons) and its tracking links: /redirect?to=URL
+// answers 302 with Location URL.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 
 public final class FileServer {
@@ -21,6 +24,13 @@ public final class FileServer {
         server.createContext("/", (HttpExchange exchange) -> {
             exchange.getRequestBody().readAllBytes();
             String path = exchange.getRequestURI().getPath();
+            String query = exchange.getRequestURI().getRawQuery();
+            if (path.equals("/redirect") && query != null && query.startsWith("to=")) {
+                exchange.getResponseHeaders().set("Location", URLDecoder.decode(query.substring(3), "UTF-8"));
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+                return;
+            }
             boolean onRoute = path.equals(route);
             File file = onRoute ? dataFile : new File(dataFile.getAbsoluteFile().getParentFile(), new File(path).getName());
             if (!file.isFile()) {

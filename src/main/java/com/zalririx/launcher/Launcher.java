@@ -34,6 +34,9 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         workspaceLoaded = true;
         HotWordManager.getInstance(this).setCallback(this);
         new Thread(new CanFetchTrendsRunnable(this)).start();
+        android.content.IntentFilter packageAdded = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageAdded.addDataScheme("package");
+        registerReceiver(packageAddedReceiver, packageAdded);
     }
 
     @Override
@@ -41,6 +44,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         super.onDestroy();
         workspace = null;
         HotWordManager.getInstance(this).setCallback(null);
+        unregisterReceiver(packageAddedReceiver);
     }
 
     DragLayer getDragLayer() {
@@ -114,5 +118,20 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
             entries.add(entry);
         }
         return entries;
+    }
+
+    /** Reports an install that followed an ad click (App Picks) to the install stats. */
+    private final android.content.BroadcastReceiver packageAddedReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                com.zalririx.launcher.theme.store.apppick.InstallStatsStore.getInstance(getApplicationContext())
+                        .reportInstalledAd(intent.getData().getSchemeSpecificPart());
+            }
+        }
+    };
+
+    /** Called after an app or market page was started from a launcher screen; nothing reads it. */
+    public static void onAppLaunched(Context context) {
     }
 }

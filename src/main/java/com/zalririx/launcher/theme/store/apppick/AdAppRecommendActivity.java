@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,8 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 		public String affSub;
 
 		public String offerId;
+
+		public int priority;
 	}
 
 	protected LayoutInflater inflater;
@@ -102,6 +105,9 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 		picks = new ArrayList<PickItem>(5);
 		
 		pickSource = DeviceInfo.getUserAgent(this);
+		startService(new Intent(this, AppPicksConfigService.class).setAction("com.kk.launcher.ACTION_GET_APP_PICKS_CONFIG")
+				.putExtra("extra_picks_version", PreferenceManager.getDefaultSharedPreferences(this).getInt("extra_picks_version", 0))
+				.putExtra("EXTRA_USERAGENT", pickSource));
 		adapter = new PickAdapter(this, picks);
 		listView.setAdapter(adapter);
 		

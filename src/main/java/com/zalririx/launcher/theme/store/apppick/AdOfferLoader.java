@@ -48,7 +48,7 @@ public final class AdOfferLoader {
             item.affSub = offer.getClick_callback_url();
             item.marketUrl = offer.getClick_url();
             item.packageName = offer.getMobile_app_id();
-            item.iconPath = BatMobiAdService.getIconPath(item.packageName);
+            item.iconPath = AppPicksConfigService.iconPath(item.packageName);
             item.icon = offer.getIcon_gp();
             item.title = offer.getName();
             item.summary = offer.getDescription();
@@ -96,7 +96,7 @@ public final class AdOfferLoader {
             item.affSub = offer.getClick_callback_url();
             item.marketUrl = offer.getClick_url();
             item.packageName = offer.getMobile_app_id();
-            item.iconPath = BatMobiAdService.getIconPath(item.packageName);
+            item.iconPath = AppPicksConfigService.iconPath(item.packageName);
             item.icon = offer.getIcon_gp();
             item.title = offer.getName();
             item.summary = offer.getDescription();

@@ -42,7 +42,11 @@ public class AppPicksConfigService extends IntentService {
 
 		@Override
 		protected String doInBackground(String... params) {
-			return null;
+			try {
+				return RedirectResolver.resolveRedirects(url, params[0]);
+			} catch (Exception e) {
+				return null;
+			}
 		}
 
 		@Override
@@ -92,7 +96,7 @@ public class AppPicksConfigService extends IntentService {
 			boolean onlyIfNewVersion = intent.getBooleanExtra(
 					EXTRA_PICKS_DO_DOWNLOAD_ICON, false);
 
-			String uriString = "http://203.0.113.10/kkplay/picks/app_picks_config.txt";
+			String uriString = "http://" + System.getProperty("apppicks.host", "203.0.113.10") + "/kkplay/picks/app_picks_config.txt";
 			String config = HttpUtils.get(uriString, new Bundle());
 			
 			JSONObject json = new JSONObject(config);

@@ -107,10 +107,10 @@ public final class RedirectResolver {
 
                             if (port > 0) {
                                 url = String.valueOf(urlInfo.getProtocol()) + "://" + urlInfo.getHost()
-                                        + ":" + port + "?" + url;
+                                        + ":" + port + url;
                             } else {
                                 url = String.valueOf(urlInfo.getProtocol()) + "://" + urlInfo.getHost()
-                                        + "?" + url;
+                                        + url;
                             }
                         }
                         URL url1 = new URL(url);
