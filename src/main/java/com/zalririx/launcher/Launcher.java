@@ -66,6 +66,9 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         });
         findViewById(R.id.search_bar_close).setOnLongClickListener(new SearchBarCloseLongClickListener(this));
         setSearchVisible(true);
+        android.content.IntentFilter packageAdded = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageAdded.addDataScheme("package");
+        registerReceiver(packageAddedReceiver, packageAdded);
     }
 
     @Override
@@ -76,6 +79,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         if (instance == this) {
             instance = null;
         }
+        unregisterReceiver(packageAddedReceiver);
     }
 
     DragLayer getDragLayer() {
@@ -261,5 +265,20 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
     /** Takes the search bar away now (the caller switched it off). */
     void removeSearchBar() {
         searchBar.setVisibility(View.GONE);
+    }
+
+    /** Reports an install that followed an ad click (App Picks) to the install stats. */
+    private final android.content.BroadcastReceiver packageAddedReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                com.zalririx.launcher.theme.store.apppick.InstallStatsStore.getInstance(getApplicationContext())
+                        .reportInstalledAd(intent.getData().getSchemeSpecificPart());
+            }
+        }
+    };
+
+    /** Called after an app or market page was started from a launcher screen; nothing reads it. */
+    public static void onAppLaunched(Context context) {
     }
 }

@@ -169,7 +169,12 @@ public class AppsSearchTest {
         float letterHeight = ruler.getHeight() / 27f;
 
         touch(ruler, MotionEvent.ACTION_DOWN, 5, letterHeight * (RulerView.LETTERS.indexOf('F') + 0.5f));
-        waitFor(() -> search.listView.getFirstVisiblePosition() == 5);
+        int foxtrot = 0;
+        while (!"Foxtrot".equals(((AppEntry) search.listView.getAdapter().getItem(foxtrot)).title)) {
+            foxtrot++;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(foxtrot, search.listView.getFirstVisiblePosition());
 
         assertTrue(find(search, "F") != null);
         assertEquals(RulerView.LETTERS.indexOf('F'), ruler.rangeStart);
