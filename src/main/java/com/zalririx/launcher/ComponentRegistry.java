@@ -38,4 +38,9 @@ public class ComponentRegistry {
     /** Called after a home icon was dropped; the model and icon cache stay as they are. */
     public static void reset() {
     }
+
+    /** Smallest screen width of at least 600 dp. */
+    public boolean isLargeScreen() {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

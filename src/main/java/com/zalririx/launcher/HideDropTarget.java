@@ -39,6 +39,7 @@ public class HideDropTarget extends ButtonDropTarget {
         hoverDrawable = (TransitionDrawable) r.getDrawable(
                 R.drawable.hide_target_selector);
         hoverDrawable.setCrossFadeEnabled(true);
+        setCompoundDrawablesWithIntrinsicBounds(hoverDrawable, null, null, null);
         // In landscape on screens that are not large, the label is cleared so only the icon shows.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (!ComponentRegistry.getInstance().isLargeScreen()) {
@@ -55,7 +56,7 @@ public class HideDropTarget extends ButtonDropTarget {
                 || ((ItemInfo) info).container == -101L
                 || (!isHideable(info)))) {
             if (info instanceof AppEntry) {
-                ComponentName component = ((AppEntry) info).componentName;
+                ComponentName component = ((AppEntry) info).component;
             } else if (info instanceof ShortcutInfo) {
                 ((ShortcutInfo) info).intent
                         .getComponent();
@@ -65,14 +66,14 @@ public class HideDropTarget extends ButtonDropTarget {
         }
 
         // Every drag starts inactive, with the hover transition reset, the original text colors
-        // restored and the parent bar hidden.
+        // restored and the parent bar shown.
         active = false;
         if (hoverDrawable != null) {
             hoverDrawable.resetTransition();
         }
         setTextColor(textColors);
         if (getParent() != null) {
-            ((ViewGroup) getParent()).setVisibility(View.GONE);
+            ((ViewGroup) getParent()).setVisibility(View.VISIBLE);
         }
     }
 
@@ -107,7 +108,7 @@ public class HideDropTarget extends ButtonDropTarget {
     public final boolean acceptDrop(DragTarget.DragObject dragObject) {
         ComponentName condition = null;
         if (dragObject.dragInfo instanceof AppEntry) {
-            condition = ((AppEntry) dragObject.dragInfo).componentName;
+            condition = ((AppEntry) dragObject.dragInfo).component;
         } else if (dragObject.dragInfo instanceof ShortcutInfo) {
             condition = ((ShortcutInfo) dragObject.dragInfo).intent
                     .getComponent();
@@ -134,10 +135,10 @@ public class HideDropTarget extends ButtonDropTarget {
                         }
                     }
                 }
-                FolderInfo f = (FolderInfo) dragObject.dragInfo;
-                launcher.removeFolder(f);
-                LauncherModel.deleteFolderFromDatabase(launcher, f);
             }
+            FolderInfo f = (FolderInfo) dragObject.dragInfo;
+            launcher.removeFolder(f);
+            LauncherModel.deleteFolderFromDatabase(launcher, f);
         } else if (condition != null) {
             ItemInfo e = ((ItemInfo) dragObject.dragInfo);
             ComponentName cmp = condition;

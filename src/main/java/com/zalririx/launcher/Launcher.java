@@ -18,6 +18,9 @@ import com.zalririx.launcher.history.HistoryStore;
 import com.zalririx.launcher.setting.data.LauncherSettings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 
 /** The home activity: the Workspace with an icon for each home-screen item. */
@@ -66,6 +69,10 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         });
         findViewById(R.id.search_bar_close).setOnLongClickListener(new SearchBarCloseLongClickListener(this));
         setSearchVisible(true);
+        HideDropTarget hideTarget = (HideDropTarget) findViewById(R.id.hide_target);
+        hideTarget.setLauncher(this);
+        dragController.addDropTarget(hideTarget);
+        dragController.addDragListener(hideTarget);
         android.content.IntentFilter packageAdded = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packageAdded.addDataScheme("package");
         registerReceiver(packageAddedReceiver, packageAdded);
@@ -101,6 +108,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         BubbleTextView view = (BubbleTextView) getLayoutInflater().inflate(R.layout.application, workspace, false);
         view.bindShortcut(info);
         view.setOnClickListener(this);
+        view.setOnLongClickListener(workspace);
         return view;
     }
 
@@ -169,11 +177,18 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         return dragController;
     }
 
-    /** Sets the time of each app's last start from the launcher (0 if none). */
+    /** Drops the hidden apps and sets the time of each app's last start from the launcher (0 if none). */
     static void prepareApps(Context context, ArrayList<AppEntry> apps) {
         HistoryStore history = HistoryStore.getInstance(context);
-        for (AppEntry app : apps) {
-            app.launchTime = history.getLaunchTime(app.component);
+        List<String> hidden = Arrays.asList(LauncherSettings.getHiddenApps(context).split(";"));
+        List<String> hiddenNames = Arrays.asList(LauncherSettings.getSelectedApps(context).split(";"));
+        for (Iterator<AppEntry> i = apps.iterator(); i.hasNext();) {
+            AppEntry app = i.next();
+            if (hidden.contains(app.component.flattenToString()) || hiddenNames.contains(app.component.getPackageName())) {
+                i.remove();
+            } else {
+                app.launchTime = history.getLaunchTime(app.component);
+            }
         }
     }
 
@@ -280,5 +295,49 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
 
     /** Called after an app or market page was started from a launcher screen; nothing reads it. */
     public static void onAppLaunched(Context context) {
+    }
+
+    // Hidden apps (part 04)
+    /** Hook for a launcher sub-screen that comes back; nothing to redo. */
+    static void handleActivityRestart(Activity activity) {
+    }
+
+    /** The hidden-apps screen. */
+    void openHiddenApps() {
+        HideAppsShowActivity.start(this);
+    }
+
+    /** Removes the home icons of the newly hidden components and their rows; recovered apps come back in the app list. */
+    void removeHiddenWorkspaceItems(ArrayList<ComponentName> remove, ArrayList<ComponentName> recover) {
+        for (int page = 0; page < workspace.getChildCount(); page++) {
+            ViewGroup cells = (ViewGroup) workspace.getChildAt(page);
+            for (int i = cells.getChildCount() - 1; i >= 0; i--) {
+                Object tag = cells.getChildAt(i).getTag();
+                if (tag instanceof ShortcutInfo && remove.contains(((ShortcutInfo) tag).intent.getComponent())) {
+                    cells.removeViewAt(i);
+                    LauncherModel.deleteItemFromDatabase(this, (ShortcutInfo) tag);
+                }
+            }
+        }
+    }
+
+    /** The app list of the search is rebuilt without the hidden apps. */
+    void onHideAppsChanged() {
+        AppsSearchView.appsDirty = true;
+        if (searchView != null) {
+            searchView.setApps2(model.bgAllAppsList.data);
+        }
+    }
+
+    /** Removes the folder's icon from its page. */
+    void removeFolder(FolderInfo folder) {
+        for (int page = 0; page < workspace.getChildCount(); page++) {
+            ViewGroup cells = (ViewGroup) workspace.getChildAt(page);
+            for (int i = cells.getChildCount() - 1; i >= 0; i--) {
+                if (cells.getChildAt(i).getTag() == folder) {
+                    cells.removeViewAt(i);
+                }
+            }
+        }
     }
 }

@@ -13,6 +13,7 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 
 /** The installed apps and the home-screen items, stored in the launcher database. */
 public class LauncherModel {
@@ -137,5 +138,28 @@ public class LauncherModel {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
+    }
+
+    /** The loaded folders by id (folder loading comes with the folder part). */
+    static final HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
+
+    static FolderInfo getFolderById(long id) {
+        return folders.get(id);
+    }
+
+    /** Deletes the item's row; an item that was never stored (id -1) is left alone. */
+    static void deleteItemFromDatabase(Launcher launcher, ItemInfo item) {
+        if (item.id != -1) {
+            ComponentRegistry.getInstance().getModel().database.getWritableDatabase()
+                    .delete(TABLE, "_id=?", new String[] {String.valueOf(item.id)});
+        }
+    }
+
+    /** Deletes the folder's row and the rows of its items. */
+    static void deleteFolderFromDatabase(Launcher launcher, FolderInfo folder) {
+        String id = String.valueOf(folder.id);
+        ComponentRegistry.getInstance().getModel().database.getWritableDatabase()
+                .delete(TABLE, "_id=? OR container=?", new String[] {id, id});
+        folders.remove(folder.id);
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 /** The home screen: a horizontal pager with one CellLayout per screen. */
-public class Workspace extends ViewGroup implements DragTarget {
+public class Workspace extends ViewGroup implements DragTarget, DropTarget, View.OnLongClickListener {
     private static final int SNAP_VELOCITY = 500;
 
     private final Scroller scroller;
@@ -161,5 +161,36 @@ public class Workspace extends ViewGroup implements DragTarget {
         ((Launcher) getContext()).bindItem(info);
         // The source animates the drag view away.
         d.deferDragViewCleanup = true;
+    }
+
+    private View dragSourceView;
+
+    /** A long press on a home icon starts dragging it. */
+    @Override
+    public boolean onLongClick(View v) {
+        if (!CellLayout.dragEnabled || !((Launcher) getContext()).isWorkspaceLoaded()) {
+            return false;
+        }
+        dragSourceView = v;
+        Launcher.getDragController().prepareDrag(v);
+        Launcher.getDragController().startDrag(v, this);
+        v.setVisibility(INVISIBLE);
+        return true;
+    }
+
+    @Override
+    public boolean isDropTarget() {
+        return true;
+    }
+
+    /** An icon taken by another target leaves its page; otherwise it shows again. */
+    @Override
+    public void onDrop(View target, DragObject d, boolean success, boolean isFlingToDelete) {
+        if (success && target != this && dragSourceView.getParent() != null) {
+            ((ViewGroup) dragSourceView.getParent()).removeView(dragSourceView);
+        } else {
+            dragSourceView.setVisibility(VISIBLE);
+        }
+        dragSourceView = null;
     }
 }

@@ -359,4 +359,9 @@ public final class LauncherSettings {
     public static void setDrawerTransparency(Context context, float value) {
         putFloat(context, KEY_DRAWER_TRANSPARENCY, value);
     }
+
+    // The sidebar favourites read by getOrder (written by the favourites picker).
+    public static void setFavoriteApps(Context context, String apps) {
+        putString(context, KEY_FAVORITE_APPS, apps);
+    }
 }
