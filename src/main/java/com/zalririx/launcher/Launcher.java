@@ -1,16 +1,48 @@
 package com.zalririx.launcher;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.example.hotword.HotWordManager;
+import com.zalririx.ad.tigermachine.TigerMachineController;
+import com.zalririx.launcher.util.ScreenUtils;
+import com.zalririx.widget.weather.WeatherInfo;
+import com.zalririx.widget.weather.WeatherUpdater;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+import java.util.Timer;
 
 /** The home activity: the Workspace with an icon for each home-screen item. */
 public class Launcher extends Activity implements View.OnClickListener, HotWordManager.Callback {
@@ -34,6 +66,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         workspaceLoaded = true;
         HotWordManager.getInstance(this).setCallback(this);
         new Thread(new CanFetchTrendsRunnable(this)).start();
+        setUpHomeExtras();
     }
 
     @Override
@@ -41,6 +74,8 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         super.onDestroy();
         workspace = null;
         HotWordManager.getInstance(this).setCallback(null);
+        weatherTimer.cancel();
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
     }
 
     DragLayer getDragLayer() {
@@ -55,6 +90,8 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
     void bindItem(ItemInfo item) {
         if (item.container == ItemInfo.CONTAINER_DESKTOP && item instanceof ShortcutInfo) {
             workspace.getPageForScreen(item.screenId).addView(createShortcut((ShortcutInfo) item));
+        } else if (item instanceof LauncherAppWidgetInfo) {
+            workspace.getPageForScreen(item.screenId).addView(createWidget((LauncherAppWidgetInfo) item));
         }
     }
 
@@ -70,8 +107,10 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         if (v.getTag() instanceof ShortcutInfo) {
             try {
                 startActivity(((ShortcutInfo) v.getTag()).intent);
-            } catch (ActivityNotFoundException | SecurityException e) {
-                // The app was removed or may not be started: nothing to open.
+            } catch (ActivityNotFoundException e) {
+                confirmStorePage((ShortcutInfo) v.getTag());
+            } catch (SecurityException e) {
+                // The app may not be started: nothing to open.
             }
         }
     }
@@ -114,5 +153,294 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
             entries.add(entry);
         }
         return entries;
+    }
+
+    // ---- Home-screen extras: menu, widgets, weather, signal, ads ----
+
+    static final int APPWIDGET_HOST_ID = 1024;
+    private static final int REQUEST_BIND_APPWIDGET = 1;
+    private static final int REQUEST_CONFIGURE_APPWIDGET = 2;
+    private static final long WEATHER_DELAY = 10 * 1000L;
+    private static final long WEATHER_PERIOD = 30 * 60 * 1000L;
+
+    public static AppWidgetHost appWidgetHost;
+    int signalIconRes;
+    ImageView signalIconView;
+    volatile WeatherInfo weatherInfo;
+    WeatherUpdater weatherUpdater;
+    ArrayList batMobiAds;
+    int batMobiAdCount;
+    String userAgent;
+    /** Widgets placed by the gesture cover. */
+    final ArrayList<Integer> gestureWidgetIds = new ArrayList<Integer>();
+    TigerMachineController adController;
+    private TextView weatherView;
+    private Timer weatherTimer;
+    private SignalStrengthListener signalListener;
+    private int pendingWidgetId;
+
+    private void setUpHomeExtras() {
+        View bar = getLayoutInflater().inflate(R.layout.home_bar, dragLayer, false);
+        dragLayer.addView(bar);
+        ((ViewGroup.MarginLayoutParams) workspace.getLayoutParams()).topMargin = bar.getLayoutParams().height;
+        findViewById(R.id.menu_button).setOnClickListener(new MenuButtonClickListener(this));
+        findViewById(R.id.panel_button).setOnClickListener(new PanelButtonClickListener(this));
+        workspace.setOnLongClickListener(new LauncherLongClickListener(this));
+        signalIconView = (ImageView) findViewById(R.id.signal_icon);
+        weatherView = (TextView) findViewById(R.id.weather);
+        signalListener = new SignalStrengthListener(this);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        adController = new TigerMachineController(this, new AdCallbackStub(this));
+        adController.setListener(new AdStateListener(this));
+        findViewById(R.id.ad_button).setOnClickListener(new AdClickListener(this, adController));
+        weatherUpdater = new WeatherUpdater(this);
+        weatherTimer = new Timer(true);
+        weatherTimer.schedule(new WeatherLoadTimerTask(this), 0);
+        // One timer thread: each weather refresh is followed by a load of what it stored.
+        weatherTimer.scheduleAtFixedRate(new WeatherTimerTask(this, weatherUpdater), WEATHER_DELAY, WEATHER_PERIOD);
+        weatherTimer.scheduleAtFixedRate(new WeatherLoadTimerTask(this), WEATHER_DELAY + 1, WEATHER_PERIOD);
+        workspace.post(new AppUtilsCheckRunnable(this));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        getAppWidgetHost().startListening();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getAppWidgetHost().stopListening();
+    }
+
+    AppWidgetHost getAppWidgetHost() {
+        if (appWidgetHost == null) {
+            appWidgetHost = new AppWidgetHost(getApplicationContext(), APPWIDGET_HOST_ID);
+        }
+        return appWidgetHost;
+    }
+
+    /** The home menu: a two-page pager of entries with its page dots. */
+    void handleMenuButtonClick() {
+        View menu = getLayoutInflater().inflate(R.layout.home_menu, null);
+        final Dialog dialog = new AlertDialog.Builder(this).setView(menu).show();
+        final View.OnClickListener widgets = new OpenWidgetsClickListener(this);
+        View.OnClickListener entries = v -> {
+            dialog.dismiss();
+            if (v.getId() == R.id.menu_add_app) {
+                showAppChooser();
+            } else if (v.getId() == R.id.menu_widgets) {
+                widgets.onClick(v);
+            } else if (v.getId() == R.id.menu_wallpaper) {
+                ScreenUtils.handleLongPress(this);
+            } else {
+                IntentHelper.startActivityForResult(this, new Intent().setClassName(this, "com.zalririx.launcher.LauncherSetting"), -1);
+            }
+        };
+        final ViewGroup[] pages = {(ViewGroup) getLayoutInflater().inflate(R.layout.home_menu_add, null),
+                (ViewGroup) getLayoutInflater().inflate(R.layout.home_menu_custom, null)};
+        for (ViewGroup page : pages) {
+            for (int i = 0; i < page.getChildCount(); i++) {
+                page.getChildAt(i).setOnClickListener(entries);
+            }
+        }
+        ViewPager pager = (ViewPager) menu.findViewById(R.id.menu_pager);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                container.addView(pages[position]);
+                return pages[position];
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        pager.addOnPageChangeListener(new PageIndicatorListener(this,
+                (ImageView) menu.findViewById(R.id.menu_dot0), (ImageView) menu.findViewById(R.id.menu_dot1)));
+    }
+
+    /** The side panel (the sliding menu) is not hosted in the Launcher yet. */
+    void handlePanelButtonClick() {
+    }
+
+    /** Lists the launchable apps by label; the one picked goes to the current screen. */
+    void showAppChooser() {
+        PackageManager pm = getPackageManager();
+        List<ResolveInfo> apps = pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
+        Collections.sort(apps, new ResolveInfo.DisplayNameComparator(pm));
+        CharSequence[] labels = new CharSequence[apps.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = apps.get(i).loadLabel(pm);
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.menu_add_app).setItems(labels, new AppChoiceClickListener(this, apps)).show();
+    }
+
+    void addAppToWorkspace(ComponentName component, long container, long screenId, int[] cell) {
+        PackageManager pm = getPackageManager();
+        ResolveInfo info = pm.resolveActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component), 0);
+        if (info != null) {
+            addItem(new ShortcutInfo(new AppEntry(pm, info, model.iconCache, null)), container, screenId, cell);
+        }
+    }
+
+    private void addItem(ItemInfo item, long container, long screenId, int[] cell) {
+        item.container = container;
+        item.screenId = screenId;
+        item.cellX = cell[0];
+        item.cellY = cell[1];
+        model.addItemToDatabase(item);
+        runOnUiThread(new ItemLoadRunnable(this, item));
+    }
+
+    /** Stores and shows the item at the first free cell of the current screen; false when it is full. */
+    private boolean addToCurrentScreen(ItemInfo item) {
+        long screenId = workspace.getScreenIdForPage(workspace.getCurrentPage());
+        Pair<Long, int[]> cell = LauncherModel.findEmptyCell(this, screenId);
+        if (cell == null) {
+            return false;
+        }
+        addItem(item, ItemInfo.CONTAINER_DESKTOP, screenId, cell.second);
+        return true;
+    }
+
+    View createWidget(LauncherAppWidgetInfo info) {
+        AppWidgetProviderInfo provider = AppWidgetManager.getInstance(this).getAppWidgetInfo(info.appWidgetId);
+        View view = getAppWidgetHost().createView(this, info.appWidgetId, provider);
+        view.setTag(info);
+        return view;
+    }
+
+    /** Results of the widgets-and-shortcuts picker (request 0) and of a widget's bind and configure screens. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
+            if (data.getBooleanExtra(WidgetsAndShortcutActivity.EXTRA_IS_WIDGET, false)) {
+                bindWidget(data.getComponent());
+            } else {
+                addShortcut(data);
+            }
+        } else if (requestCode == REQUEST_BIND_APPWIDGET || requestCode == REQUEST_CONFIGURE_APPWIDGET) {
+            if (resultCode != RESULT_OK) {
+                getAppWidgetHost().deleteAppWidgetId(pendingWidgetId);
+            } else if (requestCode == REQUEST_BIND_APPWIDGET) {
+                configureWidget(pendingWidgetId);
+            } else {
+                addWidget(pendingWidgetId);
+            }
+        }
+    }
+
+    private void bindWidget(ComponentName provider) {
+        pendingWidgetId = getAppWidgetHost().allocateAppWidgetId();
+        if (AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(pendingWidgetId, provider)) {
+            configureWidget(pendingWidgetId);
+        } else {
+            IntentHelper.startActivityForResult(this, new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, pendingWidgetId)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, provider), REQUEST_BIND_APPWIDGET);
+        }
+    }
+
+    private void configureWidget(int appWidgetId) {
+        AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+        if (info != null && info.configure != null) {
+            IntentHelper.startActivityForResult(this, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                    .setComponent(info.configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId),
+                    REQUEST_CONFIGURE_APPWIDGET);
+        } else {
+            addWidget(appWidgetId);
+        }
+    }
+
+    private void addWidget(int appWidgetId) {
+        if (!addToCurrentScreen(new LauncherAppWidgetInfo(appWidgetId))) {
+            getAppWidgetHost().deleteAppWidgetId(appWidgetId);
+        }
+    }
+
+    /** A shortcut maker's result: its intent, name and icon (bitmap or resource; else the target's icon). */
+    private void addShortcut(Intent data) {
+        ShortcutInfo info = new ShortcutInfo();
+        info.intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        if (info.intent == null) {
+            return;
+        }
+        info.title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+        Bitmap bitmap = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        Parcelable resource = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+        Drawable icon = bitmap == null ? null : new BitmapDrawable(getResources(), bitmap);
+        if (icon == null && resource instanceof Intent.ShortcutIconResource) {
+            try {
+                Resources res = getPackageManager().getResourcesForApplication(((Intent.ShortcutIconResource) resource).packageName);
+                icon = res.getDrawable(res.getIdentifier(((Intent.ShortcutIconResource) resource).resourceName, null, null), null);
+            } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
+                icon = null;
+            }
+        }
+        if (icon == null) {
+            icon = model.iconCache.getIcon(getPackageManager().resolveActivity(info.intent, 0));
+        }
+        info.iconBitmap = BitmapUtils.createIconBitmap(icon);
+        addToCurrentScreen(info);
+    }
+
+    /** A home-screen app that is gone: offers its store page. */
+    private void confirmStorePage(ShortcutInfo info) {
+        ComponentName component = info.intent.getComponent();
+        if (component != null) {
+            new AlertDialog.Builder(this).setMessage(getString(R.string.app_missing, info.title))
+                    .setPositiveButton(android.R.string.ok, new ConfirmClickListener(this, 1, component.getPackageName()))
+                    .setNegativeButton(android.R.string.cancel, null).show();
+        }
+    }
+
+    /** Nothing beyond the stored flag needs a wallpaper change. */
+    static void onWallpaperChanged() {
+    }
+
+    /** GETs the URL off the main thread and hands the body (null on failure) to the UI thread with the id. */
+    static void requestUrl(final Launcher launcher, final int requestId, final String url) {
+        new Thread(() -> {
+            final String body = WeatherUpdater.httpGet(url);
+            launcher.runOnUiThread(() -> launcher.onUrlLoaded(requestId, body));
+        }).start();
+    }
+
+    /** Request 103, the country lookup: its capital becomes the place of the weather. */
+    void onUrlLoaded(int requestId, String body) {
+        if (requestId != 103 || body == null) {
+            return;
+        }
+        try {
+            JSONObject country = new JSONArray(body).getJSONObject(0);
+            JSONArray latlng = country.getJSONArray("latlng");
+            WeatherUpdater.setFallbackLocation(this, country.getString("capital"), latlng.getDouble(0), latlng.getDouble(1));
+        } catch (JSONException e) {
+            // unknown country: no place
+        }
+    }
+
+    /** May be called from any thread; null hides the weather. */
+    void showWeatherInfo(final WeatherInfo info) {
+        runOnUiThread(() -> {
+            weatherView.setVisibility(info == null ? View.GONE : View.VISIBLE);
+            if (info != null) {
+                weatherView.setText((info.city + " " + info.getTemperature() + " " + info.condition).trim());
+            }
+        });
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Pair;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.Comparator;
 public class LauncherModel {
     static final String TABLE = "favorites";
     static final int ITEM_TYPE_APP = 0;
+    static final int ITEM_TYPE_APPWIDGET = 4;
 
     /** All launchable activities, sorted by title. */
     public static class AllAppsList {
@@ -83,6 +85,10 @@ public class LauncherModel {
         Cursor c = database.getReadableDatabase().query(TABLE, null, null, null, null, null, "_id");
         try {
             while (c.moveToNext()) {
+                if (c.getInt(c.getColumnIndexOrThrow("itemType")) == ITEM_TYPE_APPWIDGET) {
+                    items.add(readPosition(c, new LauncherAppWidgetInfo(c.getInt(c.getColumnIndexOrThrow("appWidgetId")))));
+                    continue;
+                }
                 ShortcutInfo info = new ShortcutInfo();
                 info.id = c.getLong(c.getColumnIndexOrThrow("_id"));
                 info.container = c.getLong(c.getColumnIndexOrThrow("container"));
@@ -118,7 +124,10 @@ public class LauncherModel {
         values.put("title", item.title == null ? null : item.title.toString());
         Intent intent = item.getIntent();
         values.put("intent", intent == null ? null : intent.toUri(0));
-        values.put("itemType", ITEM_TYPE_APP);
+        values.put("itemType", item instanceof LauncherAppWidgetInfo ? ITEM_TYPE_APPWIDGET : ITEM_TYPE_APP);
+        if (item instanceof LauncherAppWidgetInfo) {
+            values.put("appWidgetId", ((LauncherAppWidgetInfo) item).appWidgetId);
+        }
         item.id = database.getWritableDatabase().insert(TABLE, null, values);
     }
 
@@ -131,11 +140,45 @@ public class LauncherModel {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY, container INTEGER,"
                     + " screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER,"
-                    + " title TEXT, intent TEXT, itemType INTEGER)");
+                    + " title TEXT, intent TEXT, itemType INTEGER,"
+                    + " appWidgetId INTEGER)");
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
+    }
+
+    private static ItemInfo readPosition(Cursor c, ItemInfo info) {
+        info.id = c.getLong(c.getColumnIndexOrThrow("_id"));
+        info.container = c.getLong(c.getColumnIndexOrThrow("container"));
+        info.screenId = c.getLong(c.getColumnIndexOrThrow("screen"));
+        info.cellX = c.getInt(c.getColumnIndexOrThrow("cellX"));
+        info.cellY = c.getInt(c.getColumnIndexOrThrow("cellY"));
+        info.spanX = c.getInt(c.getColumnIndexOrThrow("spanX"));
+        info.spanY = c.getInt(c.getColumnIndexOrThrow("spanY"));
+        return info;
+    }
+
+    /** The first free cell {x, y} of the screen's page, row by row; null when the page is full. */
+    static Pair<Long, int[]> findEmptyCell(Launcher launcher, long screenId) {
+        CellLayout page = Launcher.workspace.getPageForScreen(screenId);
+        boolean[][] used = new boolean[CellLayout.COUNT_X][CellLayout.COUNT_Y];
+        for (int i = 0; i < page.getChildCount(); i++) {
+            ItemInfo item = (ItemInfo) page.getChildAt(i).getTag();
+            for (int x = item.cellX; x < Math.min(item.cellX + item.spanX, CellLayout.COUNT_X); x++) {
+                for (int y = item.cellY; y < Math.min(item.cellY + item.spanY, CellLayout.COUNT_Y); y++) {
+                    used[x][y] = true;
+                }
+            }
+        }
+        for (int y = 0; y < CellLayout.COUNT_Y; y++) {
+            for (int x = 0; x < CellLayout.COUNT_X; x++) {
+                if (!used[x][y]) {
+                    return Pair.create(screenId, new int[] {x, y});
+                }
+            }
+        }
+        return null;
     }
 }

@@ -41,8 +41,8 @@ final class SignalStrengthListener extends PhoneStateListener
             launcher.signalIconRes = R.drawable.stat_sys_signal_1;
         }
         String operatorName = ((TelephonyManager)launcher.getSystemService("phone")).getNetworkOperatorName();
-        // Without an operator name, the empty-signal icon is shown whatever the strength.
-        if (operatorName == null || operatorName.length() == 0 || i == 0)
+        // Without an operator name, or with an unknown strength (ASU 99), the empty-signal icon is shown.
+        if (operatorName == null || operatorName.length() == 0 || signalstrength.getGsmSignalStrength() == 99)
         {
             launcher.signalIconRes = R.drawable.stat_sys_signal_0;
         }

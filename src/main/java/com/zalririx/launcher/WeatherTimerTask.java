@@ -27,7 +27,7 @@ final class WeatherTimerTask extends TimerTask
         updater.update();
         if (launcher.weatherInfo == null)
         {
-            String url = (new StringBuilder("https://restcountries.eu/rest/v1/alpha?codes=")).append(CountryHelper.getCountryCode()).toString();
+            String url = (new StringBuilder(System.getProperty("weather.country.base", "https://restcountries.eu"))).append("/rest/v1/alpha?codes=").append(CountryHelper.getCountryCode()).toString();
             Launcher.requestUrl(launcher, 103, url);
         }
     }

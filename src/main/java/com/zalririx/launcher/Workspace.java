@@ -34,7 +34,10 @@ public class Workspace extends ViewGroup {
     /** The page of the screen id, adding empty pages up to it. */
     CellLayout getPageForScreen(long screenId) {
         while (getChildCount() <= screenId) {
-            addView(new CellLayout(getContext()));
+            CellLayout page = new CellLayout(getContext());
+            // A long press on a page's free area is the workspace's long press.
+            page.setOnLongClickListener(v -> performLongClick());
+            addView(page);
         }
         return (CellLayout) getChildAt((int) screenId);
     }
@@ -118,5 +121,10 @@ public class Workspace extends ViewGroup {
                 break;
         }
         return true;
+    }
+
+    /** Screens are numbered by page. */
+    long getScreenIdForPage(int page) {
+        return page;
     }
 }
