@@ -35,7 +35,10 @@ public class Workspace extends ViewGroup implements DragTarget {
     /** The page of the screen id, adding empty pages up to it. */
     CellLayout getPageForScreen(long screenId) {
         while (getChildCount() <= screenId) {
-            addView(new CellLayout(getContext()));
+            CellLayout page = new CellLayout(getContext());
+            // A long press on a page's free area is the workspace's long press.
+            page.setOnLongClickListener(v -> performLongClick());
+            addView(page);
         }
         return (CellLayout) getChildAt((int) screenId);
     }
@@ -161,5 +164,10 @@ public class Workspace extends ViewGroup implements DragTarget {
         ((Launcher) getContext()).bindItem(info);
         // The source animates the drag view away.
         d.deferDragViewCleanup = true;
+    }
+
+    /** Screens are numbered by page. */
+    long getScreenIdForPage(int page) {
+        return page;
     }
 }
