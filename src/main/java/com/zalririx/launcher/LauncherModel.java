@@ -14,7 +14,6 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 
 /** The installed apps and the home-screen items, stored in the launcher database. */
 public class LauncherModel {
@@ -183,13 +182,6 @@ public class LauncherModel {
         return null;
     }
 
-    /** The loaded folders by id (folder loading comes with the folder part). */
-    static final HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
-
-    static FolderInfo getFolderById(long id) {
-        return folders.get(id);
-    }
-
     /** Deletes the item's row; an item that was never stored (id -1) is left alone. */
     static void deleteItemFromDatabase(Launcher launcher, ItemInfo item) {
         if (item.id != -1) {
@@ -203,6 +195,5 @@ public class LauncherModel {
         String id = String.valueOf(folder.id);
         ComponentRegistry.getInstance().getModel().database.getWritableDatabase()
                 .delete(TABLE, "_id=? OR container=?", new String[] {id, id});
-        folders.remove(folder.id);
     }
 }
