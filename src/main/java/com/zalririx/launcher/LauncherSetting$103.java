@@ -17,6 +17,6 @@ final class LauncherSetting$103 implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        LauncherSetting.access$5500(this.owner, this.owner, this.code);
+        LauncherSetting.runAction(this.owner, this.owner, this.code);
     }
 }

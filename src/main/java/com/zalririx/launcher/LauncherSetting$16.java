@@ -14,7 +14,7 @@ final class LauncherSetting$16 implements Preference.OnPreferenceClickListener {
         LauncherSetting.trackClick(preference);
         // Delegates to an owner helper. Returning false lets the default preference click handling
         // continue.
-        LauncherSetting.access$4200(this.owner);
+        LauncherSetting.rateApp(this.owner);
         return false;
     }
 }

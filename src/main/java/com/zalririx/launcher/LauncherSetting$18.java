@@ -3,7 +3,7 @@ package com.zalririx.launcher;
 import android.preference.Preference;
 
 import com.zalririx.launcher.util.AppUtils;
-import com.zalririx.launcher.util.DeviceInfo;
+import com.zalririx.launcher.theme.store.apppick.DeviceInfo;
 
 final class LauncherSetting$18 implements Preference.OnPreferenceClickListener {
     final LauncherSetting owner;

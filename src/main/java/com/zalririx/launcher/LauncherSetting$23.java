@@ -17,7 +17,7 @@ final class LauncherSetting$23 implements Preference.OnPreferenceClickListener {
         // check passes, and then the screen finishes.
         final Intent intent = new Intent("com.zalririx.launcher.broadcast.action_exit_launcher");
         this.owner.sendBroadcast(intent);
-        if (LauncherSetting.access$5000(this.owner)) {
+        if (LauncherSetting.isDefaultLauncher(this.owner)) {
             LauncherSetting.resetDefaultLauncher(this.owner);
         }
         this.owner.finish();

@@ -15,7 +15,7 @@ final class LauncherSetting$25 implements Preference.OnPreferenceClickListener {
         // The box already shows the state after the click. If checked, request 1001 is made and
         // the box is cleared. If both boxes are off, the owner is told.
         if (this.owner.firstCounterPreference.isChecked()) {
-            LauncherSetting.access$5200(this.owner, 1001);
+            LauncherSetting.startCounterScreen(this.owner, 1001);
             this.owner.firstCounterPreference.setChecked(false);
         }
         else if (!this.owner.secondCounterPreference.isChecked()) {

@@ -15,7 +15,7 @@ final class LauncherSetting$26 implements Preference.OnPreferenceClickListener {
         // The box already shows the state after the click. If checked, request 1002 is made and
         // the box is cleared. If both boxes are off, the owner is told.
         if (this.owner.secondCounterPreference.isChecked()) {
-            LauncherSetting.access$5200(this.owner, 1002);
+            LauncherSetting.startCounterScreen(this.owner, 1002);
             this.owner.secondCounterPreference.setChecked(false);
         }
         else if (!this.owner.firstCounterPreference.isChecked()) {

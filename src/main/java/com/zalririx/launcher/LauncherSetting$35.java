@@ -12,13 +12,13 @@ final class LauncherSetting$35 implements Preference.OnPreferenceChangeListener 
     @Override
     public boolean onPreferenceChange(final Preference preference, final Object newValue) {
         LauncherSetting.trackChange(preference, newValue);
-        LauncherSetting.access$3600(this.owner);
+        LauncherSetting.syncDefaultLauncher(this.owner);
         // Turning on asks to become the default only when it is not already the default. Turning
         // off resets only when it currently is. Every value is accepted.
         if ((boolean)newValue) {
             if (!this.owner.defaultLauncherPreference.isChecked()) {
                 LauncherSetting.trackClick(preference);
-                LauncherSetting.access$5300(this.owner);
+                LauncherSetting.requestDefaultLauncher(this.owner);
             }
         }
         else if (this.owner.defaultLauncherPreference.isChecked()) {

@@ -13,7 +13,7 @@ final class LauncherSetting$45 implements Preference.OnPreferenceClickListener {
     public boolean onPreferenceClick(final Preference preference) {
         // Records the click, then runs an owner helper with the activity as its argument.
         LauncherSetting.trackClick(preference);
-        LauncherSetting.access$4600(this.owner, this.owner);
+        LauncherSetting.showIconSizeDialog(this.owner, this.owner);
         return false;
     }
 }

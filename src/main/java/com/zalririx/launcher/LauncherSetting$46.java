@@ -15,7 +15,7 @@ final class LauncherSetting$46 implements Preference.OnPreferenceChangeListener 
 
     @Override
     public boolean onPreferenceChange(final Preference preference, final Object newValue) {
-        final Intent intent = new Intent("com.zalririx.launcher.LauncherService.ACTION_NOTIFICATION");
+        final Intent intent = new Intent(this.owner, LauncherService.class).setAction("com.zalririx.launcher.LauncherService.ACTION_NOTIFICATION");
         // The service gets operation 100 when switched on and 101 when off. The change is not
         // tracked and is always accepted.
         if ((boolean)newValue) {

@@ -17,7 +17,7 @@ final class LauncherSetting$49 implements Preference.OnPreferenceChangeListener 
     public boolean onPreferenceChange(final Preference preference, final Object newValue) {
         LauncherSetting.trackChange(preference, newValue);
         final int selectIndex = Integer.parseInt((String)newValue);
-        LauncherSetting.access$3700(this.owner);
+        LauncherSetting.onFolderStyleChanged(this.owner);
         // Index 3 opens an image picker with request code 1, using GET_CONTENT below API 19 and
         // PICK from API 19.
         if (selectIndex == 3) {

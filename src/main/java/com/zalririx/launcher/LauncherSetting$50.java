@@ -14,7 +14,7 @@ final class LauncherSetting$50 implements Preference.OnPreferenceClickListener {
         LauncherSetting.trackClick(preference);
         // Opens the shared size dialog bound to the folder icon preference; LauncherSetting$97
         // then stores the folder scale.
-        LauncherSetting.access$4700(this.owner, this.owner, this.owner.folderIconSizePreference);
+        LauncherSetting.showSizeDialog(this.owner, this.owner, this.owner.folderIconSizePreference);
         return false;
     }
 }

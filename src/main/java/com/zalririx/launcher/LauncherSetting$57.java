@@ -19,7 +19,7 @@ final class LauncherSetting$57 implements Preference.OnPreferenceClickListener {
         // With no saved pattern, whether null or empty, a new one is set up. Otherwise the current
         // pattern must be entered first, under request code 1102.
         if (patternstring == null || patternstring.isEmpty()) {
-            LauncherSetting.access$5600(this.owner, this.owner);
+            LauncherSetting.showPatternNotice(this.owner, this.owner);
         }
         else {
             UnlockPatternActivity.start(this.owner, 1102, null, null);

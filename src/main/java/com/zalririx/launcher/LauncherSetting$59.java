@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.preference.Preference;
 
 import com.zalririx.launcher.util.EventLogger;
-import com.zalririx.sidebar.SwitchService;
 
 final class LauncherSetting$59 implements Preference.OnPreferenceChangeListener {
     final LauncherSetting owner;
@@ -27,7 +26,7 @@ final class LauncherSetting$59 implements Preference.OnPreferenceChangeListener 
         else {
             // The off event is logged only if the switch service was running. Every value is
             // accepted.
-            if (SwitchService.isRunning()) {
+            if (LauncherService.isSidebarRunning()) {
                 EventLogger.logEvent(this.owner.getApplicationContext(), d.W, "off");
             }
             intent.setFlags(301);

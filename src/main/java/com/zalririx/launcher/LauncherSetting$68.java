@@ -14,7 +14,7 @@ final class LauncherSetting$68 implements Preference.OnPreferenceClickListener {
         LauncherSetting.trackClick(preference);
         final LauncherSetting owner = this.owner;
         // Records the click, then runs an owner helper that takes only the activity.
-        LauncherSetting.access$4000(this.owner);
+        LauncherSetting.extraAction68(this.owner);
         return false;
     }
 }

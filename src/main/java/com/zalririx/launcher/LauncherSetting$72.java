@@ -14,7 +14,7 @@ final class LauncherSetting$72 implements Preference.OnPreferenceClickListener {
         LauncherSetting.trackClick(preference);
         // Opens the shared size dialog bound to the dock icon preference; LauncherSetting$97 then
         // stores the dock scale.
-        LauncherSetting.access$4700(this.owner, this.owner, this.owner.dockIconSizePreference);
+        LauncherSetting.showSizeDialog(this.owner, this.owner, this.owner.dockIconSizePreference);
         return false;
     }
 }

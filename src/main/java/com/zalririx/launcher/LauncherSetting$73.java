@@ -13,7 +13,7 @@ final class LauncherSetting$73 implements Preference.OnPreferenceClickListener {
     public boolean onPreferenceClick(final Preference preference) {
         LauncherSetting.trackClick(preference);
         // Records the click, then runs an owner helper with the activity as its argument.
-        LauncherSetting.access$4400(this.owner, this.owner);
+        LauncherSetting.showDesktopTransparencyDialog(this.owner, this.owner);
         return false;
     }
 }

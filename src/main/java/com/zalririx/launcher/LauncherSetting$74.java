@@ -14,7 +14,7 @@ final class LauncherSetting$74 implements Preference.OnPreferenceClickListener {
         LauncherSetting.trackClick(preference);
         final LauncherSetting owner = this.owner;
         // Records the click, then runs an owner helper that takes only the activity.
-        LauncherSetting.access$4100(this.owner);
+        LauncherSetting.extraAction74(this.owner);
         return false;
     }
 }

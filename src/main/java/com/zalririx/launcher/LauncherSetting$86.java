@@ -12,6 +12,6 @@ final class LauncherSetting$86 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // Dialog button running the same owner helper as LauncherSetting$16's click.
-        LauncherSetting.access$4200(this.owner);
+        LauncherSetting.rateApp(this.owner);
     }
 }

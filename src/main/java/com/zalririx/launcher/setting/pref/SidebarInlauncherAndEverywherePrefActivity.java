@@ -109,8 +109,8 @@ public class SidebarInlauncherAndEverywherePrefActivity extends PreferenceActivi
 				@Override
 				public boolean onPreferenceClick(Preference pref)
 				{
-					LauncherSetting.onPreferenceClicked(pref);
-					LauncherSetting.setupPreferenceScreen(screen);
+					LauncherSetting.trackClick(pref);
+					LauncherSetting.setupScreen(screen);
 					return false;
 				}
 			});
@@ -122,7 +122,7 @@ public class SidebarInlauncherAndEverywherePrefActivity extends PreferenceActivi
 				@Override
 				public boolean onPreferenceClick(Preference pref)
 				{
-					LauncherSetting.onPreferenceClicked(pref);
+					LauncherSetting.trackClick(pref);
 					String sidebarSelectApp = LauncherSettings.getSidebarSelectedApp(context, "pref_sidebar_phone");
 					openChoseNotificationApp(sidebarSelectApp, "pref_sidebar_phone");
 					return false;
@@ -136,7 +136,7 @@ public class SidebarInlauncherAndEverywherePrefActivity extends PreferenceActivi
 				@Override
 				public boolean onPreferenceClick(Preference pref)
 				{
-					LauncherSetting.onPreferenceClicked(pref);
+					LauncherSetting.trackClick(pref);
 					String sidebarSelectApp = LauncherSettings.getSidebarSelectedApp(context, "pref_sidebar_flashlight");
 					openChoseNotificationApp(sidebarSelectApp, "pref_sidebar_flashlight");
 					return false;
@@ -150,7 +150,7 @@ public class SidebarInlauncherAndEverywherePrefActivity extends PreferenceActivi
 				@Override
 				public boolean onPreferenceClick(Preference pref)
 				{
-					LauncherSetting.onPreferenceClicked(pref);
+					LauncherSetting.trackClick(pref);
 					String sidebarSelectApp = LauncherSettings.getSidebarSelectedApp(context, "pref_sidebar_clock");
 					openChoseNotificationApp(sidebarSelectApp, "pref_sidebar_clock");
 					return false;
@@ -164,7 +164,7 @@ public class SidebarInlauncherAndEverywherePrefActivity extends PreferenceActivi
 				@Override
 				public boolean onPreferenceClick(Preference pref)
 				{
-					LauncherSetting.onPreferenceClicked(pref);
+					LauncherSetting.trackClick(pref);
 					String sidebarSelectApp = LauncherSettings.getSidebarSelectedApp(context, "pref_sidebar_calculator");
 					openChoseNotificationApp(sidebarSelectApp, "pref_sidebar_calculator");
 					return false;
@@ -178,7 +178,7 @@ public class SidebarInlauncherAndEverywherePrefActivity extends PreferenceActivi
 				@Override
 				public boolean onPreferenceClick(Preference pref)
 				{
-					LauncherSetting.onPreferenceClicked(pref);
+					LauncherSetting.trackClick(pref);
 					String sidebarSelectApp = LauncherSettings.getSidebarSelectedApp(context, "pref_sidebar_camera");
 					openChoseNotificationApp(sidebarSelectApp, "pref_sidebar_camera");
 					return false;
@@ -264,7 +264,7 @@ public class SidebarInlauncherAndEverywherePrefActivity extends PreferenceActivi
 				@Override
 				public boolean onPreferenceClick(Preference pref)
 				{
-					LauncherSetting.onPreferenceClicked(pref);
+					LauncherSetting.trackClick(pref);
 					// A new overlay is built on every tap. The field keeps the latest one so a
 					// rotation can relayout it.
 					sidebarOverlay = new SidebarOverlay(SidebarInlauncherAndEverywherePrefActivity.this);
@@ -282,7 +282,7 @@ public class SidebarInlauncherAndEverywherePrefActivity extends PreferenceActivi
 				
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					LauncherSetting.onPreferenceValueChanged(preference, newValue);
+					LauncherSetting.trackChange(preference, newValue);
 					// The value arrives as text and may have a fraction. For example, "37.8" is
 					// cut to 37.
 					int opacity = (int) Float.parseFloat((String)newValue);
