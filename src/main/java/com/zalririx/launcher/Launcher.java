@@ -1,10 +1,14 @@
 package com.zalririx.launcher;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetHost;
+import android.content.BroadcastReceiver;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.example.hotword.HotWordManager;
@@ -34,6 +38,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         workspaceLoaded = true;
         HotWordManager.getInstance(this).setCallback(this);
         new Thread(new CanFetchTrendsRunnable(this)).start();
+        registerReceiver(exitReceiver, new IntentFilter(ACTION_EXIT_LAUNCHER));
     }
 
     @Override
@@ -41,6 +46,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         super.onDestroy();
         workspace = null;
         HotWordManager.getInstance(this).setCallback(null);
+        unregisterReceiver(exitReceiver);
     }
 
     DragLayer getDragLayer() {
@@ -114,5 +120,31 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
             entries.add(entry);
         }
         return entries;
+    }
+
+    static final String ACTION_EXIT_LAUNCHER = "com.zalririx.launcher.broadcast.action_exit_launcher";
+    static final int APPWIDGET_HOST_ID = 1024;
+    static AppWidgetHost appWidgetHost;
+
+    /** The settings screen's "exit" closes the home screen. */
+    private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
+    /** The home menu: opens the settings screen. */
+    void handleMenuButtonClick() {
+        startActivity(new Intent(this, LauncherSetting.class));
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            handleMenuButtonClick();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 }

@@ -138,4 +138,10 @@ public class LauncherModel {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
     }
+
+    /** Deletes the container's items that start the given intent. */
+    void deleteItems(long container, Intent intent) {
+        database.getWritableDatabase().delete(TABLE, "container=? AND intent=?",
+                new String[] { String.valueOf(container), intent.toUri(0) });
+    }
 }

@@ -297,7 +297,7 @@ public class LauncherSetting extends PreferenceActivity {
         }
     }
 
-    private static Toolbar findToolbar(View view) {
+    static Toolbar findToolbar(View view) {
         if (view instanceof Toolbar) {
             return (Toolbar) view;
         }

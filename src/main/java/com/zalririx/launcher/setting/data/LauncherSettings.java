@@ -359,4 +359,52 @@ public final class LauncherSettings {
     public static void setDrawerTransparency(Context context, float value) {
         putFloat(context, KEY_DRAWER_TRANSPARENCY, value);
     }
+
+    private static float getFloat(Context context, String key, float def) {
+        try {
+            return prefs(context).getFloat(key, def);
+        } catch (ClassCastException e) {
+            return def;
+        }
+    }
+
+    public static float getIconSizeScale(Context context) {
+        return getFloat(context, KEY_ICON_SIZE_SCALE, 1f);
+    }
+
+    public static float getLabelSizeScale(Context context) {
+        return getFloat(context, KEY_LABEL_SIZE_SCALE, 1f);
+    }
+
+    public static float getDrawerIconScale(Context context) {
+        return getFloat(context, KEY_DRAWER_ICON_SCALE, 1f);
+    }
+
+    public static float getDockIconScale(Context context) {
+        return getFloat(context, KEY_DOCK_ICON_SCALE, 1f);
+    }
+
+    public static float getFolderIconScale(Context context) {
+        return getFloat(context, KEY_FOLDER_ICON_SCALE, 1f);
+    }
+
+    public static float getDesktopTransparency(Context context) {
+        return getFloat(context, KEY_DESKTOP_TRANSPARENCY, 0f);
+    }
+
+    public static float getDrawerTransparency(Context context) {
+        return getFloat(context, KEY_DRAWER_TRANSPARENCY, 0f);
+    }
+
+    public static int getGridRows(Context context) {
+        return getInt(context, KEY_GRID_ROWS, 5);
+    }
+
+    public static int getGridColumns(Context context) {
+        return getInt(context, KEY_GRID_COLUMNS, 4);
+    }
+
+    public static void setPrefString(Context context, String key, String value) {
+        putString(context, key, value);
+    }
 }

@@ -1,11 +1,14 @@
 package com.zalririx.launcher.theme.store.apppick;
 
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+
+import com.zalririx.launcher.util.AppUtils;
 
 import java.util.Locale;
 
@@ -89,4 +92,10 @@ public final class DeviceInfo {
         return res;
     }
 
+    /** Device details for a feedback mail: maker, model, release, SDK, app version, locale. */
+    public static String collect(Context context) {
+        return "Manufacturer: " + Build.MANUFACTURER + "\nModel: " + Build.MODEL
+                + "\nAndroid: " + Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")"
+                + "\nVersion: " + AppUtils.getVersionName(context) + "\nLocale: " + getLocaleString(context);
+    }
 }
