@@ -39,6 +39,9 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         HotWordManager.getInstance(this).setCallback(this);
         new Thread(new CanFetchTrendsRunnable(this)).start();
         registerReceiver(exitReceiver, new IntentFilter(ACTION_EXIT_LAUNCHER));
+        android.content.IntentFilter packageAdded = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageAdded.addDataScheme("package");
+        registerReceiver(packageAddedReceiver, packageAdded);
     }
 
     @Override
@@ -47,6 +50,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         workspace = null;
         HotWordManager.getInstance(this).setCallback(null);
         unregisterReceiver(exitReceiver);
+        unregisterReceiver(packageAddedReceiver);
     }
 
     DragLayer getDragLayer() {
@@ -146,5 +150,20 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
             return true;
         }
         return super.onKeyUp(keyCode, event);
+    }
+
+    /** Reports an install that followed an ad click (App Picks) to the install stats. */
+    private final android.content.BroadcastReceiver packageAddedReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                com.zalririx.launcher.theme.store.apppick.InstallStatsStore.getInstance(getApplicationContext())
+                        .reportInstalledAd(intent.getData().getSchemeSpecificPart());
+            }
+        }
+    };
+
+    /** Called after an app or market page was started from a launcher screen; nothing reads it. */
+    public static void onAppLaunched(Context context) {
     }
 }
