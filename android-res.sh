@@ -20,7 +20,7 @@ for aar in "$out"/aars/*.aar; do
     fi
 done
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res_args[@]}" \
     -I "$framework_res" -J "$out/generated-sources/r" -F "$out/resources.ap_"
 cat > "$out/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

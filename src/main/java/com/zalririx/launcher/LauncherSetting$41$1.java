@@ -16,7 +16,8 @@ final class LauncherSetting$41$1 implements DialogInterface.OnClickListener {
         intent.setAction("android.appwidget.action.APPWIDGET_PICK");
         // A fresh widget id is allocated from the launcher's host before picking. The result comes
         // back under request code 1110.
-        intent.putExtra("appWidgetId", Launcher.appWidgetHost.allocateAppWidgetId());
+        this.outer.owner.pendingWidgetId = Launcher.appWidgetHost.allocateAppWidgetId();
+        intent.putExtra("appWidgetId", this.outer.owner.pendingWidgetId);
         this.outer.owner.startActivityForResult(intent, 1110);
     }
 }

@@ -23,7 +23,9 @@ final class LauncherSetting$41 implements Preference.OnPreferenceClickListener {
         else {
             // Unchecking releases the saved widget id from the host, then stores -1 in its place.
             final int mAppWidgetId = LauncherSettings.getUnreadWidgetId(this.owner.getApplicationContext());
-            Launcher.appWidgetHost.deleteAppWidgetId(mAppWidgetId);
+            if (mAppWidgetId != -1) {
+                Launcher.appWidgetHost.deleteAppWidgetId(mAppWidgetId);
+            }
             LauncherSettings.setUnreadWidgetId(this.owner.getApplicationContext(), -1);
         }
         return false;

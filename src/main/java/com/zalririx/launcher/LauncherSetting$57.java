@@ -17,12 +17,12 @@ final class LauncherSetting$57 implements Preference.OnPreferenceClickListener {
         LauncherSetting.trackClick(preference);
         final String patternstring = LauncherSettings.getLockPattern(this.owner);
         // With no saved pattern, whether null or empty, a new one is set up. Otherwise the current
-        // pattern must be entered first, under request code 1102.
+        // pattern must be entered first, under request code 1101.
         if (patternstring == null || patternstring.isEmpty()) {
             LauncherSetting.showPatternNotice(this.owner, this.owner);
         }
         else {
-            UnlockPatternActivity.start(this.owner, 1102, null, null);
+            UnlockPatternActivity.start(this.owner, 1101, null, null);
         }
         return false;
     }

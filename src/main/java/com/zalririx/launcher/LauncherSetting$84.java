@@ -13,10 +13,10 @@ final class LauncherSetting$84 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        // API 18 and later open notification listener settings. Older releases fall back to
-        // accessibility settings.
+        // The counting service is an accessibility service: every release opens accessibility
+        // settings.
         if (Build.VERSION.SDK_INT >= 18) {
-            final Intent i = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            final Intent i = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
             this.owner.startActivity(i);
         }
         else {

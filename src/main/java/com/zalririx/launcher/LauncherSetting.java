@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.role.RoleManager;
 import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,9 +35,11 @@ import android.widget.Toolbar;
 
 import com.zalririx.launcher.font.FontListPreference;
 import com.zalririx.launcher.hide.ChoseNotificationAppActivity;
+import com.zalririx.launcher.locker.ChooseLockPattern;
 import com.zalririx.launcher.setting.data.LauncherSettings;
 import com.zalririx.launcher.setting.sub.CustomPreference;
 import com.zalririx.launcher.theme.store.apppick.DeviceInfo;
+import com.zalririx.launcher.util.AccessibilityUtils;
 import com.zalririx.launcher.util.AppUtils;
 import com.zalririx.launcher.util.EventLogger;
 import com.zalririx.launcher.util.Slog;
@@ -55,6 +59,7 @@ import java.util.function.Function;
 public class LauncherSetting extends PreferenceActivity {
     static final String ALL_APPS_URI = "#Intent;action=com.zalririx.launcher.ACTION_ALL_APPS;end";
     static final String KEY_LATER_COUNTS = "key_later_counts";
+    static final String ACCESSIBILITY_SERVICE = "com.zalririx.launcher/com.zalririx.accessibility.NotificationAccessibilityService";
 
     static CheckBoxPreference missedCallPreference, unreadSmsPreference, unreadGmailPreference;
 
@@ -68,6 +73,9 @@ public class LauncherSetting extends PreferenceActivity {
             firstNotifierPreference, secondNotifierPreference, thirdNotifierPreference;
     final GridProfile gridProfile = new GridProfile();
     private Preference[] appSlots;
+    private Preference lockPatternPreference;
+    /** Widget id allocated for the unread-count widget pick (request 1110). */
+    int pendingWidgetId = -1;
 
     static final class GridProfile {
         float numRows, numColumns;
@@ -130,15 +138,19 @@ public class LauncherSetting extends PreferenceActivity {
         iconSizePreference = onClick("pref_icon_size", new LauncherSetting$45(this));
         labelSizePreference = onClick("pref_label_size", new LauncherSetting$47(this));
         themeIconPreference = find("pref_theme_current");
+        themeIconPreference.setIconLoader(new LauncherSetting$42(this));
         fontPreference = find("pref_font");
+        onClick("pref_theme_store", new LauncherSetting$43(this));
+        onClick("pref_theme_scan_font", new LauncherSetting$48(this));
 
         missedCallPreference = (CheckBoxPreference) onClick("pref_more_missed_call_count", new LauncherSetting$38(this));
         unreadSmsPreference = (CheckBoxPreference) onClick("pref_more_unread_sms_count", new LauncherSetting$39(this));
         unreadGmailPreference = (CheckBoxPreference) onClick("pref_more_unread_gmail_count", new LauncherSetting$40(this));
-        unreadWidgetPreference = find("pref_more_unread_widget");
-        notificationServicePreference = find("pref_more_notification_service");
-        accessibilityServicePreference = find("pref_more_accessibility_service");
+        unreadWidgetPreference = (CheckBoxPreference) onClick("pref_more_unread_widget", new LauncherSetting$41(this));
+        notificationServicePreference = (CheckBoxPreference) onClick("pref_more_notification_service", new LauncherSetting$70(this));
+        accessibilityServicePreference = (CheckBoxPreference) onClick("pref_more_accessibility_service", new LauncherSetting$71(this));
 
+        lockPatternPreference = onClick("pref_lock_pattern", new LauncherSetting$57(this));
         confirmPreference = (CheckBoxPreference) onClick("pref_lock_confirm", new LauncherSetting$69(this));
         firstCounterPreference = (CheckBoxPreference) onClick("pref_hide_selected_apps", new LauncherSetting$25(this));
         secondCounterPreference = (CheckBoxPreference) onClick("pref_hide_apps", new LauncherSetting$26(this));
@@ -160,6 +172,7 @@ public class LauncherSetting extends PreferenceActivity {
         onClick("pref_link_language", new LauncherSetting$36(this));
         onClick("pref_link_system", new LauncherSetting$37(this));
 
+        onClick("pref_help", new LauncherSetting$88(this));
         onClick("pref_rate", new LauncherSetting$16(this));
         onClick("pref_app_page", new LauncherSetting$17(this));
         onClick("pref_feedback", new LauncherSetting$18(this));
@@ -215,6 +228,10 @@ public class LauncherSetting extends PreferenceActivity {
         unreadWidgetPreference.setChecked(LauncherSettings.getUnreadWidgetId(this) != -1);
         firstCounterPreference.setChecked(!LauncherSettings.getSelectedApps(this).isEmpty());
         secondCounterPreference.setChecked(!LauncherSettings.getHiddenApps(this).isEmpty());
+        boolean service = AccessibilityUtils.isServiceEnabled(this, ACCESSIBILITY_SERVICE);
+        notificationServicePreference.setChecked(service);
+        accessibilityServicePreference.setChecked(service);
+        lockPatternPreference.setSummary(LauncherSettings.getLockPattern(this).isEmpty() ? R.string.lock_pattern_none : R.string.lock_pattern_set);
         iconSizePreference.setSummary(percent(LauncherSettings.getIconSizeScale(this)));
         labelSizePreference.setSummary(percent(LauncherSettings.getLabelSizeScale(this)));
         drawerIconSizePreference.setSummary(percent(LauncherSettings.getDrawerIconScale(this)));
@@ -250,6 +267,26 @@ public class LauncherSetting extends PreferenceActivity {
             }
         } else if (requestCode == 1120) {
             syncDefaultLauncher(this);
+        } else if (requestCode == 1110 || requestCode == 1111) {
+            onWidgetPicked(requestCode, resultCode, data);
+        } else if (requestCode == 1101 && resultCode == RESULT_OK) {
+            ChooseLockPattern.start(this, 1102);
+        }
+    }
+
+    /** The unread widget was picked (1110) or configured (1111): keep its id, or give it back. */
+    private void onWidgetPicked(int requestCode, int resultCode, Intent data) {
+        int id = data != null ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, pendingWidgetId) : pendingWidgetId;
+        AppWidgetProviderInfo info = resultCode == RESULT_OK ? AppWidgetManager.getInstance(this).getAppWidgetInfo(id) : null;
+        if (requestCode == 1110 && info != null && info.configure != null) {
+            pendingWidgetId = id;
+            startActivityForResult(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(info.configure)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id), 1111);
+        } else if (resultCode == RESULT_OK) {
+            LauncherSettings.setUnreadWidgetId(this, id);
+            unreadWidgetPreference.setChecked(true);
+        } else {
+            Launcher.appWidgetHost.deleteAppWidgetId(id);
         }
     }
 
@@ -532,6 +569,18 @@ public class LauncherSetting extends PreferenceActivity {
 
     void chooseApp(Preference p, String key) {
         chooseApp(LauncherSettings.getPrefString(this, key), key);
+    }
+
+    void promptAccessibility(LauncherSetting s) {
+        new AlertDialog.Builder(s).setMessage(R.string.accessibility_prompt)
+                .setPositiveButton(android.R.string.ok, new LauncherSetting$84(s))
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    static void showPatternNotice(LauncherSetting s, Activity a) {
+        new AlertDialog.Builder(a).setMessage(R.string.pattern_notice)
+                .setPositiveButton(android.R.string.ok, new LauncherSetting$106(s))
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 
     void confirmEnable(LauncherSetting s, final CheckBoxPreference p) {

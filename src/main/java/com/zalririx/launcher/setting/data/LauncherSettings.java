@@ -407,4 +407,8 @@ public final class LauncherSettings {
     public static void setPrefString(Context context, String key, String value) {
         putString(context, key, value);
     }
+
+    public static void setLockPattern(Context context, String pattern) {
+        putString(context, KEY_LOCK_PATTERN, pattern);
+    }
 }
