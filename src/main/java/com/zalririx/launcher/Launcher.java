@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -26,6 +27,8 @@ import android.support.v4.view.ViewPager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
+import android.content.IntentFilter;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -103,6 +106,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         hideTarget.setLauncher(this);
         dragController.addDropTarget(hideTarget);
         dragController.addDragListener(hideTarget);
+        registerReceiver(exitReceiver, new IntentFilter(ACTION_EXIT_LAUNCHER));
         android.content.IntentFilter packageAdded = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packageAdded.addDataScheme("package");
         registerReceiver(packageAddedReceiver, packageAdded);
@@ -117,6 +121,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         if (instance == this) {
             instance = null;
         }
+        unregisterReceiver(exitReceiver);
         unregisterReceiver(packageAddedReceiver);
         weatherTimer.cancel();
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
@@ -317,6 +322,25 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
     /** Takes the search bar away now (the caller switched it off). */
     void removeSearchBar() {
         searchBar.setVisibility(View.GONE);
+    }
+
+    static final String ACTION_EXIT_LAUNCHER = "com.zalririx.launcher.broadcast.action_exit_launcher";
+
+    /** The settings screen's "exit" closes the home screen. */
+    private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            handleMenuButtonClick();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     /** Reports an install that followed an ad click (App Picks) to the install stats. */

@@ -196,4 +196,10 @@ public class LauncherModel {
         ComponentRegistry.getInstance().getModel().database.getWritableDatabase()
                 .delete(TABLE, "_id=? OR container=?", new String[] {id, id});
     }
+
+    /** Deletes the container's items that start the given intent. */
+    void deleteItems(long container, Intent intent) {
+        database.getWritableDatabase().delete(TABLE, "container=? AND intent=?",
+                new String[] { String.valueOf(container), intent.toUri(0) });
+    }
 }
