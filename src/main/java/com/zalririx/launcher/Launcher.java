@@ -437,6 +437,8 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
                 widgets.onClick(v);
             } else if (v.getId() == R.id.menu_wallpaper) {
                 ScreenUtils.handleLongPress(this);
+            } else if (v.getId() == R.id.menu_hidden_apps) {
+                openHiddenApps();
             } else {
                 IntentHelper.startActivityForResult(this, new Intent().setClassName(this, "com.zalririx.launcher.LauncherSetting"), -1);
             }

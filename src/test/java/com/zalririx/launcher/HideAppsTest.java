@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +159,9 @@ public class HideAppsTest {
         ComponentName mail = TestApps.install("org.example.mail", "Mail");
         LauncherSettings.setHiddenApps(context(), maps.flattenToString() + ";");
         Launcher launcher = start();
-        launcher.openHiddenApps();
+        launcher.findViewById(R.id.menu_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_hidden_apps).performClick();
         HideAppsShowActivity screen = next(launcher, HideAppsShowActivity.class);
         ViewGroup shown = (ViewGroup) screen.findViewById(R.id.hide_app_viewgroup);
         assertEquals("[Maps]", labels(shown).toString());
