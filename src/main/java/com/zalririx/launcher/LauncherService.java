@@ -941,10 +941,10 @@ public class LauncherService extends Service {
                 // The handle is shown only when enabled in the sidebar settings; hiding needs no
                 // such check.
                 if (sidebarManager.handleEnabled) {
-                    overlayController.getPanel().showHandle();
+                    overlayController.getPanel().show();
                 }
             } else if ("com.zalririx.launcher.toucher.ACTION_HANDLE_HIDE".equals(action)) {
-                overlayController.getPanel().hideHandle();
+                overlayController.getPanel().hide();
             } else if ("com.zalririx.launcher.toucher.ACTION_TOGGLE_OVERLAY".equals(action)) {
                 if (overlayController.isHandleVisible()) {
                     hideOverlay();

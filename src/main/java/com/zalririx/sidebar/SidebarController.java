@@ -22,10 +22,10 @@ public final class SidebarController {
 		this.context = context;
 		settings = SidebarSettings.getInstance(this.context);
 		handleView = new SidebarOverlay2(this.context);
-		handleView.setController(this);
+		handleView.setListener(this);
 		
 		panelView = new SwipeHandle(this.context);
-		panelView.setController(this);
+		panelView.setListener(this);
 	}
 
 	/**
@@ -33,27 +33,27 @@ public final class SidebarController {
 	 * was showing, but show sets it in every case.
 	 */
 	public final void hide() {
-		if (handleView.isShowing()) {
-			panelView.setVisible(true);
+		if (handleView.isShown()) {
+			if (settings.handleEnabled) panelView.show();
 			handleView.hide();
 			shown = false;
 		}
 	}
 
 	public final void show() {
-		if (!handleView.isShowing()) {
+		if (!handleView.isShown()) {
 			handleView.show();
-			panelView.setVisible(false);
+			panelView.hide();
 		}
 		shown = true;
 	}
 
 	public final boolean isHandleVisible() {
-		return handleView.isShowing();
+		return handleView.isShown();
 	}
 
 	public final void refreshPanel() {
-		panelView.update();
+		panelView.hide();
 	}
 
 	/**
@@ -64,7 +64,7 @@ public final class SidebarController {
 	}
 
 	public final void showApp(String name) {
-		panelView.showApp(name);
+		panelView.onConfigChanged(name);
 	}
 
 	/**
@@ -72,11 +72,11 @@ public final class SidebarController {
 	 * 
 	 */
 	public final void refreshViews() {
-		if (handleView.isShowing()) {
-			handleView.refresh();
+		if (handleView.isShown()) {
+			handleView.refreshLayout();
 		}
 		if (panelView.isShowing()) {
-			panelView.refresh();
+			panelView.updateWindowParams();
 		}
 	}
 

@@ -322,15 +322,17 @@ public final class PopularAppsView extends BaseContainer implements
 
         String[] shortcutArrays = shortCutValue.split(";");
 
+        // An empty label ("pkg;cls;") splits into two fields: field 0 is logged instead.
+        String label = shortcutArrays[shortcutArrays.length >= 3 ? 2 : 0];
         if (SidebarController.shown) {
             com.zalririx.launcher.util.EventLogger.logEvent(getContext(),
                     android.a.d.E,
-                    shortcutArrays[2]);
+                    label);
         } else {
             com.zalririx.launcher.util.EventLogger.logEvent(getContext(),
-                    android.a.d.w, shortcutArrays[2]);
+                    android.a.d.w, label);
         }
-        if (shortcutArrays != null && shortcutArrays.length != 0) {
+        if (shortcutArrays != null && shortcutArrays.length >= 2) {
 
             AppUtils.launchActivity(context,
                     shortcutArrays[0],

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Sidebar row showing up to five recent apps. Slot n launches recentApps.get(n - 1).
  */
-public final class RecentAppsView extends LinearLayout implements
+public class RecentAppsView extends LinearLayout implements
 		View.OnClickListener {
 
 	// BEGIN VIEW

@@ -106,7 +106,7 @@ public final class ShortcutPage1 extends LinearLayout implements View.OnClickLis
 		Typeface tfEroded = FontHelper.getTypeface(context);
 		if(tfEroded!=null)
 		{
-			int sp=FontHelper.getTypefaceStyle(context);
+			int sp=FontHelper.getTextStyle(context);
 			this.wifiText.setTypeface(tfEroded,sp);
 			this.dataText.setTypeface(tfEroded,sp);
 			this.ringerText.setTypeface(tfEroded,sp);
@@ -198,9 +198,8 @@ public final class ShortcutPage1 extends LinearLayout implements View.OnClickLis
     };
     
     /**
-     * Mobile data is read through the reflective getter. Wi-Fi selection follows the connection
-     * state of the Wi-Fi network. If getNetworkInfo returns null, the exception is swallowed and
-     * nothing changes.
+     * Mobile data is read through the reflective getter. Wi-Fi selection follows the radio state,
+     * as in the constructor and the toggle.
      */
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
     	@Override
@@ -211,7 +210,7 @@ public final class ShortcutPage1 extends LinearLayout implements View.OnClickLis
     						Context.CONNECTIVITY_SERVICE);
     				NetworkInfo mInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     				boolean dataOn = ShortcutPage1.this.isMobileDataEnabled();
-    				boolean wifiOn = mInfo.isConnected();
+    				boolean wifiOn = AppUtils.isWifiEnabled(ShortcutPage1.this.context);
     				ShortcutPage1.this.dataLayout.setSelected(dataOn);
     				ShortcutPage1.this.wifiLayout.setSelected(wifiOn);
     				ShortcutPage1.this.dataText.setAlpha(dataOn ? 1.0f : 0.5f);
@@ -439,9 +438,8 @@ public final class ShortcutPage1 extends LinearLayout implements View.OnClickLis
 	        AppUtils.openWifiSettings(this.context);
 	        sendUpdate();
 		}		
-		// false leaves the long press unconsumed, so lifting the finger still delivers onClick and
-		// toggles Wi-Fi as well.
-		return false;		
+		// Consumed, so lifting the finger does not also deliver onClick and toggle Wi-Fi.
+		return true;		
 	}
     
     /**

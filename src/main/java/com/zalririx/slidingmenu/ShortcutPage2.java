@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.graphics.Typeface;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -36,7 +35,6 @@ public final class ShortcutPage2 extends LinearLayout implements View.OnClickLis
     private TextView bluetoothText;
     private TextView rotateText;
 	private Handler handler;
-	private LocationManager locationManager;
 	
 	/**
 	 * Must run on a thread with a Looper, since the rotationObserver initializer calls new
@@ -55,12 +53,10 @@ public final class ShortcutPage2 extends LinearLayout implements View.OnClickLis
         this.rotateImage = (ImageView) view.findViewById(R.id.shortcut_img_autorotate);
         this.bluetoothText = (TextView) view.findViewById(R.id.shortcut_text_bluetooth);
         this.rotateText = (TextView) view.findViewById(R.id.shortcut_text_autorotate);
-        this.locationManager = (LocationManager) this.context.getSystemService(
-        		Context.LOCATION_SERVICE);
 		Typeface tfEroded = FontHelper.getTypeface(context);
 		if(tfEroded!=null)
 		{
-			int sp=FontHelper.getTypefaceStyle(context);
+			int sp=FontHelper.getTextStyle(context);
 			this.bluetoothText.setTypeface(tfEroded,sp);
 			this.rotateText.setTypeface(tfEroded,sp);
 		}        
@@ -69,7 +65,6 @@ public final class ShortcutPage2 extends LinearLayout implements View.OnClickLis
         try
         {
         	this.bluetoothLayout.setSelected(AppUtils.isBluetoothEnabled());
-        	locationManager.getGpsStatus(null);
             // Auto-rotate counts as on only when the setting reads 1.
             this.rotateLayout.setSelected(AppUtils.getAutoRotation(context) ==  1);
             this.rotateText.setAlpha(AppUtils.getAutoRotation(context) ==  1 ? 1.0f : 0.5f);

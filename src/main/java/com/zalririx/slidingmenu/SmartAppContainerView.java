@@ -1,5 +1,6 @@
 package com.zalririx.slidingmenu;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
@@ -9,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zalririx.launcher.R;
@@ -79,18 +81,22 @@ public class SmartAppContainerView extends BaseContainer {
 			
 			@Override
 			public void onClick(View v) {
-				new AlertDialog.Builder(context,  R.style.HoloLightAlertDialog)
+				AlertDialog dialog = new AlertDialog.Builder(context,  R.style.HoloLightAlertDialog)
 				.setTitle(getResources().getString(R.string.smart_app_tips))
 				.setMessage(getResources().getString(R.string.smart_app_message))
 				.setPositiveButton(getResources().getString(R.string.got_it), null)
-				.create()
-				.show();
+				.create();
+				// From the overlay (a service context) the dialog needs the overlay's window type.
+				if (!(context instanceof Activity)) {
+					dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+				}
+				dialog.show();
 			}
 
 		});
 		Typeface typeface = FontHelper.getTypeface(context);
 	    if(typeface!=null){
-	    ((TextView)findViewById(R.id.text_title)).setTypeface(typeface,FontHelper.getTypefaceStyle(context));
+	    ((TextView)findViewById(R.id.text_title)).setTypeface(typeface,FontHelper.getTextStyle(context));
 	}
 		if (views == null) {
 			views = new ArrayList<View>();

@@ -3,6 +3,7 @@ package com.zalririx.launcher.font;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -95,5 +96,26 @@ public class FontHelper {
         copy.count = progress.count;
         copy.changed = progress.changed;
         handler.obtainMessage(0, type, 0, copy).sendToTarget();
+    }
+
+    /** The font chosen under pref_font ("pkg|path" of an app's asset); null for the system font. */
+    public static Typeface getTypeface(Context context) {
+        String font = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_font", "");
+        int bar = font == null ? -1 : font.indexOf('|');
+        if (bar <= 0) {
+            return null;
+        }
+        try {
+            return Typeface.createFromAsset(context.createPackageContext(font.substring(0, bar), 0).getAssets(),
+                    font.substring(bar + 1));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The style of the chosen font, Typeface.NORMAL for the system font. */
+    public static int getTextStyle(Context context) {
+        Typeface typeface = getTypeface(context);
+        return typeface != null ? typeface.getStyle() : Typeface.NORMAL;
     }
 }

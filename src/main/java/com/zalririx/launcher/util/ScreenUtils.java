@@ -19,4 +19,10 @@ public final class ScreenUtils {
             // no wallpaper picker
         }
     }
+
+    /** The top limit for the sidebar handle in px: the status bar height, 0 if unknown. */
+    public static int getLauncherId(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
 }

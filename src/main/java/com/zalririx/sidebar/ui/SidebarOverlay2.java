@@ -68,11 +68,20 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 	 */
 	private synchronized void buildView() {
 		contentView = inflater.inflate(R.layout.new_view, null, false);	
-		WallpaperManager wallPaperManager = WallpaperManager.getInstance(context);
 		DisplayMetrics outMetrics = new DisplayMetrics ();
 		WindowManager  winManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		winManager.getDefaultDisplay().getMetrics(outMetrics);
-		Bitmap wallpaper =  (Bitmap) ((BitmapDrawable)wallPaperManager.getDrawable()).getBitmap();
+		// No readable static wallpaper (a live one, no access, no wallpaper service): a plain dark
+		// background instead.
+		Bitmap wallpaper = null;
+		try {
+			WallpaperManager wallPaperManager = WallpaperManager.getInstance(context);
+			wallpaper = ((BitmapDrawable) wallPaperManager.getDrawable()).getBitmap();
+		} catch (Throwable e) {
+		}
+		if (wallpaper == null) {
+			contentView.setBackgroundColor(0xCC202020);
+		} else {
 		
 		// Crop the visible part of the wallpaper, downscale it and blur it as the background
 		int xOffsetStep = 1;
@@ -111,6 +120,7 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
         c.drawBitmap(cropWallpaper, 0, 0, p);
         cropThenBlur = BlurUtils.blur(cropThenBlur);
 		contentView.setBackgroundDrawable(new BitmapDrawable(context.getResources(),cropThenBlur));
+		}
 		sampleList = (SampleListView) contentView.findViewById(R.id.new_samplelistfragment);
 		// The panel consumes every touch, so the root listener that closes the overlay only
 		// receives touches outside the panel.
@@ -133,7 +143,7 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (shown) {
 						// if the window is closed on first touch then use 'handled = true'
-						listener.sendHideOverlayBroadcast();
+						if (listener != null) listener.sendHideOverlayBroadcast(); else hide();
 						handled = true;
 					}
 				}
@@ -150,7 +160,7 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 					if (event.getAction() == KeyEvent.ACTION_DOWN)
 						if (event.getRepeatCount() == 0) {
 							if (shown) {
-								listener.sendHideOverlayBroadcast();
+								if (listener != null) listener.sendHideOverlayBroadcast(); else hide();
 								handled = true;
 							}
 						}
@@ -210,7 +220,7 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 			}
 		}, 500);
 		shown = true;
-		listener.getPanel().cancelPending();
+		if (listener != null) listener.getPanel().cancelPending();
 	}
 	
 	/**
@@ -222,7 +232,7 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 		try {
 			windowManager.removeView(overlayRoot);
 		} catch(Exception e) {}
-		listener.getPanel().resumeTouch();
+		if (listener != null) listener.getPanel().resumeTouch();
 		if (cleanupPending) {
 			if (!settings.ready) {
 				BackKeyInjector.injectBackKey(handler);

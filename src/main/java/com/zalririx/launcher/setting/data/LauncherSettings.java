@@ -416,4 +416,9 @@ public final class LauncherSettings {
     public static void setLockPattern(Context context, String pattern) {
         putString(context, KEY_LOCK_PATTERN, pattern);
     }
+
+    // Written by the toolbar editor (NotificationToolbarMoreActivity).
+    public static void setNotificationToolbarItems(Context context, String items) {
+        putString(context, KEY_NOTIFICATION_TOOLBAR_ITEMS, items);
+    }
 }

@@ -1,0 +1,27 @@
+package com.zalririx.sidebar.ui;
+
+import android.content.Context;
+
+/**
+ * The sidebar panel as the overlay shows it, opened from the settings screens to adjust the handle.
+ * Without a controller a tap outside or Back closes it directly.
+ */
+public final class SidebarOverlay {
+	private final SidebarOverlay2 overlay;
+
+	public SidebarOverlay(Context context) {
+		overlay = new SidebarOverlay2(context);
+	}
+
+	public void show() {
+		overlay.show();
+	}
+
+	public boolean isShowing() {
+		return overlay.isShown();
+	}
+
+	public void relayout() {
+		overlay.refreshLayout();
+	}
+}
