@@ -1,6 +1,8 @@
 package com.zalririx.launcher;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,5 +50,35 @@ public class CellLayout extends ViewGroup {
             int top = item.cellY * getCellHeight();
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
         }
+    }
+
+    /** The open folder whose outline is drawn at its icon's cell; null when none. */
+    ItemInfo folderLeaveBehind;
+    private Paint leaveBehindPaint;
+
+    void setFolderLeaveBehind(ItemInfo folder) {
+        folderLeaveBehind = folder;
+        invalidate();
+    }
+
+    void clearFolderLeaveBehind() {
+        folderLeaveBehind = null;
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        if (folderLeaveBehind != null) {
+            if (leaveBehindPaint == null) {
+                leaveBehindPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                leaveBehindPaint.setStyle(Paint.Style.STROKE);
+                leaveBehindPaint.setStrokeWidth(3);
+                leaveBehindPaint.setColor(0xCCFFFFFF);
+            }
+            float left = folderLeaveBehind.cellX * getCellWidth();
+            float top = folderLeaveBehind.cellY * getCellHeight();
+            canvas.drawRoundRect(left + 4, top + 4, left + getCellWidth() - 4, top + getCellHeight() - 4, 12, 12, leaveBehindPaint);
+        }
+        super.dispatchDraw(canvas);
     }
 }

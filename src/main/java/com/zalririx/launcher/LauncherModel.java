@@ -13,6 +13,7 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 
 /** The installed apps and the home-screen items, stored in the launcher database. */
 public class LauncherModel {
@@ -83,7 +84,8 @@ public class LauncherModel {
         Cursor c = database.getReadableDatabase().query(TABLE, null, null, null, null, null, "_id");
         try {
             while (c.moveToNext()) {
-                ShortcutInfo info = new ShortcutInfo();
+                boolean folder = c.getInt(c.getColumnIndexOrThrow("itemType")) == ITEM_TYPE_FOLDER;
+                ItemInfo info = folder ? new FolderInfo() : new ShortcutInfo();
                 info.id = c.getLong(c.getColumnIndexOrThrow("_id"));
                 info.container = c.getLong(c.getColumnIndexOrThrow("container"));
                 info.screenId = c.getLong(c.getColumnIndexOrThrow("screen"));
@@ -92,17 +94,23 @@ public class LauncherModel {
                 info.spanX = c.getInt(c.getColumnIndexOrThrow("spanX"));
                 info.spanY = c.getInt(c.getColumnIndexOrThrow("spanY"));
                 info.title = c.getString(c.getColumnIndexOrThrow("title"));
+                if (folder) {
+                    items.add(info);
+                    continue;
+                }
+                ShortcutInfo shortcut = (ShortcutInfo) info;
                 try {
-                    info.intent = Intent.parseUri(c.getString(c.getColumnIndexOrThrow("intent")), 0);
+                    shortcut.intent = Intent.parseUri(c.getString(c.getColumnIndexOrThrow("intent")), 0);
                 } catch (URISyntaxException e) {
                     continue;
                 }
-                info.iconBitmap = BitmapUtils.createIconBitmap(iconCache.getIcon(pm.resolveActivity(info.intent, 0)));
+                shortcut.iconBitmap = BitmapUtils.createIconBitmap(iconCache.getIcon(pm.resolveActivity(shortcut.intent, 0)));
                 items.add(info);
             }
         } finally {
             c.close();
         }
+        collectFolders(items);
         return items;
     }
 
@@ -118,7 +126,7 @@ public class LauncherModel {
         values.put("title", item.title == null ? null : item.title.toString());
         Intent intent = item.getIntent();
         values.put("intent", intent == null ? null : intent.toUri(0));
-        values.put("itemType", ITEM_TYPE_APP);
+        values.put("itemType", item instanceof FolderInfo ? ITEM_TYPE_FOLDER : ITEM_TYPE_APP);
         item.id = database.getWritableDatabase().insert(TABLE, null, values);
     }
 
@@ -137,5 +145,78 @@ public class LauncherModel {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
+    }
+
+    static final int ITEM_TYPE_FOLDER = 2;
+
+    /** The loaded folders by id. */
+    final HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
+
+    /** Keeps the folders by id and gives each its items, in position order. */
+    private void collectFolders(ArrayList<ItemInfo> items) {
+        folders.clear();
+        for (ItemInfo item : items) {
+            if (item instanceof FolderInfo) {
+                folders.put(item.id, (FolderInfo) item);
+            }
+        }
+        for (ItemInfo item : items) {
+            FolderInfo folder = folders.get(item.container);
+            if (folder != null && item instanceof ShortcutInfo) {
+                folder.contents.add((ShortcutInfo) item);
+            }
+        }
+        for (FolderInfo folder : folders.values()) {
+            Collections.sort(folder.contents, FolderCellLayout.POSITION_ORDER);
+        }
+    }
+
+    private static SQLiteDatabase sharedDatabase() {
+        return ComponentRegistry.getInstance().getModel().database.getWritableDatabase();
+    }
+
+    static FolderInfo getFolderById(long id) {
+        return ComponentRegistry.getInstance().getModel().folders.get(id);
+    }
+
+    /** Stores the item's place and title. */
+    static void updateItemInDatabase(ItemInfo item) {
+        ContentValues values = new ContentValues();
+        values.put("container", item.container);
+        values.put("screen", item.screenId);
+        values.put("cellX", item.cellX);
+        values.put("cellY", item.cellY);
+        values.put("title", item.title == null ? null : item.title.toString());
+        sharedDatabase().update(TABLE, values, "_id=?", new String[] {String.valueOf(item.id)});
+    }
+
+    /** Deletes the folder's row and the rows of its items. */
+    static void deleteFolderFromDatabase(Launcher launcher, FolderInfo info) {
+        String id = String.valueOf(info.id);
+        sharedDatabase().delete(TABLE, "_id=? OR container=?", new String[] {id, id});
+        ComponentRegistry.getInstance().getModel().folders.remove(info.id);
+    }
+
+    /** A new folder at the target's place holding the target, then the dropped item (stored if new). */
+    FolderInfo createFolder(ShortcutInfo target, ShortcutInfo dropped, CharSequence title) {
+        FolderInfo folder = new FolderInfo();
+        folder.title = title;
+        folder.container = target.container;
+        folder.screenId = target.screenId;
+        folder.cellX = target.cellX;
+        folder.cellY = target.cellY;
+        addItemToDatabase(folder);
+        folders.put(folder.id, folder);
+        for (ShortcutInfo item : new ShortcutInfo[] {target, dropped}) {
+            item.container = folder.id;
+            FolderCellLayout.place(item, folder.contents.size());
+            folder.contents.add(item);
+            if (item.id < 0) {
+                addItemToDatabase(item);
+            } else {
+                updateItemInDatabase(item);
+            }
+        }
+        return folder;
     }
 }

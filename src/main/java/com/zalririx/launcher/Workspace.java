@@ -119,4 +119,9 @@ public class Workspace extends ViewGroup {
         }
         return true;
     }
+
+    /** The CellLayout that holds the view; null if it sits in none. */
+    CellLayout getParentCellLayoutForView(View view) {
+        return view.getParent() instanceof CellLayout ? (CellLayout) view.getParent() : null;
+    }
 }

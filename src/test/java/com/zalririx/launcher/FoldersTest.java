@@ -1,0 +1,230 @@
+package com.zalririx.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import com.zalririx.launcher.setting.data.LauncherSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoldersTest {
+
+    /** Stores a folder at the first home cell before the launcher starts, app i at folder cell cells[i]. */
+    static FolderInfo seedFolder(String title, int... cells) {
+        LauncherModel model = ComponentRegistry.getInstance().getModel();
+        for (int i = 0; i < cells.length; i++) {
+            TestApps.install("org.example.app" + i, "App " + i);
+        }
+        model.loadAllApps();
+        FolderInfo folder = new FolderInfo();
+        folder.title = title;
+        model.addItemToDatabase(folder);
+        for (int i = 0; i < cells.length; i++) {
+            ShortcutInfo item = new ShortcutInfo(model.bgAllAppsList.data.get(i));
+            item.container = folder.id;
+            FolderCellLayout.place(item, cells[i]);
+            model.addItemToDatabase(item);
+        }
+        return folder;
+    }
+
+    static Launcher start() {
+        return Robolectric.buildActivity(Launcher.class).setup().get();
+    }
+
+    static FolderIcon folderIcon(Launcher launcher) {
+        for (BubbleTextView icon : LauncherTest.icons(Launcher.workspace)) {
+            if (icon instanceof FolderIcon) {
+                return (FolderIcon) icon;
+            }
+        }
+        return null;
+    }
+
+    static List<String> labels(View root) {
+        List<String> labels = new ArrayList<String>();
+        for (BubbleTextView icon : LauncherTest.icons(root)) {
+            labels.add(icon.getText().toString());
+        }
+        return labels;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    static void menuItem(Launcher launcher, int id) {
+        launcher.folderMenuButton.performClick();
+        View menu = launcher.folderMenu.getContentView();
+        menu.findViewById(id).performClick();
+        assertNull(launcher.folderMenu);
+    }
+
+    @Test
+    public void droppingAnIconOnAnotherMakesAStoredFolder() {
+        TestApps.install("org.example.mail", "Mail");
+        TestApps.install("org.example.maps", "Maps");
+        TestApps.install("org.example.music", "Music");
+        Launcher launcher = start();
+        BubbleTextView maps = LauncherTest.icon(launcher, "Maps");
+        ShortcutInfo mail = (ShortcutInfo) LauncherTest.icon(launcher, "Mail").getTag();
+        int mapsCell = ((ShortcutInfo) maps.getTag()).cellY * CellLayout.COUNT_X + ((ShortcutInfo) maps.getTag()).cellX;
+
+        FolderIcon icon = launcher.createFolder(maps, mail);
+
+        FolderInfo folder = (FolderInfo) icon.getTag();
+        List<String> shown = labels(Launcher.workspace);
+        assertTrue(shown.contains("Folder") && shown.contains("Music"));
+        assertTrue(!shown.contains("Maps") && !shown.contains("Mail"));
+        assertEquals(mapsCell, folder.cellY * CellLayout.COUNT_X + folder.cellX);
+        assertEquals(folder.id, mail.container);
+        launcher.finish();
+        start();
+        FolderInfo loaded = (FolderInfo) folderIcon(null).getTag();
+        assertEquals(folder.id, loaded.id);
+        assertSame(loaded, LauncherModel.getFolderById(folder.id));
+        assertEquals(Arrays.asList("Maps", "Mail"), Arrays.asList(loaded.contents.get(0).title, loaded.contents.get(1).title));
+        assertEquals(1, loaded.contents.get(1).cellX);
+    }
+
+    @Test
+    public void tappingTheIconOpensTheFolderAndBackOrATapOutsideClosesIt() {
+        seedFolder("Games", 0, 1);
+        Launcher launcher = start();
+        FolderIcon icon = folderIcon(launcher);
+        CellLayout page = (CellLayout) icon.getParent();
+
+        icon.performClick();
+        idle();
+        assertEquals(View.INVISIBLE, icon.getVisibility());
+        assertSame(icon.getTag(), page.folderLeaveBehind);
+        assertEquals("Games", launcher.folderTitleView.getText().toString());
+        assertEquals(1, launcher.folderPages.size());
+        assertEquals(Arrays.asList("App 0", "App 1"), labels(launcher.folderPages.get(0)));
+        LauncherTest.icons(launcher.folderPages.get(0)).get(1).performClick();
+        assertEquals(new ComponentName("org.example.app1", "org.example.app1.MainActivity"),
+                shadowOf(launcher).getNextStartedActivity().getComponent());
+
+        launcher.onBackPressed();
+        idle();
+        assertNull(launcher.folderAnimationView.getParent());
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertNull(page.folderLeaveBehind);
+
+        icon.performClick();
+        launcher.folderAnimationView.performClick();
+        idle();
+        assertNull(launcher.folderAnimationView.getParent());
+        assertEquals(View.VISIBLE, icon.getVisibility());
+    }
+
+    @Test
+    public void renamingFromTheMenuStoresTheNameAndAnEmptyNameKeepsTheOld() {
+        seedFolder("Games", 0, 1);
+        Launcher launcher = start();
+        folderIcon(launcher).performClick();
+
+        menuItem(launcher, R.id.folder_menu_rename);
+        assertEquals(View.INVISIBLE, launcher.folderTitleView.getVisibility());
+        assertEquals(View.VISIBLE, launcher.folderRenameView.getVisibility());
+        assertTrue(!launcher.folderPager.scrollEnabled);
+        assertEquals("Games", launcher.folderNameEdit.getText().toString());
+        launcher.folderNameEdit.setText("  ");
+        launcher.folderNameEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Games", launcher.folderTitleView.getText().toString());
+
+        menuItem(launcher, R.id.folder_menu_rename);
+        launcher.folderNameEdit.setText(" Arcade ");
+        launcher.folderNameEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Arcade", launcher.folderTitleView.getText().toString());
+        assertEquals(View.VISIBLE, launcher.folderTitleView.getVisibility());
+        assertEquals(View.VISIBLE, launcher.folderMenuButton.getVisibility());
+        assertEquals(View.GONE, launcher.folderRenameView.getVisibility());
+        assertTrue(launcher.folderPager.scrollEnabled);
+        assertEquals("Arcade", folderIcon(launcher).getText().toString());
+        launcher.finish();
+        assertEquals("Arcade", folderIcon(start()).getText().toString());
+    }
+
+    @Test
+    public void arrangingPacksTheItemsOntoOnePageAndIsRemembered() {
+        FolderInfo seeded = seedFolder("Tools", 0, 5, 17);
+        Launcher launcher = start();
+        folderIcon(launcher).performClick();
+        assertEquals(2, launcher.folderPages.size());
+        FolderCellLayout first = launcher.folderPages.get(0);
+
+        menuItem(launcher, R.id.folder_menu_arrange);
+
+        assertEquals(Arrays.asList(first), launcher.folderPages);
+        assertEquals(Arrays.asList("App 0", "App 1", "App 2"), labels(first));
+        assertTrue(LauncherSettings.getArrangedFolderIds(launcher).contains(String.valueOf(seeded.id)));
+        launcher.finish();
+        start();
+        FolderInfo loaded = LauncherModel.getFolderById(seeded.id);
+        assertEquals(0, loaded.contents.get(2).screenId);
+        assertEquals(2, loaded.contents.get(2).cellX);
+    }
+
+    @Test
+    public void removingAFolderDeletesItsIconAndRowsAfterTheAnimation() {
+        FolderInfo seeded = seedFolder("Old", 0, 1);
+        Launcher launcher = start();
+        FolderInfo folder = (FolderInfo) folderIcon(launcher).getTag();
+        folderIcon(launcher).performClick();
+
+        launcher.removeFolder(folder);
+        idle();
+        assertNull(folderIcon(launcher));
+        assertNull(launcher.folderAnimationView.getParent());
+        assertNull(LauncherModel.getFolderById(seeded.id));
+        LauncherModel.deleteFolderFromDatabase(launcher, folder);
+        launcher.finish();
+
+        // No rows left: the next start places every app afresh, the folder's apps too.
+        assertNull(folderIcon(start()));
+        assertTrue(labels(Launcher.workspace).contains("App 0"));
+    }
+
+    @Test
+    public void newContentsKeepPlacesFillGapsAndStayPackedWhenArranged() {
+        seedFolder("Mix", 0, 1, 2, 3);
+        Launcher launcher = start();
+        FolderInfo folder = (FolderInfo) folderIcon(launcher).getTag();
+        List<ComponentName> apps = new ArrayList<ComponentName>();
+        for (ShortcutInfo item : folder.contents) {
+            apps.add(item.intent.getComponent());
+        }
+        folderIcon(launcher).performClick();
+
+        launcher.updateFolderContents(folder, Arrays.asList(apps.get(0), apps.get(2)), false, false);
+        assertEquals(Arrays.asList("App 0", "App 2"), labels(launcher.folderPages.get(0)));
+        assertEquals(2, folder.contents.get(1).cellX);
+        launcher.updateFolderContents(folder, Arrays.asList(apps.get(0), apps.get(2), apps.get(3)), false, false);
+        assertEquals(1, folder.contents.get(1).cellX);
+        assertEquals("App 3", folder.contents.get(1).title);
+
+        LauncherSettings.setArrangedFolderIds(launcher, new java.util.HashSet<String>(Arrays.asList(String.valueOf(folder.id))));
+        launcher.updateFolderContents(folder, Arrays.asList(apps.get(2)), false, false);
+        assertEquals(0, folder.contents.get(0).cellX);
+        launcher.updateFolderContents(null, apps, false, false);
+    }
+}
