@@ -81,4 +81,43 @@ public class CellLayout extends ViewGroup {
         }
         super.dispatchDraw(canvas);
     }
+
+    /** The child whose cells hold the point (x, y); null if none. */
+    View getChildAtPoint(float x, float y) {
+        int cellX = (int) x / Math.max(getCellWidth(), 1);
+        int cellY = (int) y / Math.max(getCellHeight(), 1);
+        for (int i = 0; i < getChildCount(); i++) {
+            ItemInfo item = (ItemInfo) getChildAt(i).getTag();
+            if (cellX >= item.cellX && cellX < item.cellX + item.spanX && cellY >= item.cellY && cellY < item.cellY + item.spanY) {
+                return getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The cell at (x, y) of this page if free, else the first free cell; null when the page is full. */
+    int[] findDropCell(float x, float y) {
+        boolean[][] taken = new boolean[COUNT_X][COUNT_Y];
+        for (int i = 0; i < getChildCount(); i++) {
+            ItemInfo item = (ItemInfo) getChildAt(i).getTag();
+            for (int cx = item.cellX; cx < Math.min(item.cellX + item.spanX, COUNT_X); cx++) {
+                for (int cy = item.cellY; cy < Math.min(item.cellY + item.spanY, COUNT_Y); cy++) {
+                    taken[cx][cy] = true;
+                }
+            }
+        }
+        int cellX = Math.max(0, Math.min((int) x / Math.max(getCellWidth(), 1), COUNT_X - 1));
+        int cellY = Math.max(0, Math.min((int) y / Math.max(getCellHeight(), 1), COUNT_Y - 1));
+        if (!taken[cellX][cellY]) {
+            return new int[] {cellX, cellY};
+        }
+        for (cellY = 0; cellY < COUNT_Y; cellY++) {
+            for (cellX = 0; cellX < COUNT_X; cellX++) {
+                if (!taken[cellX][cellY]) {
+                    return new int[] {cellX, cellY};
+                }
+            }
+        }
+        return null;
+    }
 }

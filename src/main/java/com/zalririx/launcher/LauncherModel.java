@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Pair;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 public class LauncherModel {
     static final String TABLE = "favorites";
     static final int ITEM_TYPE_APP = 0;
+    static final int ITEM_TYPE_APPWIDGET = 4;
 
     /** All launchable activities, sorted by title. */
     public static class AllAppsList {
@@ -84,8 +86,17 @@ public class LauncherModel {
         Cursor c = database.getReadableDatabase().query(TABLE, null, null, null, null, null, "_id");
         try {
             while (c.moveToNext()) {
-                boolean folder = c.getInt(c.getColumnIndexOrThrow("itemType")) == ITEM_TYPE_FOLDER;
-                ItemInfo info = folder ? new FolderInfo() : new ShortcutInfo();
+                if (c.getInt(c.getColumnIndexOrThrow("itemType")) == ITEM_TYPE_APPWIDGET) {
+                    items.add(readPosition(c, new LauncherAppWidgetInfo(c.getInt(c.getColumnIndexOrThrow("appWidgetId")))));
+                    continue;
+                }
+                if (c.getInt(c.getColumnIndexOrThrow("itemType")) == ITEM_TYPE_FOLDER) {
+                    ItemInfo folder = readPosition(c, new FolderInfo());
+                    folder.title = c.getString(c.getColumnIndexOrThrow("title"));
+                    items.add(folder);
+                    continue;
+                }
+                ShortcutInfo info = new ShortcutInfo();
                 info.id = c.getLong(c.getColumnIndexOrThrow("_id"));
                 info.container = c.getLong(c.getColumnIndexOrThrow("container"));
                 info.screenId = c.getLong(c.getColumnIndexOrThrow("screen"));
@@ -94,17 +105,12 @@ public class LauncherModel {
                 info.spanX = c.getInt(c.getColumnIndexOrThrow("spanX"));
                 info.spanY = c.getInt(c.getColumnIndexOrThrow("spanY"));
                 info.title = c.getString(c.getColumnIndexOrThrow("title"));
-                if (folder) {
-                    items.add(info);
-                    continue;
-                }
-                ShortcutInfo shortcut = (ShortcutInfo) info;
                 try {
-                    shortcut.intent = Intent.parseUri(c.getString(c.getColumnIndexOrThrow("intent")), 0);
+                    info.intent = Intent.parseUri(c.getString(c.getColumnIndexOrThrow("intent")), 0);
                 } catch (URISyntaxException e) {
                     continue;
                 }
-                shortcut.iconBitmap = BitmapUtils.createIconBitmap(iconCache.getIcon(pm.resolveActivity(shortcut.intent, 0)));
+                info.iconBitmap = BitmapUtils.createIconBitmap(iconCache.getIcon(pm.resolveActivity(info.intent, 0)));
                 items.add(info);
             }
         } finally {
@@ -126,7 +132,11 @@ public class LauncherModel {
         values.put("title", item.title == null ? null : item.title.toString());
         Intent intent = item.getIntent();
         values.put("intent", intent == null ? null : intent.toUri(0));
-        values.put("itemType", item instanceof FolderInfo ? ITEM_TYPE_FOLDER : ITEM_TYPE_APP);
+        values.put("itemType", item instanceof LauncherAppWidgetInfo ? ITEM_TYPE_APPWIDGET
+                : item instanceof FolderInfo ? ITEM_TYPE_FOLDER : ITEM_TYPE_APP);
+        if (item instanceof LauncherAppWidgetInfo) {
+            values.put("appWidgetId", ((LauncherAppWidgetInfo) item).appWidgetId);
+        }
         item.id = database.getWritableDatabase().insert(TABLE, null, values);
     }
 
@@ -139,12 +149,68 @@ public class LauncherModel {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY, container INTEGER,"
                     + " screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER,"
-                    + " title TEXT, intent TEXT, itemType INTEGER)");
+                    + " title TEXT, intent TEXT, itemType INTEGER,"
+                    + " appWidgetId INTEGER)");
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
+    }
+
+    private static ItemInfo readPosition(Cursor c, ItemInfo info) {
+        info.id = c.getLong(c.getColumnIndexOrThrow("_id"));
+        info.container = c.getLong(c.getColumnIndexOrThrow("container"));
+        info.screenId = c.getLong(c.getColumnIndexOrThrow("screen"));
+        info.cellX = c.getInt(c.getColumnIndexOrThrow("cellX"));
+        info.cellY = c.getInt(c.getColumnIndexOrThrow("cellY"));
+        info.spanX = c.getInt(c.getColumnIndexOrThrow("spanX"));
+        info.spanY = c.getInt(c.getColumnIndexOrThrow("spanY"));
+        return info;
+    }
+
+    /** The first free cell {x, y} of the screen's page, row by row; null when the page is full. */
+    static Pair<Long, int[]> findEmptyCell(Launcher launcher, long screenId) {
+        CellLayout page = Launcher.workspace.getPageForScreen(screenId);
+        boolean[][] used = new boolean[CellLayout.COUNT_X][CellLayout.COUNT_Y];
+        for (int i = 0; i < page.getChildCount(); i++) {
+            ItemInfo item = (ItemInfo) page.getChildAt(i).getTag();
+            for (int x = item.cellX; x < Math.min(item.cellX + item.spanX, CellLayout.COUNT_X); x++) {
+                for (int y = item.cellY; y < Math.min(item.cellY + item.spanY, CellLayout.COUNT_Y); y++) {
+                    used[x][y] = true;
+                }
+            }
+        }
+        for (int y = 0; y < CellLayout.COUNT_Y; y++) {
+            for (int x = 0; x < CellLayout.COUNT_X; x++) {
+                if (!used[x][y]) {
+                    return Pair.create(screenId, new int[] {x, y});
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Deletes the item's row; an item that was never stored (id -1) is left alone. */
+    static void deleteItemFromDatabase(Launcher launcher, ItemInfo item) {
+        if (item.id != -1) {
+            ComponentRegistry.getInstance().getModel().database.getWritableDatabase()
+                    .delete(TABLE, "_id=?", new String[] {String.valueOf(item.id)});
+        }
+    }
+
+    /** Deletes the folder's row and the rows of its items. */
+    static void deleteFolderFromDatabase(Launcher launcher, FolderInfo folder) {
+        String id = String.valueOf(folder.id);
+        ComponentRegistry.getInstance().getModel().database.getWritableDatabase()
+                .delete(TABLE, "_id=? OR container=?", new String[] {id, id});
+        ComponentRegistry.getInstance().getModel().folders.remove(folder.id);
+    }
+
+    /** Deletes the container's items that start the given intent. */
+    void deleteItems(long container, Intent intent) {
+        database.getWritableDatabase().delete(TABLE, "container=? AND intent=?",
+                new String[] { String.valueOf(container), intent.toUri(0) });
     }
 
     static final int ITEM_TYPE_FOLDER = 2;
@@ -171,10 +237,6 @@ public class LauncherModel {
         }
     }
 
-    private static SQLiteDatabase sharedDatabase() {
-        return ComponentRegistry.getInstance().getModel().database.getWritableDatabase();
-    }
-
     static FolderInfo getFolderById(long id) {
         return ComponentRegistry.getInstance().getModel().folders.get(id);
     }
@@ -187,14 +249,8 @@ public class LauncherModel {
         values.put("cellX", item.cellX);
         values.put("cellY", item.cellY);
         values.put("title", item.title == null ? null : item.title.toString());
-        sharedDatabase().update(TABLE, values, "_id=?", new String[] {String.valueOf(item.id)});
-    }
-
-    /** Deletes the folder's row and the rows of its items. */
-    static void deleteFolderFromDatabase(Launcher launcher, FolderInfo info) {
-        String id = String.valueOf(info.id);
-        sharedDatabase().delete(TABLE, "_id=? OR container=?", new String[] {id, id});
-        ComponentRegistry.getInstance().getModel().folders.remove(info.id);
+        ComponentRegistry.getInstance().getModel().database.getWritableDatabase()
+                .update(TABLE, values, "_id=?", new String[] {String.valueOf(item.id)});
     }
 
     /** A new folder at the target's place holding the target, then the dropped item (stored if new). */

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -67,6 +69,14 @@ public class FoldersTest {
         return labels;
     }
 
+    static void touch(Launcher launcher, int action, View over) {
+        Rect rect = new Rect();
+        launcher.getDragLayer().getViewRect(over, rect);
+        MotionEvent event = MotionEvent.obtain(0, 0, action, rect.centerX(), rect.centerY(), 0);
+        launcher.getDragLayer().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
@@ -88,9 +98,13 @@ public class FoldersTest {
         ShortcutInfo mail = (ShortcutInfo) LauncherTest.icon(launcher, "Mail").getTag();
         int mapsCell = ((ShortcutInfo) maps.getTag()).cellY * CellLayout.COUNT_X + ((ShortcutInfo) maps.getTag()).cellX;
 
-        FolderIcon icon = launcher.createFolder(maps, mail);
+        touch(launcher, MotionEvent.ACTION_DOWN, LauncherTest.icon(launcher, "Mail"));
+        assertTrue(LauncherTest.icon(launcher, "Mail").performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(launcher, MotionEvent.ACTION_MOVE, maps);
+        touch(launcher, MotionEvent.ACTION_UP, maps);
 
-        FolderInfo folder = (FolderInfo) icon.getTag();
+        FolderInfo folder = (FolderInfo) folderIcon(launcher).getTag();
         List<String> shown = labels(Launcher.workspace);
         assertTrue(shown.contains("Folder") && shown.contains("Music"));
         assertTrue(!shown.contains("Maps") && !shown.contains("Mail"));
@@ -162,6 +176,24 @@ public class FoldersTest {
         assertEquals("Arcade", folderIcon(launcher).getText().toString());
         launcher.finish();
         assertEquals("Arcade", folderIcon(start()).getText().toString());
+    }
+
+    @Test
+    public void sortingPutsTheMostStartedAppsFirstAndStoresTheOrder() {
+        FolderInfo seeded = seedFolder("Apps", 0, 1, 2);
+        Launcher launcher = start();
+        folderIcon(launcher).performClick();
+        FolderCellLayout page = launcher.folderPages.get(0);
+        for (int started : new int[] {2, 1, 2}) {
+            LauncherTest.icons(page).get(started).performClick();
+        }
+
+        menuItem(launcher, R.id.folder_menu_sort);
+
+        assertEquals(Arrays.asList("App 2", "App 1", "App 0"), labels(page));
+        launcher.finish();
+        start();
+        assertEquals("App 2", LauncherModel.getFolderById(seeded.id).contents.get(0).title);
     }
 
     @Test
