@@ -70,6 +70,7 @@ public class LauncherService extends Service {
     private boolean torchOn;
     private boolean notifyActive = false;
     private boolean sidebarRunning = false;
+    private static boolean sidebarActive;
     private boolean keepAlive = false;
     private ArrayList<Integer> wifiButtonIds = new ArrayList<Integer>();
     private ArrayList<Integer> mobileButtonIds = new ArrayList<Integer>();
@@ -390,6 +391,7 @@ public class LauncherService extends Service {
                             // stop too.
                             sidebarInitialized = true;
                             sidebarRunning = true;
+                            sidebarActive = true;
                         }
 
                         if (null != widgetUpdater) {
@@ -411,6 +413,7 @@ public class LauncherService extends Service {
                             }
 
                             sidebarRunning = false;
+                            sidebarActive = false;
                         }
                         if (null != widgetUpdater)
                         {
@@ -441,8 +444,9 @@ public class LauncherService extends Service {
             }
 
             // Checked after every start request, so stopping the last active feature ends the
-            // service.
-            if (!notifyActive && !sidebarRunning && !keepAlive) {
+            // service, unless the foreground watcher still needs it to bring the sidebar back.
+            if (!notifyActive && !sidebarRunning && !keepAlive
+                    && !(widgetUpdater != null && widgetUpdater.isWatching())) {
                 stopSelf();
             }
         }
@@ -907,7 +911,7 @@ public class LauncherService extends Service {
         super.onConfigurationChanged(newConfig);
 
         // The controller exists only after the sidebar has been started at least once.
-        if (sidebarInitialized) {
+        if (overlayController != null) {
             overlayController.refreshViews();
         }
     }
@@ -965,5 +969,10 @@ public class LauncherService extends Service {
 
         }
 
+    }
+
+    /** Whether the sidebar (op 300) runs in this process. */
+    public static boolean isSidebarRunning() {
+        return sidebarActive;
     }
 }

@@ -194,6 +194,10 @@ public class LauncherSetting extends PreferenceActivity {
                     .setPositiveButton(R.string.pref_rate_title, new LauncherSetting$86(this))
                     .setNegativeButton(R.string.rate_later, new LauncherSetting$87(this, this)).show();
         }
+        // The sidebar switch and screens (part 10).
+        onChange("drag_handle_enable", new LauncherSetting$59(this));
+        onClick("pref_sidebar_settings", new LauncherSetting$5(this));
+        onClick("adjust_handle", new LauncherSetting$60(this));
     }
 
     @SuppressWarnings("unchecked")
@@ -588,4 +592,7 @@ public class LauncherSetting extends PreferenceActivity {
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> p.setChecked(true))
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
+
+    /** The sidebar preview opened by "adjust handle" ($60). */
+    com.zalririx.sidebar.ui.SidebarOverlay sidebarOverlay;
 }

@@ -438,12 +438,12 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
     }
 
     /**
-     * Resting window at the saved start height, with x left at 0.
+     * Resting window at the saved start height and side, with x left at 0.
      */
     private WindowManager.LayoutParams buildWindowParams() {
         WindowManager.LayoutParams lp;
         lp = new WindowManager.LayoutParams(this.config.handleWidthPx, this.config.handleHeightPx, 2002, 262184, -3);
-        lp.gravity = 51;
+        lp.gravity = (this.config.handleLocation == 1) ? 51 : 53;
         lp.y = this.config.getHandleStartPx();
         return lp;
     }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.zalririx.launcher.LauncherService;
 import com.zalririx.launcher.R;
 import com.zalririx.launcher.setting.data.LauncherSettings;
 
@@ -99,7 +100,7 @@ public final class KeepHandler extends Handler {
 						Window window = keepDialog.getWindow();
 						window.setGravity(Gravity.BOTTOM);
 						window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						window.getAttributes().type = 131074;
+						window.setType(android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 						keepDialog.setCancelable(true);
 						// The back key still cancels, and the cancel listener treats that like
 						// choosing hide.
@@ -147,7 +148,7 @@ public final class KeepHandler extends Handler {
 			sidebarEnabled = LauncherSettings.isSidebarEnabled(context);
 			if (sidebarEnabled) {
 				Context context = this.context;
-				Intent intent = new Intent("com.zalririx.launcher.LauncherService.ACTION_SIDEBAR");
+				Intent intent = new Intent(context, LauncherService.class).setAction("com.zalririx.launcher.LauncherService.ACTION_SIDEBAR");
 				if (visible) {
 					intent.setFlags(300);
 				} else {
@@ -164,7 +165,7 @@ public final class KeepHandler extends Handler {
 			notificationEnabled = LauncherSettings.isNotificationEnabled(context);
 			if (notificationEnabled) {
 				Context context = this.context;
-				Intent intent = new Intent("com.zalririx.launcher.LauncherService.ACTION_NOTIFICATION");
+				Intent intent = new Intent(context, LauncherService.class).setAction("com.zalririx.launcher.LauncherService.ACTION_NOTIFICATION");
 				if (visible) {
 					intent.putExtra("extra_tools_notify_operation", 100);
 				} else {
@@ -207,5 +208,9 @@ public final class KeepHandler extends Handler {
 				watcher = null;
 			}
 		}
+	}
+
+	public final boolean isWatching() {
+		return watcher != null;
 	}
 }

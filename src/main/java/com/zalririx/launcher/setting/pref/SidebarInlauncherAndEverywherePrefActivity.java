@@ -222,11 +222,11 @@ public class SidebarInlauncherAndEverywherePrefActivity extends PreferenceActivi
 				    // the old state. An event is logged only when the switch really flips.
 				    if((Boolean)newValue) {
 				        if(!desktopEnableSidebarPref.isChecked()) {
-				            EventLogger.logEvent(getApplicationContext(), d.X, "off");
+				            EventLogger.logEvent(getApplicationContext(), d.X, "on");
 				        }
 				    }else {
 				        if(desktopEnableSidebarPref.isChecked()) {
-                            EventLogger.logEvent(getApplicationContext(), d.X, "on");
+                            EventLogger.logEvent(getApplicationContext(), d.X, "off");
                         }
 				    }
 				    
@@ -286,6 +286,8 @@ public class SidebarInlauncherAndEverywherePrefActivity extends PreferenceActivi
 					// The value arrives as text and may have a fraction. For example, "37.8" is
 					// cut to 37.
 					int opacity = (int) Float.parseFloat((String)newValue);
+					// Pushes this change past the service's skip counter, as the checkbox does.
+					LauncherService.forceUpdate = true;
 					LauncherSettings.setDragHandleOpacity(SidebarInlauncherAndEverywherePrefActivity.this, opacity);
 					// Any visible opacity unchecks "transparent". A value of 0 leaves the checkbox
 					// as it is.
