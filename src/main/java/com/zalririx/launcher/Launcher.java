@@ -111,6 +111,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         packageAdded.addDataScheme("package");
         registerReceiver(packageAddedReceiver, packageAdded);
         setUpHomeExtras();
+        openToolbarPage(getIntent());
     }
 
     @Override
@@ -689,6 +690,24 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
                 if (cells.getChildAt(i).getTag() == folder) {
                     cells.removeViewAt(i);
                 }
+            }
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openToolbarPage(intent);
+    }
+
+    /** The notification toolbar's buttons: 0 opens the app list, 1 the same with the search field typing. */
+    void openToolbarPage(Intent intent) {
+        int page = intent != null ? intent.getIntExtra("EXTRA_IS_START_ALL_APPS", -1) : -1;
+        if (page == 0 || page == 1) {
+            showSearch();
+            if (page == 0) {
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(dragLayer.getWindowToken(), 0);
             }
         }
     }

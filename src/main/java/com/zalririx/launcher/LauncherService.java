@@ -167,8 +167,8 @@ public class LauncherService extends Service {
                         try {
                             ActivityInfo activityInfo = this.getPackageManager()
                                     .getActivityInfo(componetName, 0);
-                            label = (String)activityInfo.loadLabel(this
-                                    .getPackageManager());
+                            label = activityInfo.loadLabel(this
+                                    .getPackageManager()).toString();
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                             label = null;
@@ -233,6 +233,7 @@ public class LauncherService extends Service {
                                         PendingIntent.getService(getApplicationContext(),
                                                 6,
                                                 new Intent("com.zalririx.launcher.LauncherService.ACTION_NOTIFICATION")
+                                                        .setClass(getApplicationContext(), LauncherService.class)
                                                         .putExtra("extra_tools_notify_operation",
                                                                 6),
                                                 PendingIntent.FLAG_UPDATE_CURRENT));
@@ -568,7 +569,7 @@ public class LauncherService extends Service {
 
     /**
      * Releases memory in the background and shows a toast with how much was freed compared with
-     * the figure stored by the previous run.
+     * the memory used right before.
      */
     final class CleanMemoryTask extends AsyncTask {
         long totalMemory = 0;
@@ -589,16 +590,14 @@ public class LauncherService extends Service {
         @Override
         protected final void onPostExecute(Object result) {
             super.onPostExecute((Integer)result);
-            // The prefs file and key must match those read in onPreExecute, or the comparison
-            // restarts from 0.
+            // The same prefs file and key as the sidebar's clean panel.
             final SharedPreferences widgetPref = this.appContext.getSharedPreferences("cleanup_widget_pref", Context.MODE_PRIVATE);
 
             int released = 0;
 
             // Both values are shifted right by 20, i.e. divided by 1,048,576 and truncated.
             // Example: a stored 1,572,864,000 gives 1500, a new 1,468,006,400 gives 1400, so 100
-            // is reported. With nothing stored yet the previous value is 0, the result is zero or
-            // negative, and the "nothing to release" message is shown.
+            // is reported. Zero or less shows the "nothing to release" message.
             released = (int)((previousRemain >> 20) - (freedMemory >> 20));
 
             if (released <= 0) {
@@ -616,7 +615,7 @@ public class LauncherService extends Service {
                 cleanToastView.show();
             }
 
-            // The new figure is stored as the baseline for the next run.
+            // The new figure is stored for the sidebar's clean panel.
             widgetPref.edit().putLong("RemainMemorySize", freedMemory).commit();
         }
 
@@ -634,6 +633,8 @@ public class LauncherService extends Service {
         }
 
         private Integer cleanMemory() {
+            // The baseline is the memory used right before this release.
+            previousRemain = MemoryInfo.getTotalMemory() - MemoryInfo.getAvailableMemory(appContext);
             MemoryInfo.releaseMemory(getApplicationContext());
             totalMemory = MemoryInfo.getTotalMemory();
             // The stored figure is total minus available memory after the release, measured in the
@@ -677,13 +678,13 @@ public class LauncherService extends Service {
     }
 
     /**
-     * The activity intent always carries true; the page choice (0 all apps, 1 search) travels only
-     * in the broadcast sent after the launcher is started.
+     * The activity intent carries the page choice (0 all apps, 1 search); the broadcast sent after
+     * it repeats it.
      */
     private void openLauncherPage(int which) {
         Intent i = new Intent(getApplicationContext(), Launcher.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("EXTRA_IS_START_ALL_APPS", true);
+        i.putExtra("EXTRA_IS_START_ALL_APPS", which);
 
         Intent launcherIntent = new Intent("com.zalririx.launcher.ACTION_ALL_APPS");
         launcherIntent.putExtra("EXTRA_IS_START_ALL_APPS", which);
@@ -724,7 +725,7 @@ public class LauncherService extends Service {
                 R.id.tools_notify_parent5,
                 PendingIntent.getService(getApplicationContext(),
                         10,
-                        new Intent("com.zalririx.launcher.LauncherService.ACTION_NOTIFICATION").putExtra("extra_tools_notify_operation", 1),
+                        new Intent("com.zalririx.launcher.LauncherService.ACTION_NOTIFICATION").setClass(getApplicationContext(), LauncherService.class).putExtra("extra_tools_notify_operation", 1),
                         PendingIntent.FLAG_UPDATE_CURRENT));
 
         for (ToolButton button : buttonList) {
@@ -735,13 +736,13 @@ public class LauncherService extends Service {
                 remoteViews.setOnClickPendingIntent(
                         button.parentId,
                         PendingIntent.getService(getApplicationContext(), button.parentId,
-                                new Intent("com.zalririx.launcher.LauncherService.ACTION_NOTIFICATION").putExtra("extra_tools_notify_operation", button.operation),
+                                new Intent("com.zalririx.launcher.LauncherService.ACTION_NOTIFICATION").setClass(getApplicationContext(), LauncherService.class).putExtra("extra_tools_notify_operation", button.operation),
                                 PendingIntent.FLAG_UPDATE_CURRENT));
             } else {
                 remoteViews.setOnClickPendingIntent(
                         button.parentId,
                         PendingIntent.getService(getApplicationContext(), button.parentId,
-                                new Intent("com.zalririx.launcher.LauncherService.ACTION_NOTIFICATION")
+                                new Intent("com.zalririx.launcher.LauncherService.ACTION_NOTIFICATION").setClass(getApplicationContext(), LauncherService.class)
                                         .putExtra("extra_tools_notify_operation", button.operation).putExtra("extra_tools_notify_com", button.componentName),
                                 PendingIntent.FLAG_UPDATE_CURRENT));
             }

@@ -194,10 +194,11 @@ public class LauncherSetting extends PreferenceActivity {
                     .setPositiveButton(R.string.pref_rate_title, new LauncherSetting$86(this))
                     .setNegativeButton(R.string.rate_later, new LauncherSetting$87(this, this)).show();
         }
-        // The sidebar switch and screens (part 10).
+        // The sidebar switch and screens (part 10), the toolbar switch (part 07).
         onChange("drag_handle_enable", new LauncherSetting$59(this));
         onClick("pref_sidebar_settings", new LauncherSetting$5(this));
         onClick("adjust_handle", new LauncherSetting$60(this));
+        onChange("pref_notification_toolbar", new LauncherSetting$46(this));
     }
 
     @SuppressWarnings("unchecked")
