@@ -1,5 +1,7 @@
 package com.zalririx.launcher;
 
+import android.view.View;
+
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -65,7 +67,10 @@ final class FolderCellLayout extends CellLayout {
             removeAllViews();
             for (ShortcutInfo item : items) {
                 if (item.screenId == page) {
-                    addView(folder.launcher.createShortcut(item));
+                    View view = folder.launcher.createShortcut(item);
+                    // Items are not dragged out of a folder.
+                    view.setOnLongClickListener(null);
+                    addView(view);
                 }
             }
             itemsChanged = false;
