@@ -302,6 +302,23 @@ public class HideAppsShowActivity extends Activity {
                     removeHideCutApps);
             intent.putParcelableArrayListExtra("extra_hide_workspace_recover_items",
                     recoverApps);
+            // Each folder holding a newly hidden app gets the list of its other apps.
+            ArrayList<Integer> folderIds = new ArrayList<Integer>();
+            ArrayList folderContents = new ArrayList();
+            for (FolderInfo folder : ComponentRegistry.getInstance().getModel().folders.values()) {
+                ArrayList<ComponentName> kept = new ArrayList<ComponentName>();
+                for (ShortcutInfo item : folder.contents) {
+                    if (!removeHideCutApps.contains(item.intent.getComponent())) {
+                        kept.add(item.intent.getComponent());
+                    }
+                }
+                if (kept.size() < folder.contents.size()) {
+                    folderIds.add((int) folder.id);
+                    folderContents.add(kept);
+                }
+            }
+            intent.putIntegerArrayListExtra("extra_hide_apps_change_folder_ids", folderIds);
+            intent.putParcelableArrayListExtra("extra_hide_apps_change_folder_contents", folderContents);
             sendBroadcast(intent);
         }
         // This must come after the diff, because updateHiddenList replaces hiddenComponents with

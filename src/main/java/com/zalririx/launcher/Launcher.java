@@ -112,6 +112,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         packageAdded.addDataScheme("package");
         registerReceiver(packageAddedReceiver, packageAdded);
         setUpHomeExtras();
+        registerReceiver(launcherReceiver, new IntentFilter("com.zalririx.launcher.ACTION_HIDE_APPS_CHANGE"));
     }
 
     @Override
@@ -124,6 +125,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         }
         unregisterReceiver(exitReceiver);
         unregisterReceiver(packageAddedReceiver);
+        unregisterReceiver(launcherReceiver);
         weatherTimer.cancel();
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
     }
@@ -697,6 +699,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
     /** The open folder; null when none is open. */
     Folder openFolder;
     PopupWindow folderMenu;
+    private final LauncherReceiver launcherReceiver = new LauncherReceiver(this);
 
     FolderIcon createFolderIcon(FolderInfo info) {
         FolderIcon icon = (FolderIcon) getLayoutInflater().inflate(R.layout.folder_icon, workspace, false);

@@ -64,9 +64,8 @@ final class LauncherReceiver extends BroadcastReceiver
                     ArrayList folderContents = intent.getParcelableArrayListExtra("extra_hide_apps_change_folder_contents");
                     for (int j = 0; j < folderIds.size(); j++)
                     {
-                        // Contents must hold an entry for every id. This check only skips updates
-                        // when contents are empty.
-                        if (folderContents.size() > 0)
+                        // Ids without a contents entry are skipped.
+                        if (folderContents != null && folderContents.size() > j)
                         {
                             // Integer ids are widened to the long folder id.
                             FolderInfo folder = LauncherModel.getFolderById((long)((Integer)folderIds.get(j)).intValue());

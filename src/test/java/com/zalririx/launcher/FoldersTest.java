@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -236,27 +239,62 @@ public class FoldersTest {
         assertTrue(labels(Launcher.workspace).contains("App 0"));
     }
 
+    /** The hide-apps broadcast with new contents for the folder; null contents leaves that extra out. */
+    static void sendHideChange(Launcher launcher, long folderId, List<ComponentName> contents) {
+        Intent intent = new Intent("com.zalririx.launcher.ACTION_HIDE_APPS_CHANGE");
+        intent.putIntegerArrayListExtra("extra_hide_apps_change_folder_ids", new ArrayList<Integer>(Arrays.asList((int) folderId)));
+        if (contents != null) {
+            ArrayList<ArrayList<ComponentName>> lists = new ArrayList<ArrayList<ComponentName>>();
+            lists.add(new ArrayList<ComponentName>(contents));
+            intent.putParcelableArrayListExtra("extra_hide_apps_change_folder_contents", (ArrayList) lists);
+        }
+        launcher.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void hidingAnAppTakesItOutOfItsFolder() {
+        seedFolder("Mix", 0, 1, 2);
+        Launcher launcher = start();
+        folderIcon(launcher).performClick();
+        launcher.openHiddenApps();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        HideAppsShowActivity screen = Robolectric.buildActivity(HideAppsShowActivity.class, started).setup().get();
+
+        screen.onActivityResult(69, Activity.RESULT_OK,
+                new Intent().putExtra("intent_key_apps", "org.example.app1/org.example.app1.MainActivity;"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("App 0", "App 2"), labels(launcher.folderPages.get(0)));
+        assertEquals(Arrays.asList("App 0", "App 2"), Arrays.asList(folderOf(launcher).contents.get(0).title, folderOf(launcher).contents.get(1).title));
+    }
+
+    static FolderInfo folderOf(Launcher launcher) {
+        return (FolderInfo) folderIcon(launcher).getTag();
+    }
+
     @Test
     public void newContentsKeepPlacesFillGapsAndStayPackedWhenArranged() {
         seedFolder("Mix", 0, 1, 2, 3);
         Launcher launcher = start();
-        FolderInfo folder = (FolderInfo) folderIcon(launcher).getTag();
+        FolderInfo folder = folderOf(launcher);
         List<ComponentName> apps = new ArrayList<ComponentName>();
         for (ShortcutInfo item : folder.contents) {
             apps.add(item.intent.getComponent());
         }
-        folderIcon(launcher).performClick();
 
-        launcher.updateFolderContents(folder, Arrays.asList(apps.get(0), apps.get(2)), false, false);
-        assertEquals(Arrays.asList("App 0", "App 2"), labels(launcher.folderPages.get(0)));
+        sendHideChange(launcher, folder.id, Arrays.asList(apps.get(0), apps.get(2)));
         assertEquals(2, folder.contents.get(1).cellX);
-        launcher.updateFolderContents(folder, Arrays.asList(apps.get(0), apps.get(2), apps.get(3)), false, false);
+        sendHideChange(launcher, folder.id, Arrays.asList(apps.get(0), apps.get(2), apps.get(3)));
         assertEquals(1, folder.contents.get(1).cellX);
         assertEquals("App 3", folder.contents.get(1).title);
 
-        LauncherSettings.setArrangedFolderIds(launcher, new java.util.HashSet<String>(Arrays.asList(String.valueOf(folder.id))));
-        launcher.updateFolderContents(folder, Arrays.asList(apps.get(2)), false, false);
+        LauncherSettings.setArrangedFolderIds(launcher, new HashSet<String>(Arrays.asList(String.valueOf(folder.id))));
+        sendHideChange(launcher, folder.id, Arrays.asList(apps.get(2)));
         assertEquals(0, folder.contents.get(0).cellX);
-        launcher.updateFolderContents(null, apps, false, false);
+        // An unknown folder and a change without contents leave the folder as it is.
+        sendHideChange(launcher, folder.id + 1, apps);
+        sendHideChange(launcher, folder.id, null);
+        assertEquals(1, folder.contents.size());
     }
 }
