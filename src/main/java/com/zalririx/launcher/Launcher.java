@@ -113,6 +113,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         registerReceiver(packageAddedReceiver, packageAdded);
         setUpHomeExtras();
         openToolbarPage(getIntent());
+        registerReceiver(launcherReceiver, new IntentFilter("com.zalririx.launcher.ACTION_HIDE_APPS_CHANGE"));
     }
 
     @Override
@@ -125,6 +126,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         }
         unregisterReceiver(exitReceiver);
         unregisterReceiver(packageAddedReceiver);
+        unregisterReceiver(launcherReceiver);
         weatherTimer.cancel();
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
     }
@@ -698,6 +700,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
     /** The open folder; null when none is open. */
     Folder openFolder;
     PopupWindow folderMenu;
+    private final LauncherReceiver launcherReceiver = new LauncherReceiver(this);
 
     FolderIcon createFolderIcon(FolderInfo info) {
         FolderIcon icon = (FolderIcon) getLayoutInflater().inflate(R.layout.folder_icon, workspace, false);

@@ -120,7 +120,9 @@ public class HotWordsTest {
     }
 
     private static View item(MainActivity activity, int list, int position) {
-        return ((RecyclerView) activity.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView view = (RecyclerView) activity.findViewById(list);
+        waitFor(() -> view.findViewHolderForAdapterPosition(position) != null); // the list lays out on a later frame
+        return view.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View view, int id) {
