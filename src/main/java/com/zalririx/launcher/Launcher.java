@@ -67,6 +67,9 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         HotWordManager.getInstance(this).setCallback(this);
         new Thread(new CanFetchTrendsRunnable(this)).start();
         setUpHomeExtras();
+        android.content.IntentFilter packageAdded = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageAdded.addDataScheme("package");
+        registerReceiver(packageAddedReceiver, packageAdded);
     }
 
     @Override
@@ -76,6 +79,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         HotWordManager.getInstance(this).setCallback(null);
         weatherTimer.cancel();
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        unregisterReceiver(packageAddedReceiver);
     }
 
     DragLayer getDragLayer() {
@@ -153,6 +157,21 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
             entries.add(entry);
         }
         return entries;
+    }
+
+    /** Reports an install that followed an ad click (App Picks) to the install stats. */
+    private final android.content.BroadcastReceiver packageAddedReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                com.zalririx.launcher.theme.store.apppick.InstallStatsStore.getInstance(getApplicationContext())
+                        .reportInstalledAd(intent.getData().getSchemeSpecificPart());
+            }
+        }
+    };
+
+    /** Called after an app or market page was started from a launcher screen; nothing reads it. */
+    public static void onAppLaunched(Context context) {
     }
 
     // ---- Home-screen extras: menu, widgets, weather, signal, ads ----

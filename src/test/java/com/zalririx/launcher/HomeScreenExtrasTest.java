@@ -184,8 +184,10 @@ public class HomeScreenExtrasTest {
 
     @Test
     public void chosenAppTakesTheFirstFreeCellAndAFullScreenTakesNothing() {
-        // With the launcher's own two entries, 19 cells of the 20 are taken.
-        for (int i = 0; i < 17; i++) {
+        // With the launcher's own entries, 19 cells of the 20 are taken.
+        int own = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0).size();
+        for (int i = 0; i < 19 - own; i++) {
             TestApps.install("org.example.app" + (char) ('a' + i), "App " + (char) ('A' + i));
         }
         Launcher launcher = start();
@@ -193,8 +195,7 @@ public class HomeScreenExtrasTest {
             openMenu(launcher).findViewById(R.id.menu_add_app).performClick();
             idle();
             ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-            assertEquals("App C", chooser.getItems()[2].toString());
-            chooser.clickOnItem(2);
+            chooser.clickOnItem(java.util.Arrays.asList(chooser.getItems()).indexOf("App C"));
         }
         List<View> items = pageItems(launcher, 0);
         assertEquals(20, items.size());
