@@ -1,11 +1,15 @@
 package com.zalririx.launcher;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -23,12 +27,18 @@ import android.support.v4.view.ViewPager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
+import android.content.IntentFilter;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import com.example.hotword.HotWordManager;
+import com.zalririx.launcher.history.HistoryStore;
+import com.zalririx.launcher.setting.data.LauncherSettings;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.hotword.HotWordManager;
 import com.zalririx.ad.tigermachine.TigerMachineController;
 import com.zalririx.launcher.util.ScreenUtils;
 import com.zalririx.widget.weather.WeatherInfo;
@@ -39,7 +49,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -66,10 +78,39 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         workspaceLoaded = true;
         HotWordManager.getInstance(this).setCallback(this);
         new Thread(new CanFetchTrendsRunnable(this)).start();
-        setUpHomeExtras();
+        instance = this;
+        // A new model load makes the search list stale.
+        AppsSearchView.appsDirty = true;
+        dragController = new DragController(dragLayer);
+        dragController.addDropTarget(workspace);
+        dragController.addDragListener(new DragController.DragListener() {
+            @Override
+            public void onDragStart(DropTarget source, Object info, int dragAction) {
+            }
+
+            @Override
+            public void onDragEnd() {
+                exitSpringLoaded();
+            }
+        });
+        searchBar = findViewById(R.id.search_bar);
+        findViewById(R.id.search_bar_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSearch();
+            }
+        });
+        findViewById(R.id.search_bar_close).setOnLongClickListener(new SearchBarCloseLongClickListener(this));
+        setSearchVisible(true);
+        HideDropTarget hideTarget = (HideDropTarget) findViewById(R.id.hide_target);
+        hideTarget.setLauncher(this);
+        dragController.addDropTarget(hideTarget);
+        dragController.addDragListener(hideTarget);
+        registerReceiver(exitReceiver, new IntentFilter(ACTION_EXIT_LAUNCHER));
         android.content.IntentFilter packageAdded = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packageAdded.addDataScheme("package");
         registerReceiver(packageAddedReceiver, packageAdded);
+        setUpHomeExtras();
     }
 
     @Override
@@ -77,9 +118,13 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         super.onDestroy();
         workspace = null;
         HotWordManager.getInstance(this).setCallback(null);
+        if (instance == this) {
+            instance = null;
+        }
+        unregisterReceiver(exitReceiver);
+        unregisterReceiver(packageAddedReceiver);
         weatherTimer.cancel();
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
-        unregisterReceiver(packageAddedReceiver);
     }
 
     DragLayer getDragLayer() {
@@ -103,6 +148,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         BubbleTextView view = (BubbleTextView) getLayoutInflater().inflate(R.layout.application, workspace, false);
         view.bindShortcut(info);
         view.setOnClickListener(this);
+        view.setOnLongClickListener(workspace);
         return view;
     }
 
@@ -111,6 +157,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         if (v.getTag() instanceof ShortcutInfo) {
             try {
                 startActivity(((ShortcutInfo) v.getTag()).intent);
+                HistoryStore.getInstance(this).record(((ShortcutInfo) v.getTag()).intent.getComponent());
             } catch (ActivityNotFoundException e) {
                 confirmStorePage((ShortcutInfo) v.getTag());
             } catch (SecurityException e) {
@@ -159,6 +206,143 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         return entries;
     }
 
+    // App search (part 03)
+    static Launcher instance;
+    private static DragController dragController;
+    /** The item the app menu acts on. */
+    public Object pendingItem;
+    AppsSearchView searchView;
+    private View searchBar;
+    private boolean springLoaded;
+
+    static DragController getDragController() {
+        return dragController;
+    }
+
+    /** Drops the hidden apps and sets the time of each app's last start from the launcher (0 if none). */
+    static void prepareApps(Context context, ArrayList<AppEntry> apps) {
+        HistoryStore history = HistoryStore.getInstance(context);
+        List<String> hidden = Arrays.asList(LauncherSettings.getHiddenApps(context).split(";"));
+        List<String> hiddenNames = Arrays.asList(LauncherSettings.getSelectedApps(context).split(";"));
+        for (Iterator<AppEntry> i = apps.iterator(); i.hasNext();) {
+            AppEntry app = i.next();
+            if (hidden.contains(app.component.flattenToString()) || hiddenNames.contains(app.component.getPackageName())) {
+                i.remove();
+            } else {
+                app.launchTime = history.getLaunchTime(app.component);
+            }
+        }
+    }
+
+    /** Opens the search page over the home screen with the current app list. */
+    void showSearch() {
+        if (searchView == null) {
+            searchView = (AppsSearchView) getLayoutInflater().inflate(R.layout.apps_search_view, dragLayer, false);
+            dragLayer.addView(searchView);
+        }
+        searchView.setApps2(model.bgAllAppsList.data);
+        searchView.setVisibility(View.VISIBLE);
+        searchView.showKeyboard();
+    }
+
+    /** Leaves the search page for the home screen. */
+    void clearSearchState() {
+        if (searchView != null && searchView.getVisibility() == View.VISIBLE) {
+            searchView.setVisibility(View.GONE);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(dragLayer.getWindowToken(), 0);
+        }
+        setSearchVisible(true);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (searchView != null && searchView.getVisibility() == View.VISIBLE) {
+            clearSearchState();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /** Closes the search and shows the home page that holds an icon of the component. */
+    void locateApp(ComponentName component) {
+        clearSearchState();
+        for (int page = 0; page < workspace.getChildCount(); page++) {
+            ViewGroup cells = (ViewGroup) workspace.getChildAt(page);
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                Object tag = cells.getChildAt(i).getTag();
+                if (tag instanceof ShortcutInfo && component.equals(((ShortcutInfo) tag).intent.getComponent())) {
+                    workspace.snapToPage(page);
+                    return;
+                }
+            }
+        }
+    }
+
+    boolean isSpringLoaded() {
+        return springLoaded;
+    }
+
+    /** The workspace shrinks a little while it takes drops; null when it already has that look. */
+    Animator getTransitionAnimator(Workspace.TransitionState state) {
+        float scale = state == Workspace.TransitionState.SPRING_LOADED ? 0.9f : 1f;
+        if (workspace.getScaleX() == scale) {
+            return null;
+        }
+        return ObjectAnimator.ofPropertyValuesHolder(workspace, PropertyValuesHolder.ofFloat(View.SCALE_X, scale),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, scale)).setDuration(200);
+    }
+
+    void onSpringLoadedStart() {
+        springLoaded = true;
+    }
+
+    /** End of the change into drop mode: back to normal if the drag is already over. */
+    void onSpringLoadedEnd() {
+        if (!dragController.isDragging()) {
+            exitSpringLoaded();
+        }
+    }
+
+    private void exitSpringLoaded() {
+        if (springLoaded) {
+            springLoaded = false;
+            Animator animator = getTransitionAnimator(Workspace.TransitionState.NORMAL);
+            if (animator != null) {
+                animator.start();
+            }
+        }
+    }
+
+    /** Shows or hides the home search bar; it stays hidden while the search bar is switched off. */
+    void setSearchVisible(boolean visible) {
+        searchBar.setVisibility(visible && LauncherSettings.isSearchEnabled(this) ? View.VISIBLE : View.GONE);
+    }
+
+    /** Takes the search bar away now (the caller switched it off). */
+    void removeSearchBar() {
+        searchBar.setVisibility(View.GONE);
+    }
+
+    static final String ACTION_EXIT_LAUNCHER = "com.zalririx.launcher.broadcast.action_exit_launcher";
+
+    /** The settings screen's "exit" closes the home screen. */
+    private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            handleMenuButtonClick();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
     /** Reports an install that followed an ad click (App Picks) to the install stats. */
     private final android.content.BroadcastReceiver packageAddedReceiver = new android.content.BroadcastReceiver() {
         @Override
@@ -201,7 +385,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
     private void setUpHomeExtras() {
         View bar = getLayoutInflater().inflate(R.layout.home_bar, dragLayer, false);
         dragLayer.addView(bar);
-        ((ViewGroup.MarginLayoutParams) workspace.getLayoutParams()).topMargin = bar.getLayoutParams().height;
+        ((ViewGroup.MarginLayoutParams) ((View) workspace.getParent()).getLayoutParams()).topMargin = bar.getLayoutParams().height;
         findViewById(R.id.menu_button).setOnClickListener(new MenuButtonClickListener(this));
         findViewById(R.id.panel_button).setOnClickListener(new PanelButtonClickListener(this));
         workspace.setOnLongClickListener(new LauncherLongClickListener(this));
@@ -253,6 +437,8 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
                 widgets.onClick(v);
             } else if (v.getId() == R.id.menu_wallpaper) {
                 ScreenUtils.handleLongPress(this);
+            } else if (v.getId() == R.id.menu_hidden_apps) {
+                openHiddenApps();
             } else {
                 IntentHelper.startActivityForResult(this, new Intent().setClassName(this, "com.zalririx.launcher.LauncherSetting"), -1);
             }
@@ -461,5 +647,49 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
                 weatherView.setText((info.city + " " + info.getTemperature() + " " + info.condition).trim());
             }
         });
+    }
+
+    // Hidden apps (part 04)
+    /** Hook for a launcher sub-screen that comes back; nothing to redo. */
+    static void handleActivityRestart(Activity activity) {
+    }
+
+    /** The hidden-apps screen. */
+    void openHiddenApps() {
+        HideAppsShowActivity.start(this);
+    }
+
+    /** Removes the home icons of the newly hidden components and their rows; recovered apps come back in the app list. */
+    void removeHiddenWorkspaceItems(ArrayList<ComponentName> remove, ArrayList<ComponentName> recover) {
+        for (int page = 0; page < workspace.getChildCount(); page++) {
+            ViewGroup cells = (ViewGroup) workspace.getChildAt(page);
+            for (int i = cells.getChildCount() - 1; i >= 0; i--) {
+                Object tag = cells.getChildAt(i).getTag();
+                if (tag instanceof ShortcutInfo && remove.contains(((ShortcutInfo) tag).intent.getComponent())) {
+                    cells.removeViewAt(i);
+                    LauncherModel.deleteItemFromDatabase(this, (ShortcutInfo) tag);
+                }
+            }
+        }
+    }
+
+    /** The app list of the search is rebuilt without the hidden apps. */
+    void onHideAppsChanged() {
+        AppsSearchView.appsDirty = true;
+        if (searchView != null) {
+            searchView.setApps2(model.bgAllAppsList.data);
+        }
+    }
+
+    /** Removes the folder's icon from its page. */
+    void removeFolder(FolderInfo folder) {
+        for (int page = 0; page < workspace.getChildCount(); page++) {
+            ViewGroup cells = (ViewGroup) workspace.getChildAt(page);
+            for (int i = cells.getChildCount() - 1; i >= 0; i--) {
+                if (cells.getChildAt(i).getTag() == folder) {
+                    cells.removeViewAt(i);
+                }
+            }
+        }
     }
 }

@@ -181,4 +181,25 @@ public class LauncherModel {
         }
         return null;
     }
+
+    /** Deletes the item's row; an item that was never stored (id -1) is left alone. */
+    static void deleteItemFromDatabase(Launcher launcher, ItemInfo item) {
+        if (item.id != -1) {
+            ComponentRegistry.getInstance().getModel().database.getWritableDatabase()
+                    .delete(TABLE, "_id=?", new String[] {String.valueOf(item.id)});
+        }
+    }
+
+    /** Deletes the folder's row and the rows of its items. */
+    static void deleteFolderFromDatabase(Launcher launcher, FolderInfo folder) {
+        String id = String.valueOf(folder.id);
+        ComponentRegistry.getInstance().getModel().database.getWritableDatabase()
+                .delete(TABLE, "_id=? OR container=?", new String[] {id, id});
+    }
+
+    /** Deletes the container's items that start the given intent. */
+    void deleteItems(long container, Intent intent) {
+        database.getWritableDatabase().delete(TABLE, "container=? AND intent=?",
+                new String[] { String.valueOf(container), intent.toUri(0) });
+    }
 }
