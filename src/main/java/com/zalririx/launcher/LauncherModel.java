@@ -14,6 +14,7 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 
 /** The installed apps and the home-screen items, stored in the launcher database. */
 public class LauncherModel {
@@ -89,6 +90,12 @@ public class LauncherModel {
                     items.add(readPosition(c, new LauncherAppWidgetInfo(c.getInt(c.getColumnIndexOrThrow("appWidgetId")))));
                     continue;
                 }
+                if (c.getInt(c.getColumnIndexOrThrow("itemType")) == ITEM_TYPE_FOLDER) {
+                    ItemInfo folder = readPosition(c, new FolderInfo());
+                    folder.title = c.getString(c.getColumnIndexOrThrow("title"));
+                    items.add(folder);
+                    continue;
+                }
                 ShortcutInfo info = new ShortcutInfo();
                 info.id = c.getLong(c.getColumnIndexOrThrow("_id"));
                 info.container = c.getLong(c.getColumnIndexOrThrow("container"));
@@ -109,6 +116,7 @@ public class LauncherModel {
         } finally {
             c.close();
         }
+        collectFolders(items);
         return items;
     }
 
@@ -124,7 +132,8 @@ public class LauncherModel {
         values.put("title", item.title == null ? null : item.title.toString());
         Intent intent = item.getIntent();
         values.put("intent", intent == null ? null : intent.toUri(0));
-        values.put("itemType", item instanceof LauncherAppWidgetInfo ? ITEM_TYPE_APPWIDGET : ITEM_TYPE_APP);
+        values.put("itemType", item instanceof LauncherAppWidgetInfo ? ITEM_TYPE_APPWIDGET
+                : item instanceof FolderInfo ? ITEM_TYPE_FOLDER : ITEM_TYPE_APP);
         if (item instanceof LauncherAppWidgetInfo) {
             values.put("appWidgetId", ((LauncherAppWidgetInfo) item).appWidgetId);
         }
@@ -195,11 +204,75 @@ public class LauncherModel {
         String id = String.valueOf(folder.id);
         ComponentRegistry.getInstance().getModel().database.getWritableDatabase()
                 .delete(TABLE, "_id=? OR container=?", new String[] {id, id});
+        ComponentRegistry.getInstance().getModel().folders.remove(folder.id);
     }
 
     /** Deletes the container's items that start the given intent. */
     void deleteItems(long container, Intent intent) {
         database.getWritableDatabase().delete(TABLE, "container=? AND intent=?",
                 new String[] { String.valueOf(container), intent.toUri(0) });
+    }
+
+    static final int ITEM_TYPE_FOLDER = 2;
+
+    /** The loaded folders by id. */
+    final HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
+
+    /** Keeps the folders by id and gives each its items, in position order. */
+    private void collectFolders(ArrayList<ItemInfo> items) {
+        folders.clear();
+        for (ItemInfo item : items) {
+            if (item instanceof FolderInfo) {
+                folders.put(item.id, (FolderInfo) item);
+            }
+        }
+        for (ItemInfo item : items) {
+            FolderInfo folder = folders.get(item.container);
+            if (folder != null && item instanceof ShortcutInfo) {
+                folder.contents.add((ShortcutInfo) item);
+            }
+        }
+        for (FolderInfo folder : folders.values()) {
+            Collections.sort(folder.contents, FolderCellLayout.POSITION_ORDER);
+        }
+    }
+
+    static FolderInfo getFolderById(long id) {
+        return ComponentRegistry.getInstance().getModel().folders.get(id);
+    }
+
+    /** Stores the item's place and title. */
+    static void updateItemInDatabase(ItemInfo item) {
+        ContentValues values = new ContentValues();
+        values.put("container", item.container);
+        values.put("screen", item.screenId);
+        values.put("cellX", item.cellX);
+        values.put("cellY", item.cellY);
+        values.put("title", item.title == null ? null : item.title.toString());
+        ComponentRegistry.getInstance().getModel().database.getWritableDatabase()
+                .update(TABLE, values, "_id=?", new String[] {String.valueOf(item.id)});
+    }
+
+    /** A new folder at the target's place holding the target, then the dropped item (stored if new). */
+    FolderInfo createFolder(ShortcutInfo target, ShortcutInfo dropped, CharSequence title) {
+        FolderInfo folder = new FolderInfo();
+        folder.title = title;
+        folder.container = target.container;
+        folder.screenId = target.screenId;
+        folder.cellX = target.cellX;
+        folder.cellY = target.cellY;
+        addItemToDatabase(folder);
+        folders.put(folder.id, folder);
+        for (ShortcutInfo item : new ShortcutInfo[] {target, dropped}) {
+            item.container = folder.id;
+            FolderCellLayout.place(item, folder.contents.size());
+            folder.contents.add(item);
+            if (item.id < 0) {
+                addItemToDatabase(item);
+            } else {
+                updateItemInDatabase(item);
+            }
+        }
+        return folder;
     }
 }

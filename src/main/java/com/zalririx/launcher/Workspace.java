@@ -124,6 +124,11 @@ public class Workspace extends ViewGroup implements DragTarget, DropTarget, View
         return true;
     }
 
+    /** The CellLayout that holds the view; null if it sits in none. */
+    CellLayout getParentCellLayoutForView(View view) {
+        return view.getParent() instanceof CellLayout ? (CellLayout) view.getParent() : null;
+    }
+
     enum TransitionState { NORMAL, SPRING_LOADED }
 
     private int[] dropCell;
@@ -140,22 +145,40 @@ public class Workspace extends ViewGroup implements DragTarget, DropTarget, View
     public void onDragExit(DragObject d) {
     }
 
-    /** Takes an app of the app list when the current page has a free cell. */
+    /**
+     * Takes an app of the app list when the current page has a free cell, and a home icon dropped
+     * onto another home icon (the two make a folder).
+     */
     @Override
     public boolean acceptDrop(DragObject d) {
-        if (!(d.dragInfo instanceof AppEntry)) {
-            return false;
-        }
         CellLayout page = getPageForScreen(currentPage);
         Rect rect = new Rect();
         ((Launcher) getContext()).getDragLayer().getViewRect(page, rect);
-        dropCell = page.findDropCell((d.x - rect.left) / getScaleX(), (d.y - rect.top) / getScaleY());
+        float x = (d.x - rect.left) / getScaleX();
+        float y = (d.y - rect.top) / getScaleY();
+        folderTarget = page.getChildAtPoint(x, y);
+        if (d.dragInfo instanceof ShortcutInfo && folderTarget != null
+                && folderTarget.getTag() instanceof ShortcutInfo && folderTarget.getTag() != d.dragInfo) {
+            return true;
+        }
+        folderTarget = null;
+        if (!(d.dragInfo instanceof AppEntry)) {
+            return false;
+        }
+        dropCell = page.findDropCell(x, y);
         return dropCell != null;
     }
 
-    /** Adds a home icon for the dropped app at the cell found by acceptDrop and stores it. */
+    private View folderTarget;
+
+    /** Makes the folder found by acceptDrop, or adds a home icon for the dropped app at the cell it found, and stores it. */
     @Override
     public void onDrop(DragObject d) {
+        if (folderTarget != null) {
+            ((Launcher) getContext()).createFolder(folderTarget, (ShortcutInfo) d.dragInfo);
+            folderTarget = null;
+            return;
+        }
         ShortcutInfo info = new ShortcutInfo((AppEntry) d.dragInfo);
         info.screenId = currentPage;
         info.cellX = dropCell[0];

@@ -134,8 +134,9 @@ public class HideAppsTest {
             folder.contents.add(item);
         }
         FolderInfo empty = new FolderInfo();
-        View folderIcon = new View(launcher);
-        folderIcon.setTag(empty);
+        View folderIcon = launcher.createFolderIcon(empty);
+        // Hidden as while it is dragged.
+        folderIcon.setVisibility(View.INVISIBLE);
         Launcher.workspace.getPageForScreen(0).addView(folderIcon);
         HideDropTarget hide = (HideDropTarget) launcher.findViewById(R.id.hide_target);
 

@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zalririx.launcher.ItemInfo;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -43,6 +45,8 @@ public class HistoryStore {
             latest = Math.max(latest, (Long) time);
         }
         prefs.edit().putLong(component.flattenToString(), Math.max(System.currentTimeMillis(), latest + 1)).apply();
+        SharedPreferences counts = prefs("count_" + GROUP_APPS);
+        counts.edit().putInt(component.flattenToString(), counts.getInt(component.flattenToString(), 0) + 1).apply();
     }
 
     /** Time of the last recorded launch of the component, 0 if none. */
@@ -72,5 +76,21 @@ public class HistoryStore {
     /** The stored launches, for the log. */
     public Object dump() {
         return prefs(GROUP_APPS).getAll();
+    }
+
+    /** Orders launcher items (ItemInfo) by their recorded launches, most first; unrecorded ones last. */
+    public Comparator<ItemInfo> getComparator() {
+        final SharedPreferences counts = prefs("count_" + GROUP_APPS);
+        return new Comparator<ItemInfo>() {
+            @Override
+            public int compare(ItemInfo a, ItemInfo b) {
+                return Integer.compare(count(b), count(a));
+            }
+
+            private int count(ItemInfo item) {
+                ComponentName component = item.getIntent() == null ? null : item.getIntent().getComponent();
+                return component == null ? 0 : counts.getInt(component.flattenToString(), 0);
+            }
+        };
     }
 }
