@@ -125,6 +125,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         unregisterReceiver(exitReceiver);
         unregisterReceiver(packageAddedReceiver);
         weatherTimer.cancel();
+        unregisterReceiver(launcherReceiver);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
     }
 
@@ -386,6 +387,11 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
     private Timer weatherTimer;
     private SignalStrengthListener signalListener;
     private int pendingWidgetId;
+    private final LauncherReceiver launcherReceiver = new LauncherReceiver(this);
+    private static final String[] RECEIVER_ACTIONS = {"com.zalririx.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS",
+            "com.zalririx.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS", "com.zalririx.launcher.ACTION_TOUCHER_BY_UPDATA_BRIGHTNESS",
+            Intent.ACTION_WALLPAPER_CHANGED, "com.zalririx.launcher.ACTION_GESTURE_COVER_WIDGET_EVENT",
+            "com.zalririx.launcher.ACTION_APPLY_THEME", "action_updata_batmobiad", "com.zalririx.launcher.CHECK_GAME_UPDATE_ACTION"};
 
     private void setUpHomeExtras() {
         View bar = getLayoutInflater().inflate(R.layout.home_bar, dragLayer, false);
@@ -408,6 +414,13 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         weatherTimer.scheduleAtFixedRate(new WeatherTimerTask(this, weatherUpdater), WEATHER_DELAY, WEATHER_PERIOD);
         weatherTimer.scheduleAtFixedRate(new WeatherLoadTimerTask(this), WEATHER_DELAY + 1, WEATHER_PERIOD);
         workspace.post(new AppUtilsCheckRunnable(this));
+        IntentFilter filter = new IntentFilter("com.zalririx.launcher.ACTION_HIDE_APPS_CHANGE");
+        for (String action : RECEIVER_ACTIONS) {
+            filter.addAction(action);
+        }
+        registerReceiver(launcherReceiver, filter);
+        // The ad list is refreshed once now; each refresh sets the alarm for the next.
+        sendBroadcast(new Intent("action_updata_batmobiad").setPackage(getPackageName()));
     }
 
     @Override
