@@ -3,11 +3,11 @@ package com.zalririx.widget.weather;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 
-import java.io.ByteArrayOutputStream;
+import com.zalririx.launcher.util.HttpUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -45,27 +45,10 @@ public class WeatherUpdater {
         }
     }
 
-    /** The body of an HTTP 200 answer to a GET of the URL; null for any other answer or error. */
+    /** The body of an HTTP 2xx answer to a GET of the URL; null for any other answer or error. */
     public static String httpGet(String url) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return null;
-                }
-                InputStream in = connection.getInputStream();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    body.write(buffer, 0, n);
-                }
-                in.close();
-                return body.toString("UTF-8");
-            } finally {
-                connection.disconnect();
-            }
+            return HttpUtils.get(url, new Bundle());
         } catch (IOException | RuntimeException e) {
             return null;
         }
