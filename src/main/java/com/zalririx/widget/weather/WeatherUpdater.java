@@ -8,7 +8,6 @@ import android.os.Bundle;
 import com.zalririx.launcher.util.HttpUtils;
 
 import java.io.IOException;
-import java.net.URL;
 
 /**
  * Fetches the weather of the stored place from the weather server, whose base URL the setting
