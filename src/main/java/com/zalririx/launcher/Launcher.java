@@ -680,6 +680,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
 
     /** Removes the home icons of the newly hidden components and their rows; recovered apps come back in the app list. */
     void removeHiddenWorkspaceItems(ArrayList<ComponentName> remove, ArrayList<ComponentName> recover) {
+        ArrayList<ComponentName> shown = new ArrayList<ComponentName>();
         for (int page = 0; page < workspace.getChildCount(); page++) {
             ViewGroup cells = (ViewGroup) workspace.getChildAt(page);
             for (int i = cells.getChildCount() - 1; i >= 0; i--) {
@@ -687,6 +688,20 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
                 if (tag instanceof ShortcutInfo && remove.contains(((ShortcutInfo) tag).intent.getComponent())) {
                     cells.removeViewAt(i);
                     LauncherModel.deleteItemFromDatabase(this, (ShortcutInfo) tag);
+                } else if (tag instanceof ShortcutInfo) {
+                    shown.add(((ShortcutInfo) tag).intent.getComponent());
+                }
+            }
+        }
+        // The apps no longer hidden come back at the first free cell of the home screen.
+        if (recover != null) {
+            for (ComponentName component : recover) {
+                if (!shown.contains(component)) {
+                    Pair<Long, int[]> cell = null;
+                    for (int page = 0; cell == null; page++) {
+                        cell = LauncherModel.findEmptyCell(this, workspace.getScreenIdForPage(page));
+                    }
+                    addAppToWorkspace(component, ItemInfo.CONTAINER_DESKTOP, cell.first, cell.second);
                 }
             }
         }

@@ -190,6 +190,42 @@ public class HideAppsTest {
         assertEquals("[" + maps + "]", change.getParcelableArrayListExtra("extra_hide_workspace_recover_items").toString());
     }
 
+    private static List<String> homeLabels() {
+        List<String> labels = new ArrayList<String>();
+        for (BubbleTextView icon : LauncherTest.icons(Launcher.workspace)) {
+            labels.add(icon.getText().toString());
+        }
+        return labels;
+    }
+
+    private static void sendHideChange(ComponentName remove, ComponentName recover) {
+        ArrayList<ComponentName> removed = new ArrayList<ComponentName>();
+        removed.add(remove);
+        ArrayList<ComponentName> recovered = new ArrayList<ComponentName>();
+        if (recover != null) {
+            recovered.add(recover);
+        }
+        context().sendBroadcast(new Intent("com.zalririx.launcher.ACTION_HIDE_APPS_CHANGE")
+                .putParcelableArrayListExtra("extra_hide_workspace_remove_items", removed)
+                .putParcelableArrayListExtra("extra_hide_workspace_recover_items", recovered));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void launcherRemovesNewlyHiddenIconsAndPutsBackTheOnesNoLongerHidden() {
+        ComponentName maps = TestApps.install("org.example.maps", "Maps");
+        ComponentName mail = TestApps.install("org.example.mail", "Mail");
+        start();
+        sendHideChange(maps, null);
+        assertFalse(homeLabels().contains("Maps"));
+
+        sendHideChange(mail, maps);
+        assertFalse(homeLabels().contains("Mail"));
+        assertEquals(1, java.util.Collections.frequency(homeLabels(), "Maps"));
+        sendHideChange(mail, maps); // already back: no second icon
+        assertEquals(1, java.util.Collections.frequency(homeLabels(), "Maps"));
+    }
+
     @Test
     public void tipsLeadToTheCommonSettingsAndScreenOffClosesTheScreen() {
         Launcher launcher = start();
