@@ -162,7 +162,9 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         if (v.getTag() instanceof ShortcutInfo) {
             try {
                 startActivity(((ShortcutInfo) v.getTag()).intent);
-                HistoryStore.getInstance(this).record(((ShortcutInfo) v.getTag()).intent.getComponent());
+                if (((ShortcutInfo) v.getTag()).intent.getComponent() != null) {
+                    HistoryStore.getInstance(this).record(((ShortcutInfo) v.getTag()).intent.getComponent());
+                }
             } catch (ActivityNotFoundException e) {
                 confirmStorePage((ShortcutInfo) v.getTag());
             } catch (SecurityException e) {
@@ -859,9 +861,10 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
     }
 
     /**
-     * The folder now holds the given apps (ComponentNames): items already in it keep their cells,
-     * new ones take the first free cells, and an arranged folder stays packed. The only caller
-     * passes false, false: nothing is animated and nothing is written to the database.
+     * The folder now holds the given apps (ComponentNames) and its shortcuts that start no app:
+     * items already in it keep their cells, new ones take the first free cells, and an arranged
+     * folder stays packed. The only caller passes false, false: nothing is animated and only the
+     * rows of the items that left the folder are deleted.
      */
     void updateFolderContents(FolderInfo folder, List components, boolean animate, boolean save) {
         if (folder == null) {
@@ -870,10 +873,15 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         ArrayList<ShortcutInfo> old = new ArrayList<ShortcutInfo>(folder.contents);
         ArrayList<ShortcutInfo> added = new ArrayList<ShortcutInfo>();
         folder.contents.clear();
+        for (ShortcutInfo kept : old) {
+            if (kept.intent.getComponent() == null) {
+                folder.contents.add(kept);
+            }
+        }
         for (Object component : components) {
             ShortcutInfo item = null;
             for (ShortcutInfo kept : old) {
-                if (component.equals(kept.intent.getComponent())) {
+                if (component != null && component.equals(kept.intent.getComponent())) {
                     item = kept;
                 }
             }
@@ -895,6 +903,11 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
             }
             FolderCellLayout.place(item, free);
             folder.contents.add(item);
+        }
+        for (ShortcutInfo item : old) {
+            if (!folder.contents.contains(item)) {
+                LauncherModel.deleteItemFromDatabase(this, item);
+            }
         }
         Collections.sort(folder.contents, FolderCellLayout.POSITION_ORDER);
         if (LauncherSettings.getArrangedFolderIds(this).contains(String.valueOf(folder.id))) {

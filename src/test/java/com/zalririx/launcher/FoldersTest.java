@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -254,9 +255,18 @@ public class FoldersTest {
 
     @Test
     public void hidingAnAppTakesItOutOfItsFolder() {
-        seedFolder("Mix", 0, 1, 2);
+        FolderInfo seeded = seedFolder("Mix", 0, 1, 2);
+        ShortcutInfo call = new ShortcutInfo();
+        call.title = "Call";
+        call.intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:123"));
+        call.container = seeded.id;
+        FolderCellLayout.place(call, 3);
+        ComponentRegistry.getInstance().getModel().addItemToDatabase(call);
         Launcher launcher = start();
         folderIcon(launcher).performClick();
+        // A shortcut that starts no app opens, and stays when an app of its folder is hidden.
+        LauncherTest.icons(launcher.folderPages.get(0)).get(3).performClick();
+        assertEquals("tel:123", shadowOf(launcher).getNextStartedActivity().getDataString());
         launcher.openHiddenApps();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         HideAppsShowActivity screen = Robolectric.buildActivity(HideAppsShowActivity.class, started).setup().get();
@@ -265,8 +275,11 @@ public class FoldersTest {
                 new Intent().putExtra("intent_key_apps", "org.example.app1/org.example.app1.MainActivity;"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Arrays.asList("App 0", "App 2"), labels(launcher.folderPages.get(0)));
-        assertEquals(Arrays.asList("App 0", "App 2"), Arrays.asList(folderOf(launcher).contents.get(0).title, folderOf(launcher).contents.get(1).title));
+        assertEquals(Arrays.asList("App 0", "App 2", "Call"), labels(launcher.folderPages.get(0)));
+        launcher.finish();
+        Launcher next = start();
+        folderIcon(next).performClick();
+        assertEquals(Arrays.asList("App 0", "App 2", "Call"), labels(next.folderPages.get(0)));
     }
 
     static FolderInfo folderOf(Launcher launcher) {
