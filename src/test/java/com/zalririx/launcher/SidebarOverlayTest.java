@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,11 @@ public class SidebarOverlayTest {
         assertTrue(SidebarController.shown);
         assertNull("handle hidden under the overlay", handle());
         assertTrue(AnalyticsSession.getEvents().contains("onEvent:R"));
+        int portrait = overlay.getLayoutParams().width;
+        RuntimeEnvironment.setQualifiers("land");
+        service.onConfigurationChanged(app.getResources().getConfiguration());
+        assertTrue(overlay.getLayoutParams().width > portrait);
+        assertEquals(SidebarSettings.getInstance(app).getPanelWidth(), overlay.getLayoutParams().width);
 
         overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(0);
@@ -196,6 +202,26 @@ public class SidebarOverlayTest {
         assertEquals(Gravity.TOP | Gravity.RIGHT, ((WindowManager.LayoutParams) handle().getLayoutParams()).gravity);
         // A later service instance that never ran the sidebar ignores rotation.
         Robolectric.setupService(LauncherService.class).onConfigurationChanged(new Configuration());
+    }
+
+    static android.graphics.Bitmap bitmap(android.graphics.drawable.Drawable d) {
+        return ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+    }
+
+    @Test
+    public void autoHideCollapsesTheHandleAndATapOpensItForThreeSeconds() {
+        sidebar(300);
+        prefs.edit().putBoolean("auto_hide_handle", true).commit();
+        idle(300);
+        ImageView image = (ImageView) handle().getChildAt(0);
+        android.graphics.Bitmap collapsed = bitmap(app.getDrawable(R.drawable.drag_handle_overlay));
+        assertSame(collapsed, bitmap(image.getDrawable()));
+
+        touch(handle(), MotionEvent.ACTION_DOWN, 5, 5);
+        idle(300);
+        assertSame(bitmap(app.getDrawable(R.drawable.free_swipe__entry_bar)), bitmap(image.getDrawable()));
+        idle(3000);
+        assertSame(collapsed, bitmap(image.getDrawable()));
     }
 
     @Test

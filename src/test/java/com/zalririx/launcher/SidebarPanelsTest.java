@@ -216,6 +216,9 @@ public class SidebarPanelsTest {
         }
         assertEquals(2, changes);
         assertEquals(64, last.getIntExtra("extra_change_brightness_progress", 0));
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 130);
+        idle(0);
+        assertEquals(R.drawable.switch_brightness_middle, resId(icon));
     }
 
     @Test
