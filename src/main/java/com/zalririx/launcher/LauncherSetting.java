@@ -249,6 +249,7 @@ public class LauncherSetting extends PreferenceActivity {
             String[] app = LauncherSettings.getPrefString(this, slot.getKey()).split(";");
             slot.setSummary(app.length > 2 ? app[2] : getString(R.string.set_default));
         }
+        new LauncherSetting$42(this).loadIcon();
     }
 
     @Override
@@ -596,4 +597,12 @@ public class LauncherSetting extends PreferenceActivity {
 
     /** The sidebar preview opened by "adjust handle" ($60). */
     com.zalririx.sidebar.ui.SidebarOverlay sidebarOverlay;
+
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (sidebarOverlay != null && sidebarOverlay.isShowing()) {
+            sidebarOverlay.relayout();
+        }
+    }
 }

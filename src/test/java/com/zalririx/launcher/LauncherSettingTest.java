@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,6 +23,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
@@ -31,6 +33,8 @@ import android.widget.Toolbar;
 import com.analytics.agent.AnalyticsSession;
 import com.zalririx.launcher.hide.ChoseNotificationAppActivity;
 import com.zalririx.launcher.setting.data.LauncherSettings;
+import com.zalririx.launcher.setting.pref.SidebarInlauncherAndEverywherePrefActivity;
+import com.zalririx.sidebar.SidebarSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -279,6 +285,40 @@ public class LauncherSettingTest {
         click("pref_desktop_enable_side_bar");
         assertTrue(AnalyticsSession.getEvents().contains("onEvent:X:on"));
         assertTrue(AnalyticsSession.getEvents().contains("onEvent:X:off"));
+    }
+
+    @Test
+    public void sidebarEntriesSwitchItOpenItsScreenAndAdjustTheHandle() {
+        assertTrue(change("drag_handle_enable", true));
+        Intent on = shadowOf(settings).getNextStartedService();
+        assertEquals(new ComponentName(settings, LauncherService.class), on.getComponent());
+        assertEquals(300, on.getFlags());
+        change("drag_handle_enable", false);
+        assertEquals(301, shadowOf(settings).getNextStartedService().getFlags());
+        assertTrue(AnalyticsSession.getEvents().contains("onEvent:W:on"));
+
+        click("pref_sidebar_settings");
+        Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SidebarInlauncherAndEverywherePrefActivity.class.getName(), screen.getComponent().getClassName());
+        assertTrue((screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        SidebarSettings.instance = null;
+        prefs.edit().putBoolean("animate", false).commit();
+        click("adjust_handle");
+        assertTrue(settings.sidebarOverlay.isShowing());
+        RuntimeEnvironment.setQualifiers("+land");
+        settings.onConfigurationChanged(settings.getResources().getConfiguration());
+        assertEquals(SidebarSettings.getInstance(settings).getPanelWidth(), overlayWindow().getLayoutParams().width);
+    }
+
+    private static View overlayWindow() {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (v.findViewById(R.id.new_samplelistfragment) != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,10 @@ public class SettingsSubscreensTest {
         ViewGroup frame = (ViewGroup) row.findViewById(android.R.id.widget_frame);
         assertEquals(1, frame.getChildCount());
         assertNotNull(((ImageView) frame.getChildAt(0)).getDrawable());
+
+        LauncherSettings.setThemePackageName(settings, "org.example.gone");
+        settings.onResume();
+        assertNull("icon follows the theme on return", ((ImageView) frame.getChildAt(0)).getDrawable());
     }
 
     @Test
