@@ -1,11 +1,16 @@
 package com.zalririx.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +81,41 @@ public class LauncherTest {
         assertEquals(1, last.screenId);
         assertTrue(Launcher.workspace.getChildCount() >= 2);
         assertEquals(storedId, first.id);
+    }
+
+    private static void swipe(Workspace workspace, float fromX, float toX) {
+        int y = workspace.getHeight() / 2;
+        float[] xs = {fromX, (fromX + toX) / 2, toX, toX};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            workspace.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, xs[i] * workspace.getWidth(), y, 0));
+        }
+    }
+
+    @Test
+    public void swipesSnapToTheNextAndPreviousPage() {
+        for (int i = 0; i < 20; i++) {
+            TestApps.install("org.example.app" + (char) ('a' + i), "App " + (char) ('A' + i));
+        }
+        Robolectric.buildActivity(Launcher.class).setup();
+
+        swipe(Launcher.workspace, 0.9f, 0.1f);
+        assertEquals(1, Launcher.workspace.getCurrentPage());
+        swipe(Launcher.workspace, 0.1f, 0.9f);
+        assertEquals(0, Launcher.workspace.getCurrentPage());
+    }
+
+    @Test
+    public void holographicIconGlowsWhilePressedAndCarriesTheHotwordState() {
+        HolographicImageView view = new HolographicImageView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.stateHotwordOn, "true").build());
+        Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        view.setImageBitmap(icon);
+
+        view.setPressed(true);
+        assertTrue(Arrays.stream(view.getDrawableState()).anyMatch(s -> s == R.attr.stateHotwordOn));
+        assertNotSame(icon, ((BitmapDrawable) view.getDrawable().getCurrent()).getBitmap());
+        view.setPressed(false);
+        assertSame(icon, ((BitmapDrawable) view.getDrawable().getCurrent()).getBitmap());
     }
 }
