@@ -178,7 +178,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         // The search reads the live app list: nothing to prepare.
     }
 
-    /** The results are the home screen's apps whose title contains the name, in any case. */
+    /** The results are the home screen's apps (hidden ones left out) whose title contains the name, in any case. */
     @Override
     public void onSearch(Context context, String name) {
         hotWordResults.clear();
@@ -186,7 +186,9 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         if (query.length() == 0) {
             return;
         }
-        for (AppEntry app : model.bgAllAppsList.data) {
+        ArrayList<AppEntry> apps = new ArrayList<AppEntry>(model.bgAllAppsList.data);
+        prepareApps(this, apps);
+        for (AppEntry app : apps) {
             if (String.valueOf(app.title).toLowerCase(Locale.ROOT).contains(query)) {
                 hotWordResults.add(app);
             }

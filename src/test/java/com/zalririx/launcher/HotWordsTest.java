@@ -31,6 +31,7 @@ import com.example.hotword.R;
 import com.example.hotword.SearchActivity;
 import com.example.hotword.WebViewActivity;
 import com.example.hotword.utils.TrendsFetcher;
+import com.zalririx.launcher.setting.data.LauncherSettings;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -267,10 +268,12 @@ public class HotWordsTest {
     @Test
     public void launcherAnswersTheModulesAppSearchUntilItIsDestroyed() {
         ComponentName mail = TestApps.install("org.example.mail", "Mail");
+        ComponentName maps = TestApps.install("org.example.maps", "Maps");
+        LauncherSettings.setHiddenApps(RuntimeEnvironment.getApplication(), maps.flattenToString() + ";");
         ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class).setup();
         HotWordManager manager = HotWordManager.getInstance(RuntimeEnvironment.getApplication());
 
-        manager.search("AIL");
+        manager.search("MA"); // Maps is hidden
         assertEquals(1, manager.getHotWords().size());
         assertEquals(mail, manager.getHotWords().get(0).component);
         assertEquals("Mail", manager.getHotWords().get(0).label.toString());
