@@ -112,12 +112,24 @@ public class HotWordsTest {
 
     /** Opens the hot-words screen on the served words and waits until it has shown them. */
     private MainActivity open(String json) throws IOException {
+        waitFor(() -> noFetchRunning()); // a fetch of an earlier screen would cache its older answer
         serve(json);
         assertTrue(MainActivity.canFetchTrends()); // fills the cache that the screen reads first
         ShadowLog.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !ShadowLog.getLogsForTag("TrendsTracker").isEmpty());
         return activity;
+    }
+
+    private static boolean noFetchRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(TrendsFetcher.class.getName())) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private static View item(MainActivity activity, int list, int position) {
