@@ -302,14 +302,15 @@ public class LauncherService extends Service {
                         // Teardown runs only if the toolbar was started. The torch is switched off
                         // so the camera is released.
                         if (notifyActive) {
+                            // Before the cancel: switching the torch off reposts the toolbar.
+                            if (torchOn) {
+                                toggleTorch();
+                            }
                             if (notificationManager != null) {
                                 notificationManager.cancel(notificationId);
                             }
                             if (networkReceiver != null) {
                                 unregisterReceiver(networkReceiver);
-                            }
-                            if (torchOn) {
-                                toggleTorch();
                             }
                             if (wifiButtonIds != null) {
                                 wifiButtonIds.clear();

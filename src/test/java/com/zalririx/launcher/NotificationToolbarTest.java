@@ -143,6 +143,10 @@ public class NotificationToolbarTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(R.drawable.switch_wifi_off, icon(toolbar(), R.id.tools_notify_image1));
+
+        // Off with the torch on: the torch goes off and the toolbar stays gone.
+        op(101);
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(110));
     }
 
     @Test
