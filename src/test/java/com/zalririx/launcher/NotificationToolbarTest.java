@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Message;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalririx.launcher.setting.data.LauncherSettings;
+import com.zalririx.sidebar.visibility.KeepHandler;
 import com.zalririx.tools.NotificationToolbarMoreActivity;
 
 import org.junit.Before;
@@ -179,6 +181,22 @@ public class NotificationToolbarTest {
         home.newIntent(shadowOf(app).getNextStartedActivity());
         assertEquals(View.VISIBLE, home.get().searchView.getVisibility());
         assertTrue(shadowOf(imm).isSoftInputVisible());
+    }
+
+    @Test
+    public void anotherHomeScreenTakesTheToolbarAwayAndThisAppBringsItBack() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_notification_toolbar", true).commit();
+        op(100);
+        KeepHandler keep = new KeepHandler(service);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        keep.handleMessage(Message.obtain(keep, 1001));
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertNull(shadowOf(nm).getNotification(110));
+        keep.handleMessage(Message.obtain(keep, 1000));
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        assertTrue(shadowOf(nm).getNotification(110) != null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_notification_toolbar", false).commit();
+        keep.refreshSettings(app);
     }
 
     @Test
