@@ -96,14 +96,7 @@ public class LauncherModel {
                     items.add(folder);
                     continue;
                 }
-                ShortcutInfo info = new ShortcutInfo();
-                info.id = c.getLong(c.getColumnIndexOrThrow("_id"));
-                info.container = c.getLong(c.getColumnIndexOrThrow("container"));
-                info.screenId = c.getLong(c.getColumnIndexOrThrow("screen"));
-                info.cellX = c.getInt(c.getColumnIndexOrThrow("cellX"));
-                info.cellY = c.getInt(c.getColumnIndexOrThrow("cellY"));
-                info.spanX = c.getInt(c.getColumnIndexOrThrow("spanX"));
-                info.spanY = c.getInt(c.getColumnIndexOrThrow("spanY"));
+                ShortcutInfo info = (ShortcutInfo) readPosition(c, new ShortcutInfo());
                 info.title = c.getString(c.getColumnIndexOrThrow("title"));
                 try {
                     info.intent = Intent.parseUri(c.getString(c.getColumnIndexOrThrow("intent")), 0);
