@@ -36,7 +36,6 @@ import com.zalririx.cleanupwidget.MemoryInfo;
 import com.zalririx.launcher.hide.ChoseNotificationAppActivity;
 import com.zalririx.launcher.setting.data.LauncherSettings;
 import com.zalririx.launcher.setting.pref.SidebarInlauncherAndEverywherePrefActivity;
-import com.zalririx.launcher.util.AppUtils;
 import com.zalririx.sidebar.SampleListView;
 import com.zalririx.sidebar.SidebarController;
 
@@ -134,11 +133,10 @@ public class SidebarPanelsTest {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
-    ComponentName launchedBefore(String pkg, String label) {
-        ComponentName app = TestApps.install(pkg, label);
-        AppUtils.launchActivity(this.app, app.getPackageName(), app.getClassName());
-        shadowOf(this.app).clearNextStartedActivities();
-        return app;
+    /** Starts the app as a user does, by tapping its icon on the home screen. */
+    void startFromHome(Launcher home, String label) {
+        LauncherTest.icon(home, label).performClick();
+        shadowOf(app).clearNextStartedActivities();
     }
 
     @Test
@@ -288,14 +286,17 @@ public class SidebarPanelsTest {
 
     @Test
     public void recentAppsAreTheLastLaunchedAndReloadOnEveryShow() {
-        ComponentName maps = launchedBefore("org.example.maps", "Maps");
+        ComponentName maps = TestApps.install("org.example.maps", "Maps");
+        ComponentName mail = TestApps.install("org.example.mail", "Mail");
+        Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
+        startFromHome(home, "Maps");
         open();
         tap(R.id.recent_app_layout1);
         assertEquals(maps, started().getComponent());
         assertTrue(AnalyticsSession.getEvents().contains("onEvent:F:Maps"));
         assertOverlayClosed();
 
-        ComponentName mail = launchedBefore("org.example.mail", "Mail");
+        startFromHome(home, "Mail");
         open();
         tap(R.id.recent_app_layout1);
         assertEquals(mail, started().getComponent());
@@ -328,10 +329,20 @@ public class SidebarPanelsTest {
     }
 
     @Test
-    public void smartAppsAreThoseUsedAtThisHourAndTheTitleExplainsThem() {
-        ComponentName music = launchedBefore("org.example.music", "Music");
+    public void smartAppsAreThoseUsedMostAtThisHourAndTheTitleExplainsThem() {
+        ComponentName music = TestApps.install("org.example.music", "Music");
+        ComponentName radio = TestApps.install("org.example.radio", "Radio");
+        Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
+        // Music three times, Radio once from home and once from the recent row below.
+        for (String label : new String[] {"Music", "Music", "Music", "Radio"}) {
+            startFromHome(home, label);
+        }
         open();
         View smart = (View) list.getAdapter().getItem(4);
+        tap(R.id.recent_app_layout1);
+        assertEquals("recent: the last started", radio, started().getComponent());
+        open();
+        smart = (View) list.getAdapter().getItem(4);
         smart.findViewById(R.id.recent_app_layout1).performClick();
         idle(0);
         assertEquals(music, started().getComponent());

@@ -7,15 +7,16 @@ import android.content.SharedPreferences;
 import com.zalririx.launcher.ItemInfo;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/** The apps started from the launcher, with the time of each one's last start. */
+/** The apps started from the launcher, with the time of each one's last start and their counts, in all and by hour of day. */
 public class HistoryStore {
     /** The group of the launches from the launcher, the one group recorded. */
-    static final String GROUP_APPS = "0";
+    public static final String GROUP_APPS = "0";
 
     private static HistoryStore instance;
 
@@ -44,8 +45,15 @@ public class HistoryStore {
         for (Object time : prefs.getAll().values()) {
             latest = Math.max(latest, (Long) time);
         }
-        prefs.edit().putLong(component.flattenToString(), Math.max(System.currentTimeMillis(), latest + 1)).apply();
-        SharedPreferences counts = prefs("count_" + GROUP_APPS);
+        long time = Math.max(System.currentTimeMillis(), latest + 1);
+        prefs.edit().putLong(component.flattenToString(), time).apply();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        count(prefs("count_" + GROUP_APPS), component);
+        count(prefs("hour" + calendar.get(Calendar.HOUR_OF_DAY) + "_" + GROUP_APPS), component);
+    }
+
+    private static void count(SharedPreferences counts, ComponentName component) {
         counts.edit().putInt(component.flattenToString(), counts.getInt(component.flattenToString(), 0) + 1).apply();
     }
 
@@ -63,6 +71,25 @@ public class HistoryStore {
                 return ((Long) b.getValue()).compareTo((Long) a.getValue());
             }
         });
+        return packages(entries);
+    }
+
+    /** Package names of the launches at the hour of day (0-23), most launched first, equal counts newest first. */
+    public List<String> getAppsForHour(int hour) {
+        final SharedPreferences times = prefs(GROUP_APPS);
+        ArrayList<Map.Entry<String, ?>> entries = new ArrayList<Map.Entry<String, ?>>(
+                prefs("hour" + hour + "_" + GROUP_APPS).getAll().entrySet());
+        Collections.sort(entries, new Comparator<Map.Entry<String, ?>>() {
+            @Override
+            public int compare(Map.Entry<String, ?> a, Map.Entry<String, ?> b) {
+                int byCount = ((Integer) b.getValue()).compareTo((Integer) a.getValue());
+                return byCount != 0 ? byCount : Long.compare(times.getLong(b.getKey(), 0), times.getLong(a.getKey(), 0));
+            }
+        });
+        return packages(entries);
+    }
+
+    private static List<String> packages(List<Map.Entry<String, ?>> entries) {
         ArrayList<String> packages = new ArrayList<String>();
         for (Map.Entry<String, ?> entry : entries) {
             ComponentName component = ComponentName.unflattenFromString(entry.getKey());

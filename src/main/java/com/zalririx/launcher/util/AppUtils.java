@@ -23,12 +23,12 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.zalririx.launcher.history.HistoryStore;
+
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -39,9 +39,6 @@ import java.util.regex.Pattern;
  */
 public final class AppUtils {
 
-    // Launches started through this class, newest first: "pkg@millis;" entries.
-    private static final String KEY_LAUNCH_HISTORY = "app_launch_history";
-    private static final int MAX_HISTORY = 200;
     private static final String KEY_LAST_CHECK = "app_utils_last_check";
     private static final long CHECK_INTERVAL = 24L * 60 * 60 * 1000;
     private static final long RECENT_WINDOW = 7L * 24 * 60 * 60 * 1000;
@@ -65,9 +62,10 @@ public final class AppUtils {
         }
     }
 
-    public static void openPackage(Context context, String pkg) {
+    // Starts the package's launcher activity and returns it, null when none started; callers record the start.
+    public static ComponentName openPackage(Context context, String pkg) {
         if (pkg == null || pkg.length() == 0) {
-            return;
+            return null;
         }
         Intent intent = null;
         try {
@@ -75,13 +73,14 @@ public final class AppUtils {
         } catch (Exception e) {
             intent = null;
         }
-        if (intent != null && start(context, intent)) {
-            recordLaunch(context, pkg);
-        }
+        return intent != null && start(context, intent) ? intent.getComponent() : null;
     }
 
     public static void launchApp(Context context, String pkg) {
-        openPackage(context, pkg);
+        ComponentName started = openPackage(context, pkg);
+        if (started != null) {
+            HistoryStore.getInstance(context).record(started);
+        }
     }
 
     public static void launchActivity(Context context, String pkg, String cls) {
@@ -92,7 +91,7 @@ public final class AppUtils {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(new ComponentName(pkg, cls));
         if (start(context, intent)) {
-            recordLaunch(context, pkg);
+            HistoryStore.getInstance(context).record(intent.getComponent());
         }
     }
 
@@ -245,40 +244,14 @@ public final class AppUtils {
     public static ArrayList<ResolveInfo> getRecentApps(Context context) {
         List<String> packages = getUsedPackages(context);
         if (packages.isEmpty()) {
-            packages = new ArrayList<String>();
-            for (String[] entry : readHistory(context)) {
-                if (!packages.contains(entry[0])) {
-                    packages.add(entry[0]);
-                }
-            }
+            packages = HistoryStore.getInstance(context).getHistory(HistoryStore.GROUP_APPS);
         }
         return resolvePackages(context, packages);
     }
 
     // Apps launched most often at this hour of day (launch history), up to five.
     public static ArrayList<ResolveInfo> getAppsForHour(Context context, int hour) {
-        final Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
-        Calendar calendar = Calendar.getInstance();
-        for (String[] entry : readHistory(context)) {
-            try {
-                calendar.setTimeInMillis(Long.parseLong(entry[1]));
-            } catch (NumberFormatException e) {
-                continue;
-            }
-            if (calendar.get(Calendar.HOUR_OF_DAY) == hour) {
-                Integer n = counts.get(entry[0]);
-                counts.put(entry[0], n == null ? 1 : n + 1);
-            }
-        }
-        // Stable sort: equal counts keep the newest-first order of the history.
-        List<String> packages = new ArrayList<String>(counts.keySet());
-        Collections.sort(packages, new Comparator<String>() {
-            @Override
-            public int compare(String a, String b) {
-                return counts.get(b) - counts.get(a);
-            }
-        });
-        return resolvePackages(context, packages);
+        return resolvePackages(context, HistoryStore.getInstance(context).getAppsForHour(hour));
     }
 
     private static List<String> getUsedPackages(Context context) {
@@ -340,41 +313,6 @@ public final class AppUtils {
     @SuppressWarnings("deprecation")
     private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
-    // Entries {pkg, millis}, newest first.
-    private static List<String[]> readHistory(Context context) {
-        List<String[]> entries = new ArrayList<String[]>();
-        String history;
-        try {
-            history = prefs(context).getString(KEY_LAUNCH_HISTORY, "");
-        } catch (Exception e) {
-            history = "";
-        }
-        if (history == null) {
-            return entries;
-        }
-        for (String item : history.split(";")) {
-            int at = item.indexOf('@');
-            if (at > 0 && at < item.length() - 1) {
-                entries.add(new String[] { item.substring(0, at), item.substring(at + 1) });
-            }
-        }
-        return entries;
-    }
-
-    private static synchronized void recordLaunch(Context context, String pkg) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            sb.append(pkg).append('@').append(System.currentTimeMillis()).append(';');
-            List<String[]> entries = readHistory(context);
-            for (int i = 0; i < entries.size() && i < MAX_HISTORY - 1; i++) {
-                sb.append(entries.get(i)[0]).append('@').append(entries.get(i)[1]).append(';');
-            }
-            prefs(context).edit().putString(KEY_LAUNCH_HISTORY, sb.toString()).apply();
-        } catch (Exception e) {
-            // history is best effort
-        }
     }
 
     // ---- radios and settings ----
