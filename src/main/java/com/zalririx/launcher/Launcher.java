@@ -113,6 +113,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         registerReceiver(packageAddedReceiver, packageAdded);
         setUpHomeExtras();
         openToolbarPage(getIntent());
+        startSwitchedOnServices();
     }
 
     @Override
@@ -939,6 +940,17 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         openToolbarPage(intent);
+    }
+
+    /** Brings back the toolbar and the sidebar that are switched on, with the requests their switches send. */
+    private void startSwitchedOnServices() {
+        if (LauncherSettings.isNotificationEnabled(this)) {
+            startService(new Intent(this, LauncherService.class).setAction("com.zalririx.launcher.LauncherService.ACTION_NOTIFICATION")
+                    .putExtra("extra_tools_notify_operation", 100));
+        }
+        if (LauncherSettings.isSidebarEnabled(this)) {
+            startService(new Intent(this, LauncherService.class).setAction("com.zalririx.launcher.LauncherService.ACTION_SIDEBAR").setFlags(300));
+        }
     }
 
     /** The notification toolbar's buttons: 0 opens the app list, 1 the same with the search field typing. */

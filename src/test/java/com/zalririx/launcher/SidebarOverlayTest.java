@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -130,6 +131,21 @@ public class SidebarOverlayTest {
     @SuppressWarnings("deprecation")
     static Preference pref(SidebarInlauncherAndEverywherePrefActivity a, String key) {
         return a.findPreference(key);
+    }
+
+    @Test
+    public void launcherStartBringsBackTheSwitchedOnToolbarAndSidebar() {
+        Robolectric.buildActivity(Launcher.class).setup();
+        assertNull("both off: no request", shadowOf(app).getNextStartedService());
+
+        prefs.edit().putBoolean("pref_notification_toolbar", true).putBoolean("drag_handle_enable", true).commit();
+        Robolectric.buildActivity(Launcher.class).setup();
+        for (Intent request; (request = shadowOf(app).getNextStartedService()) != null;) {
+            run(request);
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(110));
+        assertNotNull(handle());
     }
 
     @Test
