@@ -143,6 +143,8 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 		if (!listStyle)
 			listView.setDividerHeight(0);
 		ruler = (RulerView) findViewById(R.id.apps_search_ruler);
+		// The page's background at the app drawer's transparency.
+		getBackground().mutate().setAlpha(Math.round(255 * (1 - LauncherSettings.getDrawerTransparency(context))));
 		this.scrollHelper = new AlphaScroller(this.context, this);
 		styleButton = (ImageView) findViewById(R.id.allapps_style_switch);
 		adapter = listStyle ? new SearchAdapter() : new AllAppsAdapter();

@@ -6,6 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.zalririx.launcher.setting.data.LauncherSettings;
+
 /** An app icon with its label below. */
 public class BubbleTextView extends TextView {
     public BubbleTextView(Context context) {
@@ -16,10 +18,16 @@ public class BubbleTextView extends TextView {
         super(context, attrs);
     }
 
-    /** Shows the icon above the label; no icon for a null bitmap. */
+    /** Scale of the icon image; the view's owner sets it from the settings before binding. */
+    float iconScale = 1f;
+
+    /** Shows the icon above the label at iconScale; no icon for a null bitmap. */
     void bindIcon(Bitmap icon) {
-        setCompoundDrawablesWithIntrinsicBounds(null,
-                icon == null ? null : new BitmapDrawable(getResources(), icon), null, null);
+        BitmapDrawable drawable = icon == null ? null : new BitmapDrawable(getResources(), icon);
+        if (drawable != null) {
+            drawable.setBounds(0, 0, Math.round(drawable.getIntrinsicWidth() * iconScale), Math.round(drawable.getIntrinsicHeight() * iconScale));
+        }
+        setCompoundDrawables(null, drawable, null, null);
     }
 
     void bindShortcut(ShortcutInfo info) {
@@ -28,8 +36,9 @@ public class BubbleTextView extends TextView {
         bindIcon(info.iconBitmap);
     }
 
-    /** Shows the app (title and icon) and tags the view with it. */
+    /** Shows the app (title and icon, at the app drawer's icon size) and tags the view with it. */
     void bindApp(AppEntry app) {
+        iconScale = LauncherSettings.getDrawerIconScale(getContext());
         setTag(app);
         setText(app.title == null ? "" : app.title);
         bindIcon(app.iconBitmap);

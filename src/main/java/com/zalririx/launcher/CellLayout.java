@@ -7,12 +7,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zalririx.launcher.setting.data.LauncherSettings;
+
 /** One page of the home screen: a grid that lays each child out at its item's cell and span. */
 public class CellLayout extends ViewGroup {
     public static boolean dragEnabled = true;
 
-    static final int COUNT_X = 4;
-    static final int COUNT_Y = 5;
+    /** Columns and rows: the grid size of the settings; the dock sets its own. */
+    int countX = LauncherSettings.getGridColumns(getContext());
+    int countY = LauncherSettings.getGridRows(getContext());
 
     public CellLayout(Context context) {
         this(context, null);
@@ -23,11 +26,11 @@ public class CellLayout extends ViewGroup {
     }
 
     int getCellWidth() {
-        return getMeasuredWidth() / COUNT_X;
+        return getMeasuredWidth() / countX;
     }
 
     int getCellHeight() {
-        return getMeasuredHeight() / COUNT_Y;
+        return getMeasuredHeight() / countY;
     }
 
     @Override
@@ -97,22 +100,22 @@ public class CellLayout extends ViewGroup {
 
     /** The cell at (x, y) of this page if free, else the first free cell; null when the page is full. */
     int[] findDropCell(float x, float y) {
-        boolean[][] taken = new boolean[COUNT_X][COUNT_Y];
+        boolean[][] taken = new boolean[countX][countY];
         for (int i = 0; i < getChildCount(); i++) {
             ItemInfo item = (ItemInfo) getChildAt(i).getTag();
-            for (int cx = item.cellX; cx < Math.min(item.cellX + item.spanX, COUNT_X); cx++) {
-                for (int cy = item.cellY; cy < Math.min(item.cellY + item.spanY, COUNT_Y); cy++) {
+            for (int cx = item.cellX; cx < Math.min(item.cellX + item.spanX, countX); cx++) {
+                for (int cy = item.cellY; cy < Math.min(item.cellY + item.spanY, countY); cy++) {
                     taken[cx][cy] = true;
                 }
             }
         }
-        int cellX = Math.max(0, Math.min((int) x / Math.max(getCellWidth(), 1), COUNT_X - 1));
-        int cellY = Math.max(0, Math.min((int) y / Math.max(getCellHeight(), 1), COUNT_Y - 1));
+        int cellX = Math.max(0, Math.min((int) x / Math.max(getCellWidth(), 1), countX - 1));
+        int cellY = Math.max(0, Math.min((int) y / Math.max(getCellHeight(), 1), countY - 1));
         if (!taken[cellX][cellY]) {
             return new int[] {cellX, cellY};
         }
-        for (cellY = 0; cellY < COUNT_Y; cellY++) {
-            for (cellX = 0; cellX < COUNT_X; cellX++) {
+        for (cellY = 0; cellY < countY; cellY++) {
+            for (cellX = 0; cellX < countX; cellX++) {
                 if (!taken[cellX][cellY]) {
                     return new int[] {cellX, cellY};
                 }

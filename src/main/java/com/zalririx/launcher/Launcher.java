@@ -27,6 +27,7 @@ import android.support.v4.view.ViewPager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,7 +74,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         workspace = (Workspace) findViewById(R.id.workspace);
         model = ComponentRegistry.getInstance().getModel();
         model.loadAllApps();
-        for (ItemInfo item : model.loadWorkspaceItems(CellLayout.COUNT_X, CellLayout.COUNT_Y)) {
+        for (ItemInfo item : model.loadWorkspaceItems(LauncherSettings.getGridColumns(this), LauncherSettings.getGridRows(this))) {
             bindItem(item);
         }
         workspaceLoaded = true;
@@ -146,11 +147,21 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
             workspace.getPageForScreen(item.screenId).addView(createFolderIcon((FolderInfo) item));
         } else if (item instanceof LauncherAppWidgetInfo) {
             workspace.getPageForScreen(item.screenId).addView(createWidget((LauncherAppWidgetInfo) item));
+        } else if (item.container == ItemInfo.CONTAINER_HOTSEAT) {
+            // The dock: one row of its cells below the pages; its icons are not dragged.
+            CellLayout dock = (CellLayout) findViewById(R.id.hotseat);
+            dock.countX = LauncherSettings.getDockIconCount(this);
+            dock.countY = 1;
+            View view = createShortcut((ShortcutInfo) item);
+            view.setOnLongClickListener(null);
+            dock.addView(view);
         }
     }
 
     View createShortcut(ShortcutInfo info) {
         BubbleTextView view = (BubbleTextView) getLayoutInflater().inflate(R.layout.application, workspace, false);
+        view.iconScale = info.container == ItemInfo.CONTAINER_HOTSEAT ? LauncherSettings.getDockIconScale(this) : LauncherSettings.getIconSizeScale(this);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getTextSize() * LauncherSettings.getLabelSizeScale(this));
         view.bindShortcut(info);
         view.setOnClickListener(this);
         view.setOnLongClickListener(workspace);
@@ -733,6 +744,8 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
 
     FolderIcon createFolderIcon(FolderInfo info) {
         FolderIcon icon = (FolderIcon) getLayoutInflater().inflate(R.layout.folder_icon, workspace, false);
+        icon.iconScale = LauncherSettings.getFolderIconScale(this);
+        icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, icon.getTextSize() * LauncherSettings.getLabelSizeScale(this));
         icon.bindFolder(info);
         icon.setOnClickListener(new View.OnClickListener() {
             @Override

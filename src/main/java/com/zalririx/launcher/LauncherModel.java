@@ -165,17 +165,17 @@ public class LauncherModel {
     /** The first free cell {x, y} of the screen's page, row by row; null when the page is full. */
     static Pair<Long, int[]> findEmptyCell(Launcher launcher, long screenId) {
         CellLayout page = Launcher.workspace.getPageForScreen(screenId);
-        boolean[][] used = new boolean[CellLayout.COUNT_X][CellLayout.COUNT_Y];
+        boolean[][] used = new boolean[page.countX][page.countY];
         for (int i = 0; i < page.getChildCount(); i++) {
             ItemInfo item = (ItemInfo) page.getChildAt(i).getTag();
-            for (int x = item.cellX; x < Math.min(item.cellX + item.spanX, CellLayout.COUNT_X); x++) {
-                for (int y = item.cellY; y < Math.min(item.cellY + item.spanY, CellLayout.COUNT_Y); y++) {
+            for (int x = item.cellX; x < Math.min(item.cellX + item.spanX, page.countX); x++) {
+                for (int y = item.cellY; y < Math.min(item.cellY + item.spanY, page.countY); y++) {
                     used[x][y] = true;
                 }
             }
         }
-        for (int y = 0; y < CellLayout.COUNT_Y; y++) {
-            for (int x = 0; x < CellLayout.COUNT_X; x++) {
+        for (int y = 0; y < page.countY; y++) {
+            for (int x = 0; x < page.countX; x++) {
                 if (!used[x][y]) {
                     return Pair.create(screenId, new int[] {x, y});
                 }

@@ -57,7 +57,7 @@ import java.util.function.Function;
  * one LauncherSetting$N listener. No anonymous classes here: their names would clash with those files.
  */
 public class LauncherSetting extends PreferenceActivity {
-    static final String ALL_APPS_URI = "#Intent;action=com.zalririx.launcher.ACTION_ALL_APPS;end";
+    static final String ALL_APPS_URI = "#Intent;action=com.zalririx.launcher.ACTION_ALL_APPS;i.EXTRA_IS_START_ALL_APPS=0;end";
     static final String KEY_LATER_COUNTS = "key_later_counts";
     static final String ACCESSIBILITY_SERVICE = "com.zalririx.launcher/com.zalririx.accessibility.NotificationAccessibilityService";
 

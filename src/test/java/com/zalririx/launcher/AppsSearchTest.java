@@ -290,8 +290,8 @@ public class AppsSearchTest {
         // Alarm's cell is taken: the icon goes to the first free cell of the page.
         ShortcutInfo added = (ShortcutInfo) icons.get(homeIcons).getTag();
         assertEquals("Maps", added.title);
-        assertEquals(homeIcons % CellLayout.COUNT_X, added.cellX);
-        assertEquals(homeIcons / CellLayout.COUNT_X, added.cellY);
+        assertEquals(homeIcons % 4, added.cellX);
+        assertEquals(homeIcons / 4, added.cellY);
         assertEquals(View.GONE, next.findViewById(R.id.search_bar).getVisibility());
     }
 

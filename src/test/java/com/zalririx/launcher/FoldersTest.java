@@ -100,7 +100,7 @@ public class FoldersTest {
         Launcher launcher = start();
         BubbleTextView maps = LauncherTest.icon(launcher, "Maps");
         ShortcutInfo mail = (ShortcutInfo) LauncherTest.icon(launcher, "Mail").getTag();
-        int mapsCell = ((ShortcutInfo) maps.getTag()).cellY * CellLayout.COUNT_X + ((ShortcutInfo) maps.getTag()).cellX;
+        int mapsCell = ((ShortcutInfo) maps.getTag()).cellY * 4 + ((ShortcutInfo) maps.getTag()).cellX;
 
         touch(launcher, MotionEvent.ACTION_DOWN, LauncherTest.icon(launcher, "Mail"));
         assertTrue(LauncherTest.icon(launcher, "Mail").performLongClick());
@@ -112,7 +112,7 @@ public class FoldersTest {
         List<String> shown = labels(Launcher.workspace);
         assertTrue(shown.contains("Folder") && shown.contains("Music"));
         assertTrue(!shown.contains("Maps") && !shown.contains("Mail"));
-        assertEquals(mapsCell, folder.cellY * CellLayout.COUNT_X + folder.cellX);
+        assertEquals(mapsCell, folder.cellY * 4 + folder.cellX);
         assertEquals(folder.id, mail.container);
         launcher.finish();
         start();

@@ -148,7 +148,7 @@ public class HideAppsTest {
 
         assertEquals("org.example.a/org.example.a.Main;org.example.b/org.example.b.Main;",
                 LauncherSettings.getHiddenApps(context()));
-        for (ItemInfo row : model.loadWorkspaceItems(CellLayout.COUNT_X, CellLayout.COUNT_Y)) {
+        for (ItemInfo row : model.loadWorkspaceItems(4, 5)) {
             assertTrue(row.container == ItemInfo.CONTAINER_DESKTOP);
         }
         assertNull(folderIcon.getParent());

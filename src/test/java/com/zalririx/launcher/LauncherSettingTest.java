@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -237,6 +238,47 @@ public class LauncherSettingTest {
         assertTrue(change("pref_dock_all_apps_button", false));
         assertEquals(5, LauncherSettings.getDockIconCount(settings));
         assertEquals(0, dockAllAppsRows(-1));
+    }
+
+    private void seek(String key, int progress) {
+        click(key);
+        ((SeekBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.settings_seekbar)).setProgress(progress);
+        okLatestDialog();
+    }
+
+    @Test
+    public void homeScreenStartsWithTheSavedGridSizesDrawerAndDock() {
+        TestApps.install("org.example.mail", "Mail");
+        float label = LauncherTest.icon(Robolectric.buildActivity(Launcher.class).setup().get(), "Mail").getTextSize();
+        click("pref_desktop_grid_size");
+        ((NumberPicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.settings_grid_rows)).setValue(6);
+        ((NumberPicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.settings_grid_columns)).setValue(5);
+        okLatestDialog();
+        seek("pref_icon_size", 90);
+        seek("pref_label_size", 120);
+        seek("pref_drawer_icon_size", 30);
+        seek("pref_drawer_transparency", 40);
+        click("pref_dock_all_apps_button");
+
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+        assertEquals(5, Launcher.workspace.getPageForScreen(0).countX);
+        assertEquals(6, Launcher.workspace.getPageForScreen(0).countY);
+        BubbleTextView mail = LauncherTest.icon(home.get(), "Mail");
+        assertEquals(Math.round(BitmapUtils.iconWidth * 1.4f), mail.getCompoundDrawables()[1].getBounds().width());
+        assertEquals(label * 1.2f, mail.getTextSize(), 0.01f);
+
+        BubbleTextView allApps = LauncherTest.icon(home.get(), settings.getString(R.string.pref_dock_all_apps_button_title));
+        assertEquals(home.get().findViewById(R.id.hotseat), allApps.getParent());
+        allApps.performClick();
+        Intent tap = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(Launcher.class.getName(), settings.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        home.newIntent(tap);
+        AppsSearchView search = home.get().searchView;
+        assertEquals(View.VISIBLE, search.getVisibility());
+        AppsSearchTest.waitFor(() -> AppsSearchTest.find(search.listView, "Mail") != null);
+        TextView drawerMail = (TextView) AppsSearchTest.find(search.listView, "Mail");
+        assertEquals(Math.round(BitmapUtils.iconWidth * 0.8f), drawerMail.getCompoundDrawables()[1].getBounds().width());
+        assertEquals(Math.round(0xF0 * 0.6f), search.getBackground().getAlpha(), 1);
     }
 
     private int dockAllAppsRows(int cellX) {

@@ -305,6 +305,11 @@ public final class LauncherSettings {
         putString(context, KEY_FOLDER_STYLE, style);
     }
 
+    // "5" = custom image (files/folder_custom.png).
+    public static String getFolderStyle(Context context) {
+        return getString(context, KEY_FOLDER_STYLE, "0");
+    }
+
     // null or "" means no pattern is set.
     public static String getLockPattern(Context context) {
         return getString(context, KEY_LOCK_PATTERN, "");
