@@ -468,11 +468,13 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 		}
 
 		if (appsDirty) {
-			allApps.clear();
-			ArrayList<AppEntry> appList = new ArrayList<AppEntry>(apps);
-			Launcher.prepareApps(context, appList);
-			allApps.addAll(appList);
-			Collections.sort(allApps,LauncherModel.getAppComparator());
+			synchronized (lock) {
+				allApps.clear();
+				ArrayList<AppEntry> appList = new ArrayList<AppEntry>(apps);
+				Launcher.prepareApps(context, appList);
+				allApps.addAll(appList);
+				Collections.sort(allApps,LauncherModel.getAppComparator());
+			}
 			appsDirty = false;
 			
 			// packageNames must be refilled after the sort, because updateHistory maps a package
@@ -536,6 +538,7 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 	private void resetLauncherSearch() {
 		if (context instanceof Launcher) {
 			filteredApps.clear();
+			adapter.notifyDataSetChanged();
 			hideKeyboard();
 			Launcher launcher = (Launcher) context;
 			launcher.clearSearchState();

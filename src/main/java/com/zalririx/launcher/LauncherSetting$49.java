@@ -18,10 +18,10 @@ final class LauncherSetting$49 implements Preference.OnPreferenceChangeListener 
         LauncherSetting.trackChange(preference, newValue);
         final int selectIndex = Integer.parseInt((String)newValue);
         LauncherSetting.onFolderStyleChanged(this.owner);
+        LauncherSettings.setFolderStyle(this.owner, (String) newValue);
         // Index 3 opens an image picker with request code 1, using GET_CONTENT below API 19 and
         // PICK from API 19.
         if (selectIndex == 3) {
-            LauncherSettings.setFolderStyle(this.owner, "1");
             LauncherSettings.setFolderStyle(this.owner, "5");
             try {
                 Intent intent = new Intent().setType("image/*");

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalririx.launcher.theme.store.apppick.AdAppRecommendActivity;
+import com.zalririx.launcher.theme.store.apppick.AdOfferLoader;
 import com.zalririx.launcher.theme.store.apppick.AppPicksConfigService;
 import com.zalririx.launcher.theme.store.apppick.BatMobiAdService;
 import com.zalririx.launcher.theme.store.apppick.DeviceInfo;
@@ -211,6 +212,8 @@ public class AppPicksTest {
 
     @Test
     public void configRefreshStoresConfigIconsAndResolvedLinks() throws Exception {
+        serve(2, "org.example.notes", "red.png", 0, "market://details?id=org.example.notes");
+        refresh(0, false); // the icon is not there yet: the next refresh fetches it
         icon("red.png", 0xFF0000);
         String link = tracking("/redirect?to=" + URLEncoder.encode("market://details?id=org.example.notes", "UTF-8"));
         serve(3, "org.example.notes", "red.png", 0, link);
@@ -264,6 +267,9 @@ public class AppPicksTest {
                         .getBytes(StandardCharsets.UTF_8));
         Files.write(new File(tmp.getRoot(), "plain.html").toPath(), "no link".getBytes(StandardCharsets.UTF_8));
         String host = "http://" + server.host();
+        Files.write(new File(tmp.getRoot(), "loop.html").toPath(),
+                ("<script>location = '" + host + "/loop.html';</script>").getBytes(StandardCharsets.UTF_8));
+        assertNull(RedirectResolver.resolveRedirects(host + "/loop.html", ""));
         assertEquals("https://play.google.com/store/apps/details?id=a",
                 RedirectResolver.resolveRedirects(tracking(host + "/landing.html"), "TestAgent/1.0"));
         assertEquals(host + "/files/app.apk", RedirectResolver.resolveRedirects(tracking(host + "/files/app.apk"), ""));
@@ -290,5 +296,15 @@ public class AppPicksTest {
         assertEquals(Locale.getDefault().getCountry().toLowerCase(), DeviceInfo.getSimCountry(app));
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("fr");
         assertEquals("fr", DeviceInfo.getSimCountry(app));
+        assertEquals("fr", Robolectric.buildActivity(AdAppRecommendActivity.class).setup().get().deviceId);
+    }
+
+    @Test
+    public void gameOffersAreKeptByTheirGenre() {
+        List<AdAppRecommendActivity.PickItem> kept = AdOfferLoader.filterGameOffers(Arrays.asList(
+                new Offer("c1", "", "", "org.example.quest", "", "Quest", "", 0, "Games & Adventure"),
+                new Offer("c2", "", "", "org.example.tools", "", "Tools", "", 0, "Tools")));
+        assertEquals(1, kept.size());
+        assertEquals("org.example.quest", kept.get(0).packageName);
     }
 }

@@ -244,6 +244,7 @@ public class AppsSearchTest {
         openSearch(launcher);
         type(search, "app b", "App B");
         find(search.listView, "App B").performClick();
+        assertEquals(search.listView.getAdapter().getCount(), search.listView.getCount()); // the list was told
         assertEquals("org.example.appb", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
         assertEquals(View.GONE, search.getVisibility());
     }

@@ -25,7 +25,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.example.hotword.HotWordManager;
+import com.example.hotword.HotWordsActivity;
 import com.example.hotword.MainActivity;
 import com.example.hotword.R;
 import com.example.hotword.SearchActivity;
@@ -205,6 +207,19 @@ public class HotWordsTest {
 
         assertEquals("http://news.example/rock?id=1", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(HotWordManager.getInstance(activity).getHotWords().isEmpty());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void everyHotWordsScreenLoadsItsImagesThroughOneQueue() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        long dispatchers = volleyDispatchers();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(HotWordsActivity.class).setup();
+        assertEquals(dispatchers, volleyDispatchers());
     }
 
     @Test

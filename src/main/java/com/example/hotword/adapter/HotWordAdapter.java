@@ -25,7 +25,7 @@ public final class HotWordAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     final private Context context;
 
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     private ImageLoader imageLoader;
 
     private List<HotWord> items;
@@ -46,9 +46,11 @@ public final class HotWordAdapter extends RecyclerView.Adapter<RecyclerView.View
         // fails as soon as the size is read.
         this.items = hotWords;
 
-        // Each adapter opens its own Volley request queue. Images go through the shared cache from
-        // MyApplication.getTrendCache().
-        requestQueue = Volley.newRequestQueue(this.context);
+        // The first adapter opens the Volley request queue that every later one shares. Images go
+        // through the shared cache from MyApplication.getTrendCache().
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+        }
         imageLoader = new ImageLoader(requestQueue, MyApplication.getTrendCache());
     }
 

@@ -74,7 +74,7 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 
 	private List<Offer> offers;
 	
-	public final String deviceId = DeviceInfo.getSimCountry(this);
+	public String deviceId;
 	
 	private int switchCreate = 100;
 	@Override
@@ -94,6 +94,7 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 		AnalyticsSession.init(this.getApplicationContext());
 	    
 		super.onCreate(savedInstanceState);
+		deviceId = DeviceInfo.getSimCountry(this);
 		setContentView(R.layout.activity_picks_showall);
 		
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -85,7 +85,7 @@ public final class AdOfferLoader {
                     subCat = offer.getCategory();
                 }
 
-                if (!"Action,Adventur,Arcade,Board,Card,Casino,Casual,Educational,Family,Music,Puzzle,Racing,Role Playing,Simulation,Sports,Strategy,Trivia,Word"
+                if (!"Action,Adventure,Arcade,Board,Card,Casino,Casual,Educational,Family,Music,Puzzle,Racing,Role Playing,Simulation,Sports,Strategy,Trivia,Word"
                         .contains(subCat)) {
                     continue;
                 }

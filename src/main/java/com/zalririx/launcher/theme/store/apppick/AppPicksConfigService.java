@@ -190,7 +190,8 @@ public class AppPicksConfigService extends IntentService {
 			if (!isInIconDirectory(iconFile)) {
 				return null;
 			}
-			if (!iconFile.exists()) {
+			// An empty file is what a failed download leaves: it is fetched again.
+			if (!iconFile.exists() || iconFile.length() == 0) {
 				iconFile.getParentFile().mkdirs();
 				iconFile.createNewFile();
 			} else {

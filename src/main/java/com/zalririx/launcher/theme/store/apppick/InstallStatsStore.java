@@ -97,11 +97,11 @@ public final class InstallStatsStore {
      * 清除十分钟前的记录，并查询广告安装来源
      *
      * @param packagename 应用包名
-     * @return 广告来源，无记录时为-1，出错时为0
+     * @return 广告来源，无记录或出错时为-1
      */
     public final int getStatType(String packagename) {
         // Returns the source type of the oldest record younger than ten minutes, -1 when none
-        // remain, and 0 if anything throws.
+        // remain or anything throws.
         int result = 0;
         try {
             synchronized (this) {
@@ -138,7 +138,7 @@ public final class InstallStatsStore {
                 }
             }
         } catch (Exception e) {
-            result = 0;
+            result = -1;
         }
 
         return result;

@@ -25,6 +25,9 @@ import http.uri.builder.QueryUrlBuilder;
  */
 public final class RedirectResolver {
 
+    /** Links followed at most for one resolution; a longer chain or a loop resolves to null. */
+    private static final int MAX_HOPS = 10;
+
     /**
      * Rebuilds the query through QueryUrlBuilder, URL-decoding each value first. Pairs without "="
      * or with an empty key are dropped. A url with no "?", or starting with "?", comes back
@@ -70,7 +73,7 @@ public final class RedirectResolver {
 
     public static String resolveRedirects(String url, String userAgent) throws ClientProtocolException,
             IOException, URISyntaxException, Exception {
-        outer: for (;;) {
+        outer: for (int hop = 0; hop < MAX_HOPS; hop++) {
             if (url.startsWith("market://"))
                 return url;
             DefaultHttpClient httpClient = new DefaultHttpClient();
