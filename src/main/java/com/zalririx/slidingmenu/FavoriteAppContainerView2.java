@@ -261,7 +261,7 @@ public final class FavoriteAppContainerView2 extends LinearLayout implements Vie
             // Clicks only arrive for slots whose index exists in apps, because updateSlots leaves
             // the rest unclickable.
             if (v == slot1) {
-                String appname = (String) apps.get(0).activityInfo.loadLabel(this.context.getPackageManager()); 
+                String appname = apps.get(0).activityInfo.loadLabel(this.context.getPackageManager()).toString(); 
                 if(SidebarController.shown){
                     EventLogger.logEvent(getContext(), android.a.d.G, appname);   
                 }else{
@@ -279,7 +279,7 @@ public final class FavoriteAppContainerView2 extends LinearLayout implements Vie
                 }
             }
             if (v == slot2) {
-                String appAdd = (String) apps.get(1).activityInfo.loadLabel(this.context.getPackageManager()); 
+                String appAdd = apps.get(1).activityInfo.loadLabel(this.context.getPackageManager()).toString(); 
                 if(SidebarController.shown){
                     EventLogger.logEvent(getContext(), android.a.d.G,appAdd);   
                 }else{
@@ -295,7 +295,7 @@ public final class FavoriteAppContainerView2 extends LinearLayout implements Vie
                 }
             }
             if (v == slot3) {
-                String appAdd = (String) apps.get(2).activityInfo.loadLabel(this.context.getPackageManager());   
+                String appAdd = apps.get(2).activityInfo.loadLabel(this.context.getPackageManager()).toString();   
                 if(SidebarController.shown){
                     EventLogger.logEvent(getContext(), android.a.d.G,appAdd);   
                 }else{
@@ -311,7 +311,7 @@ public final class FavoriteAppContainerView2 extends LinearLayout implements Vie
                 }
             }
             if (v == slot4) {
-                String appAdd = (String) apps.get(3).activityInfo.loadLabel(this.context.getPackageManager());
+                String appAdd = apps.get(3).activityInfo.loadLabel(this.context.getPackageManager()).toString();
                 if(SidebarController.shown){
                     EventLogger.logEvent(getContext(), android.a.d.G,appAdd);   
                 }else{
@@ -328,7 +328,7 @@ public final class FavoriteAppContainerView2 extends LinearLayout implements Vie
             }
             if (v == slot5) {
 
-                String appAdd = (String) apps.get(4).activityInfo.loadLabel(this.context.getPackageManager());
+                String appAdd = apps.get(4).activityInfo.loadLabel(this.context.getPackageManager()).toString();
                 if(SidebarController.shown){
                     EventLogger.logEvent(getContext(), android.a.d.G,appAdd);   
                 }else{

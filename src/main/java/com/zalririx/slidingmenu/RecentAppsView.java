@@ -277,8 +277,8 @@ public class RecentAppsView extends LinearLayout implements
 
 		if (v == appLayout1) {
 
-			String appName = (String) recentApps.get(0).activityInfo
-					.loadLabel(context.getPackageManager());
+			String appName = recentApps.get(0).activityInfo
+					.loadLabel(context.getPackageManager()).toString();
 			if (SidebarController.shown) {
 				EventLogger.logEvent(getContext(),
 						android.a.d.F, appName);
@@ -300,8 +300,8 @@ public class RecentAppsView extends LinearLayout implements
 
 		if (v == appLayout2) {
 
-			String appName = (String) recentApps.get(1).activityInfo
-					.loadLabel(context.getPackageManager());
+			String appName = recentApps.get(1).activityInfo
+					.loadLabel(context.getPackageManager()).toString();
 			if (SidebarController.shown) {
 				EventLogger.logEvent(getContext(),
 						android.a.d.F, appName);
@@ -321,8 +321,8 @@ public class RecentAppsView extends LinearLayout implements
 		}
 		if (v == appLayout3) {
 
-			String appName = (String) recentApps.get(2).activityInfo
-					.loadLabel(context.getPackageManager());
+			String appName = recentApps.get(2).activityInfo
+					.loadLabel(context.getPackageManager()).toString();
 			if (SidebarController.shown) {
 				EventLogger.logEvent(getContext(),
 						android.a.d.F, appName);
@@ -343,8 +343,8 @@ public class RecentAppsView extends LinearLayout implements
 
 		if (v == appLayout4) {
 
-			String appName = (String) recentApps.get(3).activityInfo
-					.loadLabel(context.getPackageManager());
+			String appName = recentApps.get(3).activityInfo
+					.loadLabel(context.getPackageManager()).toString();
 			if (SidebarController.shown) {
 				EventLogger.logEvent(getContext(),
 						android.a.d.F, appName);
@@ -364,8 +364,8 @@ public class RecentAppsView extends LinearLayout implements
 		}
 		if (v == appLayout5) {
 
-			String appName = (String) recentApps.get(4).activityInfo
-					.loadLabel(context.getPackageManager());
+			String appName = recentApps.get(4).activityInfo
+					.loadLabel(context.getPackageManager()).toString();
 			if (SidebarController.shown) {
 				EventLogger.logEvent(getContext(),
 						android.a.d.F, appName);

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -38,6 +39,8 @@ import com.zalririx.launcher.setting.data.LauncherSettings;
 import com.zalririx.launcher.setting.pref.SidebarInlauncherAndEverywherePrefActivity;
 import com.zalririx.sidebar.SampleListView;
 import com.zalririx.sidebar.SidebarController;
+import com.zalririx.slidingmenu.FavoriteAppContainerView2;
+import com.zalririx.slidingmenu.RecentAppsView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The sidebar's panels (slidingmenu), used as the user gets them: in the overlay of LauncherService. */
@@ -301,6 +306,18 @@ public class SidebarPanelsTest {
         tap(R.id.recent_app_layout1);
         assertEquals(mail, started().getComponent());
         assertFalse("two apps, slot 3 empty", view(R.id.recent_app_layout3).isClickable());
+    }
+
+    @Test
+    public void recentAndFavouriteSlotsStartAnAppWhoseLabelIsStyledText() {
+        ComponentName maps = TestApps.install("org.example.maps", "Maps");
+        ResolveInfo info = app.getPackageManager().resolveActivity(new Intent().setComponent(maps), 0);
+        info.activityInfo.nonLocalizedLabel = new android.text.SpannableString("Maps");
+        ArrayList<ResolveInfo> apps = new ArrayList<ResolveInfo>(Collections.singletonList(info));
+        new RecentAppsView(app, apps, null).findViewById(R.id.recent_app_layout1).performClick();
+        assertEquals(maps, started().getComponent());
+        new FavoriteAppContainerView2(app, apps, null).findViewById(R.id.favorite_app_layout1).performClick();
+        assertEquals(maps, started().getComponent());
     }
 
     @Test
