@@ -41,6 +41,7 @@ import com.zalririx.sidebar.SampleListView;
 import com.zalririx.sidebar.SidebarController;
 import com.zalririx.slidingmenu.FavoriteAppContainerView2;
 import com.zalririx.slidingmenu.RecentAppsView;
+import com.zalririx.slidingmenu.ViewListPagerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -243,6 +244,26 @@ public class SidebarPanelsTest {
         tap(R.id.shortcut_layout_bluetooth);
         assertTrue(adapter.isEnabled());
         assertTrue(view(R.id.shortcut_layout_bluetooth).isSelected());
+    }
+
+    @Test
+    public void pagerDropsThePageItLeavesAfterItsListShrinks() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        activity.setContentView(pager);
+        ArrayList<View> pages = new ArrayList<View>();
+        for (int i = 0; i < 4; i++) {
+            pages.add(new View(activity));
+        }
+        View first = pages.get(0);
+        View second = pages.get(1);
+        pager.setAdapter(new ViewListPagerAdapter(pages));
+        idle(100);
+        pages.remove(0);
+        pager.getAdapter().notifyDataSetChanged();
+        pager.setCurrentItem(2, false);
+        assertNull(first.getParent());
+        assertEquals(pager, second.getParent());
     }
 
     @Test
