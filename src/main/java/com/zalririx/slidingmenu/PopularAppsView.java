@@ -428,6 +428,7 @@ public final class PopularAppsView extends BaseContainer implements
                 camera.stopPreview();
                 camera.release();
                 camera = null;
+                flashlightOn = false;
             }
         } catch (Exception e) {
 

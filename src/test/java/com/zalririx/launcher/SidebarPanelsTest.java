@@ -308,6 +308,11 @@ public class SidebarPanelsTest {
         assertTrue(LauncherSettings.isFlashlightOn(app));
         tap(R.id.popularapp_layout_light);
         assertFalse(LauncherSettings.isFlashlightOn(app));
+        // A refresh releases the lit torch; the next tap lights it again.
+        tap(R.id.popularapp_layout_light);
+        ((com.zalririx.slidingmenu.BaseContainer) list.getAdapter().getItem(1)).refresh();
+        tap(R.id.popularapp_layout_light);
+        assertTrue(LauncherSettings.isFlashlightOn(app));
     }
 
     @Test
