@@ -107,9 +107,11 @@ public class SampleListFragment extends ListFragment {
 			if (view == null) {	
 				view = LayoutInflater.from(context).inflate(R.layout.slidingmenu_list_item, null);
 			}
+			// A recycled row still holds the container of the position it showed before.
+			((ViewGroup) view).removeAllViews();
 			try {
 				View v = containers.get(position);
-				// a container view can only have one parent, so detach it from the recycled row first
+				// a container view can only have one parent, so detach it from the row that showed it before
 				if (v.getParent() != null) {
 					((ViewGroup) v.getParent()).removeAllViews();
 			}
