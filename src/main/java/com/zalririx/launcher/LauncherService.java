@@ -260,8 +260,8 @@ public class LauncherService extends Service {
 
                                                     // Wi-Fi counts as on only while connected or
                                                     // connecting, so a radio that is on but not
-                                                    // associated shows as off.
-                                                    wifiEnabled = infoWifi.isConnectedOrConnecting();
+                                                    // associated (or no Wi-Fi info) shows as off.
+                                                    wifiEnabled = infoWifi != null && infoWifi.isConnectedOrConnecting();
                                                     mobileDataEnabled = isMobileDataEnabled();
                                                     refreshWidgets();
                                                 } catch (Exception e) {
@@ -388,9 +388,8 @@ public class LauncherService extends Service {
 
                             prefs.registerOnSharedPreferenceChangeListener(prefListener);
 
-                            // This static flag is never cleared here, so once the sidebar has
-                            // started, configuration changes keep refreshing the controller after
-                            // stop too.
+                            // This static flag is never cleared here. Configuration changes
+                            // refresh the controller, which this instance keeps after stop too.
                             sidebarInitialized = true;
                             sidebarRunning = true;
                             sidebarActive = true;

@@ -62,8 +62,8 @@ public class CleanupToolView extends BaseContainer {
 				
 				@Override
 				public void onClick(View v) {
-					// These calls are skipped while a cleanup runs, but startCleanup is called on
-					// every click.
+					// These calls are skipped while a cleanup runs, and so is the one startCleanup
+					// would start.
 					if (!cleaning){
 						if(SidebarController.shown){
 							android.a.b_2.a(CleanupToolView.this.getContext(), android.a.c.I);
@@ -101,10 +101,12 @@ public class CleanupToolView extends BaseContainer {
 	}
 	
     /**
-     * Each call starts a new AsyncTask.
+     * Each call starts a new AsyncTask, unless a cleanup is still running.
      */
     protected final void startCleanup() {
-        new CleanTask().execute();
+        if (!cleaning) {
+            new CleanTask().execute();
+        }
     }
     @Override
 	public final void refresh(){

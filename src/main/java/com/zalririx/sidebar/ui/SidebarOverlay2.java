@@ -85,13 +85,13 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 		
 		// Crop the visible part of the wallpaper, downscale it and blur it as the background
 		int xOffsetStep = 1;
-		// The step is the workspace page count, with a minimum of 1, so the division below never
-		// divides by zero.
+		// The step is the workspace page count minus one, with a minimum of 1, so the division
+		// below never divides by zero and the last page shows the wallpaper's right end.
 		if (Launcher.workspace != null){
-			xOffsetStep = Launcher.workspace.getChildCount() != 0 ? Launcher.workspace.getChildCount() : 1;
+			xOffsetStep = Launcher.workspace.getChildCount() > 1 ? Launcher.workspace.getChildCount() - 1 : 1;
 		}                    
-		// For example, a 2160 px wallpaper on a 1080 px screen with 3 pages gives a 360 px step,
-		// so page 2 starts at x = 720.
+		// For example, a 2160 px wallpaper on a 1080 px screen with 3 pages gives a 540 px step,
+		// so page 2 starts at x = 1080.
 		float wallpaperOffset = Math.max(0,(wallpaper.getWidth() - outMetrics.widthPixels)/xOffsetStep);
 		int offsetX = 0;
 		if (Launcher.workspace != null){

@@ -26,7 +26,7 @@ public final class ForegroundWatcher extends Thread {
 	
 	private Context context;
 	
-	private boolean running;
+	private volatile boolean running;
 	
 	private Set<ComponentName> homeActivities;
 	
