@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -38,6 +39,9 @@ import com.zalririx.launcher.setting.data.LauncherSettings;
 import com.zalririx.launcher.setting.pref.SidebarInlauncherAndEverywherePrefActivity;
 import com.zalririx.sidebar.SampleListView;
 import com.zalririx.sidebar.SidebarController;
+import com.zalririx.slidingmenu.FavoriteAppContainerView2;
+import com.zalririx.slidingmenu.RecentAppsView;
+import com.zalririx.slidingmenu.ViewListPagerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The sidebar's panels (slidingmenu), used as the user gets them: in the overlay of LauncherService. */
@@ -241,6 +247,26 @@ public class SidebarPanelsTest {
     }
 
     @Test
+    public void pagerDropsThePageItLeavesAfterItsListShrinks() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        activity.setContentView(pager);
+        ArrayList<View> pages = new ArrayList<View>();
+        for (int i = 0; i < 4; i++) {
+            pages.add(new View(activity));
+        }
+        View first = pages.get(0);
+        View second = pages.get(1);
+        pager.setAdapter(new ViewListPagerAdapter(pages));
+        idle(100);
+        pages.remove(0);
+        pager.getAdapter().notifyDataSetChanged();
+        pager.setCurrentItem(2, false);
+        assertNull(first.getParent());
+        assertEquals(pager, second.getParent());
+    }
+
+    @Test
     public void popularSlotsRunTheStoredAppOrTheBuiltInActionAndLongPressOpensTheChooser() {
         ComponentName mail = TestApps.install("org.example.mail", "Mail");
         prefs.edit().putString("pref_sidebar_clock", mail.getPackageName() + ";" + mail.getClassName() + ";Mail")
@@ -282,6 +308,11 @@ public class SidebarPanelsTest {
         assertTrue(LauncherSettings.isFlashlightOn(app));
         tap(R.id.popularapp_layout_light);
         assertFalse(LauncherSettings.isFlashlightOn(app));
+        // A refresh releases the lit torch; the next tap lights it again.
+        tap(R.id.popularapp_layout_light);
+        ((com.zalririx.slidingmenu.BaseContainer) list.getAdapter().getItem(1)).refresh();
+        tap(R.id.popularapp_layout_light);
+        assertTrue(LauncherSettings.isFlashlightOn(app));
     }
 
     @Test
@@ -301,6 +332,18 @@ public class SidebarPanelsTest {
         tap(R.id.recent_app_layout1);
         assertEquals(mail, started().getComponent());
         assertFalse("two apps, slot 3 empty", view(R.id.recent_app_layout3).isClickable());
+    }
+
+    @Test
+    public void recentAndFavouriteSlotsStartAnAppWhoseLabelIsStyledText() {
+        ComponentName maps = TestApps.install("org.example.maps", "Maps");
+        ResolveInfo info = app.getPackageManager().resolveActivity(new Intent().setComponent(maps), 0);
+        info.activityInfo.nonLocalizedLabel = new android.text.SpannableString("Maps");
+        ArrayList<ResolveInfo> apps = new ArrayList<ResolveInfo>(Collections.singletonList(info));
+        new RecentAppsView(app, apps, null).findViewById(R.id.recent_app_layout1).performClick();
+        assertEquals(maps, started().getComponent());
+        new FavoriteAppContainerView2(app, apps, null).findViewById(R.id.favorite_app_layout1).performClick();
+        assertEquals(maps, started().getComponent());
     }
 
     @Test
