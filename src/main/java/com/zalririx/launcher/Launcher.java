@@ -227,7 +227,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         return entries;
     }
 
-    // App search (part 03)
+    // App search
     static Launcher instance;
     private static DragController dragController;
     /** The item the app menu acts on. */
@@ -684,7 +684,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         });
     }
 
-    // Hidden apps (part 04)
+    // Hidden apps
     /** Hook for a launcher sub-screen that comes back; nothing to redo. */
     static void handleActivityRestart(Activity activity) {
     }
@@ -731,7 +731,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         }
     }
 
-    // Folders (part 05)
+    // Folders
     View folderAnimationView;
     TextView folderTitleView;
     View folderMenuButton;
