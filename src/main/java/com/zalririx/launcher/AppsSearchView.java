@@ -64,7 +64,7 @@ import java.util.List;
 @SuppressLint("InflateParams")
 public class AppsSearchView extends RelativeLayout implements OnClickListener,
 		OnLongClickListener, OnTouchListener,
-		OnEditorActionListener, DropTarget {
+		OnEditorActionListener, DragSource {
 
 	static ArrayList<AppEntry> allApps;
 

@@ -25,7 +25,7 @@ public class ButtonDropTarget extends TextView implements DragTarget, DragContro
     }
 
     @Override
-    public void onDragStart(DropTarget source, Object info, int dragAction) {
+    public void onDragStart(DragSource source, Object info, int dragAction) {
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class DragController {
     public interface DragListener {
-        void onDragStart(DropTarget source, Object info, int dragAction);
+        void onDragStart(DragSource source, Object info, int dragAction);
 
         void onDragEnd();
     }
@@ -25,7 +25,7 @@ public class DragController {
     private final ArrayList<DragListener> listeners = new ArrayList<DragListener>();
     private final Rect rect = new Rect();
     private Bitmap bitmap;
-    private DropTarget source;
+    private DragSource source;
     private DragTarget.DragObject dragObject;
     private DragTarget lastTarget;
 
@@ -59,7 +59,7 @@ public class DragController {
     }
 
     /** Starts dragging the view's tag from the last touch point. */
-    public void startDrag(View v, DropTarget source) {
+    public void startDrag(View v, DragSource source) {
         if (bitmap == null) {
             prepareDrag(v);
         }

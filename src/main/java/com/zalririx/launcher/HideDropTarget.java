@@ -49,7 +49,7 @@ public class HideDropTarget extends ButtonDropTarget {
     }
 
     @Override
-    public final void onDragStart(DropTarget source, Object info, int x) {
+    public final void onDragStart(DragSource source, Object info, int x) {
         super.onDragStart(source, info, x);
 
         if ((info instanceof ItemInfo) && (((ItemInfo) info).container == -100L

@@ -87,7 +87,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         dragController.addDropTarget(workspace);
         dragController.addDragListener(new DragController.DragListener() {
             @Override
-            public void onDragStart(DropTarget source, Object info, int dragAction) {
+            public void onDragStart(DragSource source, Object info, int dragAction) {
             }
 
             @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 /** The home screen: a horizontal pager with one CellLayout per screen. */
-public class Workspace extends ViewGroup implements DragTarget, DropTarget, View.OnLongClickListener {
+public class Workspace extends ViewGroup implements DragTarget, DragSource, View.OnLongClickListener {
     private static final int SNAP_VELOCITY = 500;
 
     private final Scroller scroller;

@@ -3,7 +3,7 @@ package com.zalririx.launcher;
 import android.view.View;
 
 /** The source of a drag: told where its drag ended. */
-public interface DropTarget {
+public interface DragSource {
     boolean isDropTarget();
 
     /** target: the view the item was dropped on, null when none took it. */
