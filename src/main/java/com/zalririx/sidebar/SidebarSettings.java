@@ -118,7 +118,7 @@ public final class SidebarSettings {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
 		loadPreferences(sp);
 		
-		launcherId = ScreenUtils.getLauncherId(c);
+		launcherId = ScreenUtils.getStatusBarHeight(c);
 	}
 
 	/**

@@ -21,7 +21,7 @@ public final class ScreenUtils {
     }
 
     /** The top limit for the sidebar handle in px: the status bar height, 0 if unknown. */
-    public static int getLauncherId(Context context) {
+    public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
