@@ -12,28 +12,28 @@ final class AppChoiceClickListener
 {
 
     final Launcher launcher;
-    private final List apps;
+    private final List<ResolveInfo> apps;
 
-    AppChoiceClickListener(Launcher launcher1, List list)
+    AppChoiceClickListener(Launcher launcher, List<ResolveInfo> apps)
     {
-        launcher = launcher1;
-        apps = list;
+        this.launcher = launcher;
+        this.apps = apps;
     }
 
     /**
      * The clicked index selects from apps, so the list must be in the dialog's item order.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        ResolveInfo resolveinfo = (ResolveInfo)apps.get(i);
-        ComponentName componentname = new ComponentName(resolveinfo.activityInfo.packageName, resolveinfo.activityInfo.name);
+        ResolveInfo info = apps.get(which);
+        ComponentName component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         long screenId = Launcher.workspace.getScreenIdForPage(Launcher.workspace.getCurrentPage());
         // If there is no free cell on the current screen, nothing is added and no message is
         // shown.
-        Pair pair = LauncherModel.findEmptyCell(launcher, screenId);
-        if (pair != null)
+        Pair<Long, int[]> cell = LauncherModel.findEmptyCell(launcher, screenId);
+        if (cell != null)
         {
-            launcher.addAppToWorkspace(componentname, -100L, screenId, (int[])pair.second);
+            launcher.addAppToWorkspace(component, ItemInfo.CONTAINER_DESKTOP, screenId, cell.second);
         }
     }
 }
