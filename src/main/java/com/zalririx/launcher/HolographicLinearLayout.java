@@ -51,7 +51,7 @@ public class HolographicLinearLayout extends LinearLayout {
         // up.
         setWillNotDraw(false);
         drawHelper = new HolographicViewHelper(context);
-        OnTouchListener touchListener = new OnTouchListener() {
+        setOnTouchListener(new OnTouchListener() {
             @Override
             public final boolean onTouch(View v, MotionEvent event) {
                 if (isPressed() != wasPressed) {
@@ -60,8 +60,7 @@ public class HolographicLinearLayout extends LinearLayout {
                 }
                 return false;
             }
-        };
-        setOnTouchListener(touchListener);
+        });
         setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View v, boolean hasFocus) {
