@@ -109,7 +109,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         dragController.addDropTarget(hideTarget);
         dragController.addDragListener(hideTarget);
         registerReceiver(exitReceiver, new IntentFilter(ACTION_EXIT_LAUNCHER));
-        android.content.IntentFilter packageAdded = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        IntentFilter packageAdded = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packageAdded.addDataScheme("package");
         registerReceiver(packageAddedReceiver, packageAdded);
         setUpHomeExtras();
@@ -367,7 +367,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
     }
 
     /** Reports an install that followed an ad click (App Picks) to the install stats. */
-    private final android.content.BroadcastReceiver packageAddedReceiver = new android.content.BroadcastReceiver() {
+    private final BroadcastReceiver packageAddedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
