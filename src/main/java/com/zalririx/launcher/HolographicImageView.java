@@ -38,7 +38,7 @@ public class HolographicImageView extends ImageView {
     public HolographicImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         drawHelper = new HolographicViewHelper(context);
-        TypedArray a = context.obtainStyledAttributes(attrs, LauncherAttrs.Styleable.HolographicLinearLayout,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HolographicLinearLayout,
                 defStyle, 0);
         // Index 1 of the shared styleable is the hotword flag. Index 0, the icon view id, is read
         // only by HolographicLinearLayout.

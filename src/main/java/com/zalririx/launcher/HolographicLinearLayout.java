@@ -39,7 +39,7 @@ public class HolographicLinearLayout extends LinearLayout {
 
     public HolographicLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, LauncherAttrs.Styleable.HolographicLinearLayout,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HolographicLinearLayout,
                 defStyle, 0);
         // Defaults to -1 when the attribute is absent. findViewById(-1) then finds nothing, so
         // iconView stays null.
