@@ -8,7 +8,7 @@ import android.util.Pair;
 import java.util.List;
 
 final class AppChoiceClickListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
 
     final Launcher launcher;
