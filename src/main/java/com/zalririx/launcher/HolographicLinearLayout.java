@@ -39,7 +39,7 @@ public class HolographicLinearLayout extends LinearLayout {
 
     public HolographicLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, LauncherAttrs.Styleable.HolographicLinearLayout,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HolographicLinearLayout,
                 defStyle, 0);
         // Defaults to -1 when the attribute is absent. findViewById(-1) then finds nothing, so
         // iconView stays null.
@@ -51,7 +51,7 @@ public class HolographicLinearLayout extends LinearLayout {
         // up.
         setWillNotDraw(false);
         drawHelper = new HolographicViewHelper(context);
-        OnTouchListener touchListener = new OnTouchListener() {
+        setOnTouchListener(new OnTouchListener() {
             @Override
             public final boolean onTouch(View v, MotionEvent event) {
                 if (isPressed() != wasPressed) {
@@ -60,8 +60,7 @@ public class HolographicLinearLayout extends LinearLayout {
                 }
                 return false;
             }
-        };
-        setOnTouchListener(touchListener);
+        });
         setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View v, boolean hasFocus) {

@@ -87,7 +87,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         dragController.addDropTarget(workspace);
         dragController.addDragListener(new DragController.DragListener() {
             @Override
-            public void onDragStart(DropTarget source, Object info, int dragAction) {
+            public void onDragStart(DragSource source, Object info, int dragAction) {
             }
 
             @Override
@@ -109,7 +109,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         dragController.addDropTarget(hideTarget);
         dragController.addDragListener(hideTarget);
         registerReceiver(exitReceiver, new IntentFilter(ACTION_EXIT_LAUNCHER));
-        android.content.IntentFilter packageAdded = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        IntentFilter packageAdded = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packageAdded.addDataScheme("package");
         registerReceiver(packageAddedReceiver, packageAdded);
         setUpHomeExtras();
@@ -227,7 +227,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         return entries;
     }
 
-    // App search (part 03)
+    // App search
     static Launcher instance;
     private static DragController dragController;
     /** The item the app menu acts on. */
@@ -367,7 +367,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
     }
 
     /** Reports an install that followed an ad click (App Picks) to the install stats. */
-    private final android.content.BroadcastReceiver packageAddedReceiver = new android.content.BroadcastReceiver() {
+    private final BroadcastReceiver packageAddedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
@@ -684,7 +684,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         });
     }
 
-    // Hidden apps (part 04)
+    // Hidden apps
     /** Hook for a launcher sub-screen that comes back; nothing to redo. */
     static void handleActivityRestart(Activity activity) {
     }
@@ -731,7 +731,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         }
     }
 
-    // Folders (part 05)
+    // Folders
     View folderAnimationView;
     TextView folderTitleView;
     View folderMenuButton;
