@@ -54,7 +54,7 @@ import java.util.function.Function;
 
 /**
  * The settings screen: nested preference screens of R.xml.launcher_settings, each entry handled by
- * one LauncherSetting$N listener. No anonymous classes here: their names would clash with those files.
+ * one listener class of this package, named by its entry (HelpClick, IconSizeOk ...).
  */
 public class LauncherSetting extends PreferenceActivity {
     static final String ALL_APPS_URI = "#Intent;action=com.zalririx.launcher.ACTION_ALL_APPS;i.EXTRA_IS_START_ALL_APPS=0;end";
@@ -91,99 +91,99 @@ public class LauncherSetting extends PreferenceActivity {
         gridProfile.numRows = LauncherSettings.getGridRows(this);
         gridProfile.numColumns = LauncherSettings.getGridColumns(this);
 
-        onClick("pref_set_default", new LauncherSetting$2(this));
-        onClick("pref_reset_default", new LauncherSetting$13(this));
-        onScreen("pref_screen_desktop", s -> new LauncherSetting$3(this, s));
-        onScreen("pref_screen_sidebar", s -> new LauncherSetting$4(this, s));
-        onScreen("pref_screen_drawer", s -> new LauncherSetting$6(this, s));
-        onScreen("pref_screen_dock", s -> new LauncherSetting$7(this, s));
-        onScreen("pref_screen_folder", s -> new LauncherSetting$8(this, s));
-        onScreen("pref_screen_icon", s -> new LauncherSetting$9(this, s));
-        onScreen("pref_screen_theme", s -> new LauncherSetting$10(this, s));
-        onScreen("pref_screen_toolbar", s -> new LauncherSetting$11(this, s));
-        onScreen("pref_screen_unread", s -> new LauncherSetting$12(this, s));
-        onScreen("pref_screen_privacy", s -> new LauncherSetting$14(this, s));
-        onScreen("pref_screen_launcher", s -> new LauncherSetting$108(this, s));
-        onScreen("pref_screen_about", s -> new LauncherSetting$109(this, s));
+        onClick("pref_set_default", new SetDefaultClick(this));
+        onClick("pref_reset_default", new ResetDefaultClick(this));
+        onScreen("pref_screen_desktop", s -> new DesktopScreenClick(this, s));
+        onScreen("pref_screen_sidebar", s -> new SidebarScreenClick(this, s));
+        onScreen("pref_screen_drawer", s -> new DrawerScreenClick(this, s));
+        onScreen("pref_screen_dock", s -> new DockScreenClick(this, s));
+        onScreen("pref_screen_folder", s -> new FolderScreenClick(this, s));
+        onScreen("pref_screen_icon", s -> new IconScreenClick(this, s));
+        onScreen("pref_screen_theme", s -> new ThemeScreenClick(this, s));
+        onScreen("pref_screen_toolbar", s -> new ToolbarScreenClick(this, s));
+        onScreen("pref_screen_unread", s -> new UnreadScreenClick(this, s));
+        onScreen("pref_screen_privacy", s -> new PrivacyScreenClick(this, s));
+        onScreen("pref_screen_launcher", s -> new LauncherScreenClick(this, s));
+        onScreen("pref_screen_about", s -> new AboutScreenClick(this, s));
 
-        gridSizePreference = onClick("pref_desktop_grid_size", new LauncherSetting$64(this));
+        gridSizePreference = onClick("pref_desktop_grid_size", new GridSizeClick(this));
         ListPreference margin = find("pref_desktop_margin_horizontal");
-        margin.setOnPreferenceChangeListener(new LauncherSetting$65(this, margin));
+        margin.setOnPreferenceChangeListener(new HorizontalMarginChange(this, margin));
         margin = find("pref_desktop_margin_vertical");
-        margin.setOnPreferenceChangeListener(new LauncherSetting$66(this, margin));
-        desktopTransparencyPreference = onClick("pref_desktop_transparency", new LauncherSetting$73(this));
-        onChange("pref_threshold_option", new LauncherSetting$61(this));
+        margin.setOnPreferenceChangeListener(new VerticalMarginChange(this, margin));
+        desktopTransparencyPreference = onClick("pref_desktop_transparency", new DesktopTransparencyClick(this));
+        onChange("pref_threshold_option", new ThresholdChange(this));
         CheckBoxPreference exclusive = find("pref_exclusive_box");
-        exclusive.setOnPreferenceClickListener(new LauncherSetting$67(this, exclusive));
-        onChange("pref_level", new LauncherSetting$80(this));
+        exclusive.setOnPreferenceClickListener(new ExclusiveBoxClick(this, exclusive));
+        onChange("pref_level", new LevelChange(this));
 
-        switchPreference = (SwitchPreference) onClick("pref_desktop_enable_side_bar", new LauncherSetting$52(this));
+        switchPreference = (SwitchPreference) onClick("pref_desktop_enable_side_bar", new SidebarSwitchClick(this));
         appSlots = new Preference[] {
-                onClick("pref_sidebar_phone", new LauncherSetting$53(this)),
-                onClick("pref_sidebar_flashlight", new LauncherSetting$54(this)),
-                onClick("pref_sidebar_clock", new LauncherSetting$55(this)),
-                onClick("pref_sidebar_calculator", new LauncherSetting$56(this)),
-                onClick("pref_sidebar_camera", new LauncherSetting$58(this)),
-                firstNotifierPreference = onClick("pref_more_unread_notifier_first", new LauncherSetting$77(this)),
-                secondNotifierPreference = onClick("pref_more_unread_notifier_second", new LauncherSetting$78(this)),
-                thirdNotifierPreference = onClick("pref_more_unread_notifier_thired", new LauncherSetting$79(this)) };
+                onClick("pref_sidebar_phone", new SidebarPhoneClick(this)),
+                onClick("pref_sidebar_flashlight", new SidebarFlashlightClick(this)),
+                onClick("pref_sidebar_clock", new SidebarClockClick(this)),
+                onClick("pref_sidebar_calculator", new SidebarCalculatorClick(this)),
+                onClick("pref_sidebar_camera", new SidebarCameraClick(this)),
+                firstNotifierPreference = onClick("pref_more_unread_notifier_first", new FirstNotifierClick(this)),
+                secondNotifierPreference = onClick("pref_more_unread_notifier_second", new SecondNotifierClick(this)),
+                thirdNotifierPreference = onClick("pref_more_unread_notifier_thired", new ThirdNotifierClick(this)) };
 
-        drawerIconSizePreference = onClick("pref_drawer_icon_size", new LauncherSetting$62(this));
-        drawerTransparencyPreference = onClick("pref_drawer_transparency", new LauncherSetting$51(this));
-        dockIconSizePreference = onClick("pref_dock_icon_size", new LauncherSetting$72(this));
-        onChange("pref_dock_all_apps_button", new LauncherSetting$63(this));
-        onChange("pref_folder_style", new LauncherSetting$49(this));
-        folderIconSizePreference = onClick("pref_folder_icon_size", new LauncherSetting$50(this));
-        onChange("pref_icon_size_preset", new LauncherSetting$44(this));
-        iconSizePreference = onClick("pref_icon_size", new LauncherSetting$45(this));
-        labelSizePreference = onClick("pref_label_size", new LauncherSetting$47(this));
+        drawerIconSizePreference = onClick("pref_drawer_icon_size", new DrawerIconSizeClick(this));
+        drawerTransparencyPreference = onClick("pref_drawer_transparency", new DrawerTransparencyClick(this));
+        dockIconSizePreference = onClick("pref_dock_icon_size", new DockIconSizeClick(this));
+        onChange("pref_dock_all_apps_button", new AllAppsButtonChange(this));
+        onChange("pref_folder_style", new FolderStyleChange(this));
+        folderIconSizePreference = onClick("pref_folder_icon_size", new FolderIconSizeClick(this));
+        onChange("pref_icon_size_preset", new IconPresetChange(this));
+        iconSizePreference = onClick("pref_icon_size", new IconSizeClick(this));
+        labelSizePreference = onClick("pref_label_size", new LabelSizeClick(this));
         themeIconPreference = find("pref_theme_current");
-        themeIconPreference.setIconLoader(new LauncherSetting$42(this));
+        themeIconPreference.setIconLoader(new ThemeIconLoader(this));
         fontPreference = find("pref_font");
-        onClick("pref_theme_store", new LauncherSetting$43(this));
-        onClick("pref_theme_scan_font", new LauncherSetting$48(this));
+        onClick("pref_theme_store", new ThemeStoreClick(this));
+        onClick("pref_theme_scan_font", new ScanFontClick(this));
 
-        missedCallPreference = (CheckBoxPreference) onClick("pref_more_missed_call_count", new LauncherSetting$38(this));
-        unreadSmsPreference = (CheckBoxPreference) onClick("pref_more_unread_sms_count", new LauncherSetting$39(this));
-        unreadGmailPreference = (CheckBoxPreference) onClick("pref_more_unread_gmail_count", new LauncherSetting$40(this));
-        unreadWidgetPreference = (CheckBoxPreference) onClick("pref_more_unread_widget", new LauncherSetting$41(this));
-        notificationServicePreference = (CheckBoxPreference) onClick("pref_more_notification_service", new LauncherSetting$70(this));
-        accessibilityServicePreference = (CheckBoxPreference) onClick("pref_more_accessibility_service", new LauncherSetting$71(this));
+        missedCallPreference = (CheckBoxPreference) onClick("pref_more_missed_call_count", new MissedCallClick(this));
+        unreadSmsPreference = (CheckBoxPreference) onClick("pref_more_unread_sms_count", new UnreadSmsClick(this));
+        unreadGmailPreference = (CheckBoxPreference) onClick("pref_more_unread_gmail_count", new UnreadGmailClick(this));
+        unreadWidgetPreference = (CheckBoxPreference) onClick("pref_more_unread_widget", new UnreadWidgetClick(this));
+        notificationServicePreference = (CheckBoxPreference) onClick("pref_more_notification_service", new NotificationServiceClick(this));
+        accessibilityServicePreference = (CheckBoxPreference) onClick("pref_more_accessibility_service", new AccessibilityServiceClick(this));
 
-        lockPatternPreference = onClick("pref_lock_pattern", new LauncherSetting$57(this));
-        confirmPreference = (CheckBoxPreference) onClick("pref_lock_confirm", new LauncherSetting$69(this));
-        firstCounterPreference = (CheckBoxPreference) onClick("pref_hide_selected_apps", new LauncherSetting$25(this));
-        secondCounterPreference = (CheckBoxPreference) onClick("pref_hide_apps", new LauncherSetting$26(this));
+        lockPatternPreference = onClick("pref_lock_pattern", new LockPatternClick(this));
+        confirmPreference = (CheckBoxPreference) onClick("pref_lock_confirm", new LockConfirmClick(this));
+        firstCounterPreference = (CheckBoxPreference) onClick("pref_hide_selected_apps", new HideSelectedAppsClick(this));
+        secondCounterPreference = (CheckBoxPreference) onClick("pref_hide_apps", new HideAppsClick(this));
 
-        defaultLauncherPreference = (CheckBoxPreference) onChange("pref_default_launcher", new LauncherSetting$35(this));
-        onClick("pref_restart_launcher", new LauncherSetting$20(this));
-        onClick("pref_exit_launcher", new LauncherSetting$23(this));
-        onClick("pref_reset_settings", new LauncherSetting$99(this));
-        onClick("pref_item_68", new LauncherSetting$68(this));
-        onClick("pref_item_74", new LauncherSetting$74(this));
-        onClick("pref_link_home", new LauncherSetting$27(this));
-        onClick("pref_link_wallpaper", new LauncherSetting$28(this));
-        onClick("pref_link_display", new LauncherSetting$29(this));
-        onClick("pref_link_sound", new LauncherSetting$30(this));
-        onClick("pref_link_apps", new LauncherSetting$31(this));
-        onClick("pref_link_battery", new LauncherSetting$32(this));
-        onClick("pref_link_accessibility", new LauncherSetting$33(this));
-        onClick("pref_link_date", new LauncherSetting$34(this));
-        onClick("pref_link_language", new LauncherSetting$36(this));
-        onClick("pref_link_system", new LauncherSetting$37(this));
+        defaultLauncherPreference = (CheckBoxPreference) onChange("pref_default_launcher", new DefaultLauncherChange(this));
+        onClick("pref_restart_launcher", new RestartClick(this));
+        onClick("pref_exit_launcher", new ExitClick(this));
+        onClick("pref_reset_settings", new ResetSettingsClick(this));
+        onClick("pref_item_68", new ExtraOption1Click(this));
+        onClick("pref_item_74", new ExtraOption2Click(this));
+        onClick("pref_link_home", new HomeLinkClick(this));
+        onClick("pref_link_wallpaper", new WallpaperLinkClick(this));
+        onClick("pref_link_display", new DisplayLinkClick(this));
+        onClick("pref_link_sound", new SoundLinkClick(this));
+        onClick("pref_link_apps", new AppsLinkClick(this));
+        onClick("pref_link_battery", new BatteryLinkClick(this));
+        onClick("pref_link_accessibility", new AccessibilityLinkClick(this));
+        onClick("pref_link_date", new DateLinkClick(this));
+        onClick("pref_link_language", new LanguageLinkClick(this));
+        onClick("pref_link_system", new SystemLinkClick(this));
 
-        onClick("pref_help", new LauncherSetting$88(this));
-        onClick("pref_rate", new LauncherSetting$16(this));
-        onClick("pref_app_page", new LauncherSetting$17(this));
-        onClick("pref_feedback", new LauncherSetting$18(this));
-        onClick("pref_info", new LauncherSetting$19(this));
-        onClick("pref_about", new LauncherSetting$21(this));
-        onClick("pref_options", new LauncherSetting$22(this));
-        onClick("pref_banner", new LauncherSetting$76(this));
+        onClick("pref_help", new HelpClick(this));
+        onClick("pref_rate", new RateClick(this));
+        onClick("pref_app_page", new AppPageClick(this));
+        onClick("pref_feedback", new FeedbackClick(this));
+        onClick("pref_info", new InfoClick(this));
+        onClick("pref_about", new AboutClick(this));
+        onClick("pref_options", new OptionsClick(this));
+        onClick("pref_banner", new BannerClick(this));
 
         View banner = getLayoutInflater().inflate(R.layout.settings_banner, getListView(), false);
         getListView().addFooterView(banner);
-        banner.setOnClickListener(new LauncherSetting$75(this));
+        banner.setOnClickListener(new BannerViewClick(this));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int later = prefs.getInt(KEY_LATER_COUNTS, 5);
@@ -191,14 +191,14 @@ public class LauncherSetting extends PreferenceActivity {
             prefs.edit().putInt(KEY_LATER_COUNTS, later - 1).apply();
         } else if (later == 0) {
             new AlertDialog.Builder(this).setMessage(R.string.rate_prompt)
-                    .setPositiveButton(R.string.pref_rate_title, new LauncherSetting$86(this))
-                    .setNegativeButton(R.string.rate_later, new LauncherSetting$87(this, this)).show();
+                    .setPositiveButton(R.string.pref_rate_title, new RateOk(this))
+                    .setNegativeButton(R.string.rate_later, new RateLater(this, this)).show();
         }
-        // The sidebar switch and screens (part 10), the toolbar switch (part 07).
-        onChange("drag_handle_enable", new LauncherSetting$59(this));
-        onClick("pref_sidebar_settings", new LauncherSetting$5(this));
-        onClick("adjust_handle", new LauncherSetting$60(this));
-        onChange("pref_notification_toolbar", new LauncherSetting$46(this));
+        // The sidebar switch and screens, the toolbar switch.
+        onChange("drag_handle_enable", new DragHandleChange(this));
+        onClick("pref_sidebar_settings", new SidebarSettingsClick(this));
+        onClick("adjust_handle", new AdjustHandleClick(this));
+        onChange("pref_notification_toolbar", new NotificationToolbarChange(this));
     }
 
     @SuppressWarnings("unchecked")
@@ -249,7 +249,7 @@ public class LauncherSetting extends PreferenceActivity {
             String[] app = LauncherSettings.getPrefString(this, slot.getKey()).split(";");
             slot.setSummary(app.length > 2 ? app[2] : getString(R.string.set_default));
         }
-        new LauncherSetting$42(this).loadIcon();
+        new ThemeIconLoader(this).loadIcon();
     }
 
     @Override
@@ -356,10 +356,10 @@ public class LauncherSetting extends PreferenceActivity {
     static void startAction(LauncherSetting s, int code) {
         AlertDialog.Builder builder = new AlertDialog.Builder(s).setNegativeButton(android.R.string.cancel, null);
         if (code == 206) {
-            builder.setMessage(R.string.confirm_reset_default).setPositiveButton(android.R.string.ok, new LauncherSetting$104(s));
+            builder.setMessage(R.string.confirm_reset_default).setPositiveButton(android.R.string.ok, new ResetDefaultOk(s));
         } else {
             builder.setMessage(code == 205 ? R.string.confirm_set_default : R.string.confirm_reset_settings)
-                    .setPositiveButton(android.R.string.ok, new LauncherSetting$103(s, code));
+                    .setPositiveButton(android.R.string.ok, new RunActionOk(s, code));
         }
         builder.show();
     }
@@ -449,10 +449,10 @@ public class LauncherSetting extends PreferenceActivity {
     static void onFolderStyleChanged(LauncherSetting s) {
     }
 
-    static void extraAction68(LauncherSetting s) {
+    static void extraOption1(LauncherSetting s) {
     }
 
-    static void extraAction74(LauncherSetting s) {
+    static void extraOption2(LauncherSetting s) {
     }
 
     static void rateApp(LauncherSetting s) {
@@ -465,7 +465,7 @@ public class LauncherSetting extends PreferenceActivity {
         NumberPicker rows = picker(view, R.id.settings_grid_rows, 3, 8, (int) s.gridProfile.numRows);
         NumberPicker columns = picker(view, R.id.settings_grid_columns, 3, 7, (int) s.gridProfile.numColumns);
         new AlertDialog.Builder(a).setTitle(s.gridSizePreference.getTitle()).setView(view)
-                .setPositiveButton(android.R.string.ok, new LauncherSetting$89(s, rows, columns, a))
+                .setPositiveButton(android.R.string.ok, new GridSizeOk(s, rows, columns, a))
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
@@ -494,33 +494,33 @@ public class LauncherSetting extends PreferenceActivity {
 
     static void showDesktopTransparencyDialog(LauncherSetting s, Activity a) {
         showSeekDialog(a, s.desktopTransparencyPreference, 100, LauncherSettings.getDesktopTransparency(a) * 100,
-                label -> new LauncherSetting$90(s, label), bar -> new LauncherSetting$91(s, a, bar));
+                label -> new DesktopTransparencyLabel(s, label), bar -> new DesktopTransparencyOk(s, a, bar));
     }
 
     static void showDrawerIconSizeDialog(LauncherSetting s, Activity a) {
         showSeekDialog(a, s.drawerIconSizePreference, 100, LauncherSettings.getDrawerIconScale(a) * 100 - 50,
-                label -> new LauncherSetting$92(s, label), bar -> new LauncherSetting$93(s, a, bar));
+                label -> new DrawerIconSizeLabel(s, label), bar -> new DrawerIconSizeOk(s, a, bar));
     }
 
     static void showIconSizeDialog(LauncherSetting s, Activity a) {
         showSeekDialog(a, s.iconSizePreference, 100, LauncherSettings.getIconSizeScale(a) * 100 - 50,
-                label -> new LauncherSetting$94(s, label), bar -> new LauncherSetting$95(s, a, bar));
+                label -> new IconSizeLabel(s, label), bar -> new IconSizeOk(s, a, bar));
     }
 
     static void showSizeDialog(LauncherSetting s, Activity a, Preference p) {
         float scale = p == s.dockIconSizePreference ? LauncherSettings.getDockIconScale(a) : LauncherSettings.getFolderIconScale(a);
         showSeekDialog(a, p, 100, scale * 100 - 50,
-                label -> new LauncherSetting$96(s, label), bar -> new LauncherSetting$97(s, p, a, bar));
+                label -> new DockFolderSizeLabel(s, label), bar -> new DockFolderSizeOk(s, p, a, bar));
     }
 
     static void showDrawerTransparencyDialog(LauncherSetting s, Activity a) {
         showSeekDialog(a, s.drawerTransparencyPreference, 100, LauncherSettings.getDrawerTransparency(a) * 100,
-                label -> new LauncherSetting$98(s, label), bar -> new LauncherSetting$100(s, a, bar));
+                label -> new DrawerTransparencyLabel(s, label), bar -> new DrawerTransparencyOk(s, a, bar));
     }
 
     static void showLabelSizeDialog(LauncherSetting s, Activity a) {
         showSeekDialog(a, s.labelSizePreference, 150, LauncherSettings.getLabelSizeScale(a) * 100,
-                label -> new LauncherSetting$101(s, label), bar -> new LauncherSetting$102(s, a, bar));
+                label -> new LabelSizeLabel(s, label), bar -> new LabelSizeOk(s, a, bar));
     }
 
     /** Opens the app list of the two privacy boxes: 1001 selected apps, 1002 hidden apps. */
@@ -579,13 +579,13 @@ public class LauncherSetting extends PreferenceActivity {
 
     void promptAccessibility(LauncherSetting s) {
         new AlertDialog.Builder(s).setMessage(R.string.accessibility_prompt)
-                .setPositiveButton(android.R.string.ok, new LauncherSetting$84(s))
+                .setPositiveButton(android.R.string.ok, new AccessibilityPromptOk(s))
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
     static void showPatternNotice(LauncherSetting s, Activity a) {
         new AlertDialog.Builder(a).setMessage(R.string.pattern_notice)
-                .setPositiveButton(android.R.string.ok, new LauncherSetting$106(s))
+                .setPositiveButton(android.R.string.ok, new PatternNoticeOk(s))
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
@@ -595,7 +595,7 @@ public class LauncherSetting extends PreferenceActivity {
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
-    /** The sidebar preview opened by "adjust handle" ($60). */
+    /** The sidebar preview opened by "adjust handle" (AdjustHandleClick). */
     com.zalririx.sidebar.ui.SidebarOverlay sidebarOverlay;
 
     @Override

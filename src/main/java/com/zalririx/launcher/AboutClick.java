@@ -1,0 +1,21 @@
+package com.zalririx.launcher;
+
+import android.content.Context;
+import android.preference.Preference;
+
+final class AboutClick implements Preference.OnPreferenceClickListener {
+    final LauncherSetting owner;
+
+    AboutClick(final LauncherSetting owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onPreferenceClick(final Preference preference) {
+        LauncherSetting.trackClick(preference);
+        // Records the click, then hands the about action to a static helper with this activity as
+        // context.
+        LauncherSetting.handleAboutClick((Context)this.owner);
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalririx.launcher;
+
+import android.preference.Preference;
+
+final class GridSizeClick implements Preference.OnPreferenceClickListener {
+    final LauncherSetting owner;
+
+    GridSizeClick(final LauncherSetting owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onPreferenceClick(final Preference preference) {
+        LauncherSetting.trackClick(preference);
+        // Records the click, then runs an owner helper with the activity as its argument.
+        LauncherSetting.showGridDialog(this.owner, this.owner);
+        return false;
+    }
+}

@@ -1,0 +1,25 @@
+package com.zalririx.launcher;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.SeekBar;
+
+import com.zalririx.launcher.setting.data.LauncherSettings;
+
+final class LabelSizeOk implements DialogInterface.OnClickListener {
+    final LauncherSetting owner;
+    private final Activity activity;
+    private final SeekBar bar;
+
+    LabelSizeOk(final LauncherSetting owner, final Activity activity, final SeekBar bar) {
+        this.owner = owner;
+        this.activity = activity;
+        this.bar = bar;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        LauncherSettings.setLabelSizeScale(this.activity, (float)(this.bar.getProgress() / 100.0));
+        this.owner.labelSizePreference.setSummary(new StringBuilder(String.valueOf(this.bar.getProgress())).append("%").toString());
+    }
+}

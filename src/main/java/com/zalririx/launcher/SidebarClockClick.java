@@ -1,0 +1,22 @@
+package com.zalririx.launcher;
+
+import android.preference.Preference;
+
+import com.zalririx.launcher.setting.data.LauncherSettings;
+
+final class SidebarClockClick implements Preference.OnPreferenceClickListener {
+    final LauncherSetting owner;
+
+    SidebarClockClick(final LauncherSetting owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onPreferenceClick(final Preference preference) {
+        LauncherSetting.trackClick(preference);
+        // Opens the app chooser with the app saved for the clock slot. The same key receives the
+        // choice.
+        this.owner.chooseApp(LauncherSettings.getSidebarApp(this.owner, "pref_sidebar_clock"), "pref_sidebar_clock");
+        return false;
+    }
+}

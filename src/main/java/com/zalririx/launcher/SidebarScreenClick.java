@@ -1,0 +1,23 @@
+package com.zalririx.launcher;
+
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+
+final class SidebarScreenClick implements Preference.OnPreferenceClickListener {
+    final LauncherSetting owner;
+    private final PreferenceScreen screen;
+
+    SidebarScreenClick(final LauncherSetting owner, final PreferenceScreen screen) {
+        this.owner = owner;
+        this.screen = screen;
+    }
+
+    @Override
+    public boolean onPreferenceClick(final Preference preference) {
+        // Records the click, then prepares this nested screen. Returning false leaves the click
+        // unconsumed, so the default preference handling still runs.
+        LauncherSetting.trackClick(preference);
+        LauncherSetting.setupScreen(this.screen);
+        return false;
+    }
+}
