@@ -1,6 +1,5 @@
 package com.zalririx.launcher;
 
-import android.content.Context;
 import android.preference.Preference;
 
 final class AboutClick implements Preference.OnPreferenceClickListener {
@@ -15,7 +14,7 @@ final class AboutClick implements Preference.OnPreferenceClickListener {
         LauncherSetting.trackClick(preference);
         // Records the click, then hands the about action to a static helper with this activity as
         // context.
-        LauncherSetting.handleAboutClick((Context)this.owner);
+        LauncherSetting.handleAboutClick(this.owner);
         return false;
     }
 }

@@ -1,6 +1,5 @@
 package com.zalririx.launcher;
 
-import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
 import com.zalririx.accessibility.NotificationAccessibilityService;
@@ -20,10 +19,7 @@ final class AccessibilityServiceClick implements Preference.OnPreferenceClickLis
         // and the box goes back to unchecked.
         if (this.owner.accessibilityServicePreference.isChecked()) {
             if (!AccessibilityUtils.isServiceEnabled(this.owner, "com.zalririx.launcher/com.zalririx.accessibility.NotificationAccessibilityService")) {
-                final LauncherSetting setting = this.owner;
-                final LauncherSetting caller = this.owner;
-                final CheckBoxPreference checkBox = this.owner.accessibilityServicePreference;
-                setting.promptAccessibility(caller);
+                this.owner.promptAccessibility(this.owner);
                 this.owner.accessibilityServicePreference.setChecked(false);
             }
         }

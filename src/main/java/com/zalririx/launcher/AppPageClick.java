@@ -1,6 +1,5 @@
 package com.zalririx.launcher;
 
-import android.content.Context;
 import android.preference.Preference;
 
 import com.zalririx.launcher.util.AppUtils;
@@ -17,7 +16,7 @@ final class AppPageClick implements Preference.OnPreferenceClickListener {
         LauncherSetting.trackClick(preference);
         // Records the click, then opens this app's page, using the settings activity itself as the
         // context.
-        AppUtils.openAppPage((Context)this.owner);
+        AppUtils.openAppPage(this.owner);
         return false;
     }
 }

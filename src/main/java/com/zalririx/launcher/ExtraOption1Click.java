@@ -12,7 +12,6 @@ final class ExtraOption1Click implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(final Preference preference) {
         LauncherSetting.trackClick(preference);
-        final LauncherSetting owner = this.owner;
         // Records the click, then runs an owner helper that takes only the activity.
         LauncherSetting.extraOption1(this.owner);
         return false;

@@ -21,7 +21,6 @@ final class GridSizeOk implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        final String content = "numRows=" + this.rowsPicker.getValue() + "numColumns=" + this.columnsPicker.getValue();
         // Rows and columns are copied into the in-memory grid profile and also persisted, so the
         // running screen and the saved settings agree.
         this.owner.gridProfile.numRows = this.rowsPicker.getValue();

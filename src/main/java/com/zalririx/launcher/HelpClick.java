@@ -1,6 +1,5 @@
 package com.zalririx.launcher;
 
-import android.content.Context;
 import android.content.Intent;
 import android.preference.Preference;
 
@@ -16,8 +15,7 @@ final class HelpClick implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(final Preference preference) {
         LauncherSetting.trackClick(preference);
-        final Context context = this.owner;
-        final Intent intent = new Intent(context, HelpActivity.class);
+        final Intent intent = new Intent(this.owner, HelpActivity.class);
         // The help activity receives 101 for its title option and 202 for its web view option. The
         // click is recorded before it starts.
         intent.putExtra("show_or_hide_title", 101);

@@ -18,7 +18,6 @@ final class IconPresetChange implements Preference.OnPreferenceChangeListener {
         // stores 0.8 and 0.9, and the summaries show "80%" and "90%".
         switch (Integer.parseInt((String)newValue)) {
             case 0: {
-                final LauncherSetting owner = this.owner;
                 LauncherSettings.setIconSizeScale(owner, 0.8f);
                 LauncherSettings.setLabelSizeScale(owner, 0.9f);
                 this.owner.iconSizePreference.setSummary("80%");
@@ -26,25 +25,22 @@ final class IconPresetChange implements Preference.OnPreferenceChangeListener {
                 break;
             }
             case 1: {
-                final LauncherSetting owner2 = this.owner;
-                LauncherSettings.setIconSizeScale(owner2, 1.0f);
-                LauncherSettings.setLabelSizeScale(owner2, 1.0f);
+                LauncherSettings.setIconSizeScale(owner, 1.0f);
+                LauncherSettings.setLabelSizeScale(owner, 1.0f);
                 this.owner.iconSizePreference.setSummary("100%");
                 this.owner.labelSizePreference.setSummary("100%");
                 break;
             }
             case 2: {
-                final LauncherSetting owner3 = this.owner;
-                LauncherSettings.setIconSizeScale(owner3, 1.1f);
-                LauncherSettings.setLabelSizeScale(owner3, 1.1f);
+                LauncherSettings.setIconSizeScale(owner, 1.1f);
+                LauncherSettings.setLabelSizeScale(owner, 1.1f);
                 this.owner.iconSizePreference.setSummary("110%");
                 this.owner.labelSizePreference.setSummary("110%");
                 break;
             }
             case 3: {
-                final LauncherSetting owner4 = this.owner;
-                LauncherSettings.setIconSizeScale(owner4, 1.4f);
-                LauncherSettings.setLabelSizeScale(owner4, 1.4f);
+                LauncherSettings.setIconSizeScale(owner, 1.4f);
+                LauncherSettings.setLabelSizeScale(owner, 1.4f);
                 this.owner.iconSizePreference.setSummary("140%");
                 this.owner.labelSizePreference.setSummary("140%");
                 break;

@@ -470,7 +470,7 @@ public class LauncherSetting extends PreferenceActivity {
     }
 
     private static NumberPicker picker(View view, int id, int min, int max, int value) {
-        NumberPicker picker = (NumberPicker) view.findViewById(id);
+        NumberPicker picker = view.findViewById(id);
         picker.setMinValue(min);
         picker.setMaxValue(max);
         picker.setValue(value);
@@ -481,8 +481,8 @@ public class LauncherSetting extends PreferenceActivity {
     private static void showSeekDialog(Activity a, Preference p, int max, float start,
             Function<TextView, SeekBar.OnSeekBarChangeListener> label, Function<SeekBar, DialogInterface.OnClickListener> ok) {
         View view = a.getLayoutInflater().inflate(R.layout.settings_seekbar_dialog, null);
-        SeekBar bar = (SeekBar) view.findViewById(R.id.settings_seekbar);
-        SeekBar.OnSeekBarChangeListener listener = label.apply((TextView) view.findViewById(R.id.settings_seekbar_value));
+        SeekBar bar = view.findViewById(R.id.settings_seekbar);
+        SeekBar.OnSeekBarChangeListener listener = label.apply(view.findViewById(R.id.settings_seekbar_value));
         bar.setMax(max);
         bar.setProgress(Math.round(start));
         bar.setOnSeekBarChangeListener(listener);

@@ -12,10 +12,8 @@ final class OptionsClick implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(final Preference preference) {
         LauncherSetting.trackClick(preference);
-        LauncherSetting setting = this.owner;
-        final LauncherSetting caller = this.owner;
         // Records the click, then shows the owner's options dialog. The click is left unconsumed.
-        setting.showOptionsDialog();
+        this.owner.showOptionsDialog();
         return false;
     }
 }

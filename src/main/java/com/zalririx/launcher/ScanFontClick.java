@@ -22,8 +22,8 @@ final class ScanFontClick implements Preference.OnPreferenceClickListener {
         try {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this.owner);
             final View view = this.owner.getLayoutInflater().inflate(R.layout.theme_scan_font_dialog, null);
-            final TextView packageView = (TextView)view.findViewById(R.id.theme_scan_font_pakge);
-            final TextView countView = (TextView)view.findViewById(R.id.theme_scan_font_count);
+            final TextView packageView = view.findViewById(R.id.theme_scan_font_pakge);
+            final TextView countView = view.findViewById(R.id.theme_scan_font_count);
             // The count reads 0 until the first progress message arrives.
             countView.setText(this.owner.getString(R.string.pref_theme_scan_font_count, new Object[] { 0 }));
             final FontHelper helper = FontHelper.getInstance();
