@@ -20,7 +20,7 @@ final class AllAppsButtonChange implements Preference.OnPreferenceChangeListener
         final int canSet = LauncherSettings.getDockIconCount(this.owner.getApplicationContext());
         // The dock holds at most 9 icons; only adding the button needs a free slot
         if (add && canSet >= 9) {
-            Toast.makeText(this.owner.getApplicationContext(), "Remove an icon before you add All apps button !", 1).show();
+            Toast.makeText(this.owner.getApplicationContext(), "Remove an icon before you add All apps button !", Toast.LENGTH_LONG).show();
             // Returning false rejects the change, so the switch keeps its old state.
             return false;
         }

@@ -28,18 +28,17 @@ final class ResetDefaultOk implements DialogInterface.OnClickListener {
             // Briefly enable the dummy home activity so the system shows the home chooser again
             final ComponentName cn = new ComponentName(this.owner.getApplicationContext(), HomeReset.class);
             final PackageManager pm = this.owner.getApplicationContext().getPackageManager();
-            // State 1 enables the component, and flag 1 keeps the app process from being killed.
-            pm.setComponentEnabledSetting(cn, 1, 1);
+            pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             final Intent selector = new Intent("android.intent.action.MAIN");
             selector.addCategory("android.intent.category.HOME");
             selector.setComponent(new ComponentName(this.owner.getPackageName(), "com.zalririx.launcher.wizard.ResolverActivity"));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because the start goes through
+            // FLAG_ACTIVITY_NEW_TASK is needed because the start goes through
             // the application context.
-            selector.addFlags(268435456);
+            selector.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.owner.getApplicationContext().startActivity(selector);
-            // State 2 disables the component again. The order must stay enable, launch, then
+            // Disables the component again. The order must stay enable, launch, then
             // disable.
-            pm.setComponentEnabledSetting(cn, 2, 1);
+            pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         }
     }
 }

@@ -16,9 +16,9 @@ final class SidebarSettingsClick implements Preference.OnPreferenceClickListener
     public boolean onPreferenceClick(final Preference preference) {
         LauncherSetting.trackClick(preference);
         final Intent intent = new Intent(this.owner.getApplicationContext(), SidebarInlauncherAndEverywherePrefActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required here because the start goes
+        // FLAG_ACTIVITY_NEW_TASK is required here because the start goes
         // through the application context rather than the activity.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.owner.getApplicationContext().startActivity(intent);
         return false;
     }
