@@ -14,12 +14,12 @@ final class HideAppsClick implements Preference.OnPreferenceClickListener {
         LauncherSetting.trackClick(preference);
         // The box already shows the state after the click. If checked, request 1002 is made and
         // the box is cleared. If both boxes are off, the owner is told.
-        if (this.owner.secondCounterPreference.isChecked()) {
-            LauncherSetting.startCounterScreen(this.owner, 1002);
-            this.owner.secondCounterPreference.setChecked(false);
+        if (this.owner.hiddenAppsPreference.isChecked()) {
+            LauncherSetting.startHideAppsScreen(this.owner, 1002);
+            this.owner.hiddenAppsPreference.setChecked(false);
         }
-        else if (!this.owner.firstCounterPreference.isChecked()) {
-            this.owner.onCountersDisabled(this.owner);
+        else if (!this.owner.selectedAppsPreference.isChecked()) {
+            this.owner.onHideAppsDisabled(this.owner);
         }
         return false;
     }

@@ -14,12 +14,12 @@ final class HideSelectedAppsClick implements Preference.OnPreferenceClickListene
         LauncherSetting.trackClick(preference);
         // The box already shows the state after the click. If checked, request 1001 is made and
         // the box is cleared. If both boxes are off, the owner is told.
-        if (this.owner.firstCounterPreference.isChecked()) {
-            LauncherSetting.startCounterScreen(this.owner, 1001);
-            this.owner.firstCounterPreference.setChecked(false);
+        if (this.owner.selectedAppsPreference.isChecked()) {
+            LauncherSetting.startHideAppsScreen(this.owner, 1001);
+            this.owner.selectedAppsPreference.setChecked(false);
         }
-        else if (!this.owner.secondCounterPreference.isChecked()) {
-            this.owner.onCountersDisabled(this.owner);
+        else if (!this.owner.hiddenAppsPreference.isChecked()) {
+            this.owner.onHideAppsDisabled(this.owner);
         }
         return false;
     }

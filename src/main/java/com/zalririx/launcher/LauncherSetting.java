@@ -63,7 +63,7 @@ public class LauncherSetting extends PreferenceActivity {
 
     static CheckBoxPreference missedCallPreference, unreadSmsPreference, unreadGmailPreference;
 
-    CheckBoxPreference firstCounterPreference, secondCounterPreference, defaultLauncherPreference,
+    CheckBoxPreference selectedAppsPreference, hiddenAppsPreference, defaultLauncherPreference,
             unreadWidgetPreference, confirmPreference, notificationServicePreference, accessibilityServicePreference;
     SwitchPreference switchPreference;
     CustomPreference themeIconPreference;
@@ -152,8 +152,8 @@ public class LauncherSetting extends PreferenceActivity {
 
         lockPatternPreference = onClick("pref_lock_pattern", new LockPatternClick(this));
         confirmPreference = (CheckBoxPreference) onClick("pref_lock_confirm", new LockConfirmClick(this));
-        firstCounterPreference = (CheckBoxPreference) onClick("pref_hide_selected_apps", new HideSelectedAppsClick(this));
-        secondCounterPreference = (CheckBoxPreference) onClick("pref_hide_apps", new HideAppsClick(this));
+        selectedAppsPreference = (CheckBoxPreference) onClick("pref_hide_selected_apps", new HideSelectedAppsClick(this));
+        hiddenAppsPreference = (CheckBoxPreference) onClick("pref_hide_apps", new HideAppsClick(this));
 
         defaultLauncherPreference = (CheckBoxPreference) onChange("pref_default_launcher", new DefaultLauncherChange(this));
         onClick("pref_restart_launcher", new RestartClick(this));
@@ -231,8 +231,8 @@ public class LauncherSetting extends PreferenceActivity {
         unreadSmsPreference.setChecked(!LauncherSettings.getNotificationApps(this, "pref_more_unread_sms_count_string").isEmpty());
         unreadGmailPreference.setChecked(!LauncherSettings.getNotificationApps(this, "pref_more_unread_gmail_count_string").isEmpty());
         unreadWidgetPreference.setChecked(LauncherSettings.getUnreadWidgetId(this) != -1);
-        firstCounterPreference.setChecked(!LauncherSettings.getSelectedApps(this).isEmpty());
-        secondCounterPreference.setChecked(!LauncherSettings.getHiddenApps(this).isEmpty());
+        selectedAppsPreference.setChecked(!LauncherSettings.getSelectedApps(this).isEmpty());
+        hiddenAppsPreference.setChecked(!LauncherSettings.getHiddenApps(this).isEmpty());
         boolean service = AccessibilityUtils.isServiceEnabled(this, ACCESSIBILITY_SERVICE);
         notificationServicePreference.setChecked(service);
         accessibilityServicePreference.setChecked(service);
@@ -524,7 +524,7 @@ public class LauncherSetting extends PreferenceActivity {
     }
 
     /** Opens the app list of the two privacy boxes: 1001 selected apps, 1002 hidden apps. */
-    static void startCounterScreen(LauncherSetting s, int code) {
+    static void startHideAppsScreen(LauncherSetting s, int code) {
         s.startActivity(new Intent().setClassName(s, "com.zalririx.launcher.HideAppsShowActivity").putExtra("extra_request_code", code));
     }
 
@@ -542,7 +542,7 @@ public class LauncherSetting extends PreferenceActivity {
                 .show();
     }
 
-    void onCountersDisabled(LauncherSetting s) {
+    void onHideAppsDisabled(LauncherSetting s) {
     }
 
     void onSwitchEnabled() {
