@@ -18,7 +18,7 @@ final class AccessibilityServiceClick implements Preference.OnPreferenceClickLis
         // When checked but the service is not yet enabled in system settings, the user is prompted
         // and the box goes back to unchecked.
         if (this.owner.accessibilityServicePreference.isChecked()) {
-            if (!AccessibilityUtils.isServiceEnabled(this.owner, "com.zalririx.launcher/com.zalririx.accessibility.NotificationAccessibilityService")) {
+            if (!AccessibilityUtils.isServiceEnabled(this.owner, LauncherSetting.ACCESSIBILITY_SERVICE)) {
                 this.owner.promptAccessibility(this.owner);
                 this.owner.accessibilityServicePreference.setChecked(false);
             }

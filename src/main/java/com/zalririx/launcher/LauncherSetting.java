@@ -65,7 +65,7 @@ public class LauncherSetting extends PreferenceActivity {
 
     CheckBoxPreference selectedAppsPreference, hiddenAppsPreference, defaultLauncherPreference,
             unreadWidgetPreference, confirmPreference, notificationServicePreference, accessibilityServicePreference;
-    SwitchPreference switchPreference;
+    SwitchPreference sidebarSwitchPreference;
     CustomPreference themeIconPreference;
     FontListPreference fontPreference;
     Preference iconSizePreference, labelSizePreference, folderIconSizePreference, dockIconSizePreference,
@@ -117,7 +117,7 @@ public class LauncherSetting extends PreferenceActivity {
         exclusive.setOnPreferenceClickListener(new ExclusiveBoxClick(this, exclusive));
         onChange("pref_level", new LevelChange(this));
 
-        switchPreference = (SwitchPreference) onClick("pref_desktop_enable_side_bar", new SidebarSwitchClick(this));
+        sidebarSwitchPreference = (SwitchPreference) onClick("pref_desktop_enable_side_bar", new SidebarSwitchClick(this));
         appSlots = new Preference[] {
                 onClick("pref_sidebar_phone", new SidebarPhoneClick(this)),
                 onClick("pref_sidebar_flashlight", new SidebarFlashlightClick(this)),

@@ -17,6 +17,6 @@ final class RateLater implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         // Stores 5 under key_later_counts. commit writes synchronously, so the value is saved
         // before onClick returns.
-        PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putInt("key_later_counts", 5).commit();
+        PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putInt(LauncherSetting.KEY_LATER_COUNTS, 5).commit();
     }
 }

@@ -17,7 +17,7 @@ final class SidebarSwitchClick implements Preference.OnPreferenceClickListener {
         LauncherSetting.trackClick(preference);
         // The checked state already reflects this click, so checked means just turned on. Only
         // then is the owner notified.
-        if (this.owner.switchPreference.isChecked()) {
+        if (this.owner.sidebarSwitchPreference.isChecked()) {
             EventLogger.logEvent(this.owner.getApplicationContext(), d.X, "on");
             this.owner.onSwitchEnabled();
         }
