@@ -116,7 +116,7 @@ public class CleanupToolView extends BaseContainer {
     final class CleanTask extends AsyncTask<Integer, Integer, Integer>{
     	long totalMemorySize = 0;
         String usedSizeString = "";
-        long freeMemorySize = 0;
+        long usedMemorySize = 0;
         String freeSizeString = "";
         int animate;
         int countUp;
@@ -149,9 +149,9 @@ public class CleanupToolView extends BaseContainer {
 			if(freeText != null) 
 				freeText.setText(CleanupToolView.this.context.getString(R.string.cleaner_widget_memory_free, freeSizeString));
 			SharedPreferences pref = CleanupToolView.this.context.getSharedPreferences("cleanup_widget_pref", 0);
-			// freeMemorySize holds total minus available, so this is the used fraction, the same
+			// usedMemorySize holds total minus available, so this is the used fraction, the same
 			// measure as update().
-			final float progress = freeMemorySize / (float)totalMemorySize;
+			final float progress = usedMemorySize / (float)totalMemorySize;
 			pref.edit().putFloat("progress", progress).commit();
 			CleanupToolView.this.progress = progress;
 			animate = Math.round(CleanupToolView.this.progress * 100);
@@ -176,7 +176,7 @@ public class CleanupToolView extends BaseContainer {
 										// >>20 turns bytes into MiB. For example, 3072 before and
 										// 2800 after reports 272 released. Zero or less shows the
 										// nothing-released toast.
-										int remain = (int) (freeMemorySize >> 20);
+										int remain = (int) (usedMemorySize >> 20);
 										int clean = (int) (previousRemain >> 20) - remain ;
 										if(clean <= 0){
 											Toast.makeText(CleanupToolView.this.context, R.string.cleaner_widget_toast_have_nothing_to_release, Toast.LENGTH_SHORT).show();								
@@ -195,8 +195,8 @@ public class CleanupToolView extends BaseContainer {
 			// These run straight away, not after the animation. previousRemain was captured
 			// earlier, so the toast still compares against the old value. cleaning is cleared
 			// while the bar is still moving.
-			pref.edit().putLong("RemainMemorySize", freeMemorySize).commit();
-			CleanupToolView.this.remainMemory = freeMemorySize;
+			pref.edit().putLong("RemainMemorySize", usedMemorySize).commit();
+			CleanupToolView.this.remainMemory = usedMemorySize;
 			CleanupToolView.this.cleaning = false;
         }
         
@@ -210,8 +210,8 @@ public class CleanupToolView extends BaseContainer {
             // Calculate RAM Total
             totalMemorySize = MemoryInfo.getTotalMemory();
             // Calculate Used RAM Size:
-            freeMemorySize = totalMemorySize - MemoryInfo.getAvailableMemory(CleanupToolView.this.context);
-            usedSizeString = MemoryFormatter.format(freeMemorySize);
+            usedMemorySize = totalMemorySize - MemoryInfo.getAvailableMemory(CleanupToolView.this.context);
+            usedSizeString = MemoryFormatter.format(usedMemorySize);
             freeSizeString = MemoryFormatter.format(MemoryInfo.getAvailableMemory(CleanupToolView.this.context));
         	
     		return 0;
