@@ -2,6 +2,7 @@ package com.zalririx.slidingmenu;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -83,9 +84,9 @@ public final class PopularAppsView extends BaseContainer implements
         localSFPreview.setZOrderOnTop(true);
         this.surfaceHolder = localSFPreview.getHolder();
         this.surfaceHolder.addCallback(this);
-        // -2 is PixelFormat.TRANSPARENT, so the tiny surface draws nothing visible even while
+        // Transparent, so the tiny surface draws nothing visible even while
         // ordered on top.
-        this.surfaceHolder.setFormat(-2);
+        this.surfaceHolder.setFormat(PixelFormat.TRANSPARENT);
 
         PackageManager pm = context.getPackageManager();
         // Turns the torch back on when the saved setting says it was on, e.g. when this page is
@@ -138,8 +139,8 @@ public final class PopularAppsView extends BaseContainer implements
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView == this.phoneCallLayout) {
+    public void onClick(View view) {
+        if (view == this.phoneCallLayout) {
 
             String phoneCallShortcut = LauncherSettings.getPhoneShortcut(context);
             // A non-empty saved shortcut replaces the built-in action. launchShortcut logs its own
@@ -167,7 +168,7 @@ public final class PopularAppsView extends BaseContainer implements
 
         }
 
-        if (paramView == this.cameraLayout) {
+        if (view == this.cameraLayout) {
 
             String cameraShortcut = LauncherSettings.getCameraShortcut(context);
             if (cameraShortcut != null && !cameraShortcut.isEmpty()) {
@@ -190,7 +191,7 @@ public final class PopularAppsView extends BaseContainer implements
             }
         }
 
-        if (paramView == this.clockLayout) {
+        if (view == this.clockLayout) {
 
             String clockShortcut = LauncherSettings.getClockShortcut(context);
             if (clockShortcut != null && !clockShortcut.isEmpty()) {
@@ -213,12 +214,12 @@ public final class PopularAppsView extends BaseContainer implements
             }
         }
 
-        if (paramView == this.calculatorLayout) {
+        if (view == this.calculatorLayout) {
 
-            String claculataorShortcut = LauncherSettings.getCalculatorShortcut(context);
-            if (claculataorShortcut != null && !claculataorShortcut.isEmpty()) {
+            String calculatorShortcut = LauncherSettings.getCalculatorShortcut(context);
+            if (calculatorShortcut != null && !calculatorShortcut.isEmpty()) {
 
-                launchShortcut(claculataorShortcut);
+                launchShortcut(calculatorShortcut);
             } else {
                 if (SidebarController.shown) {
                     com.zalririx.launcher.util.EventLogger
@@ -237,7 +238,7 @@ public final class PopularAppsView extends BaseContainer implements
 
         }
 
-        if (paramView == this.lightLayout) {
+        if (view == this.lightLayout) {
             String flashlightShortcut = LauncherSettings.getFlashlightShortcut(context);
             if (flashlightShortcut != null && !flashlightShortcut.isEmpty()) {
 
@@ -387,11 +388,8 @@ public final class PopularAppsView extends BaseContainer implements
         return false;
     }
 
-    private void openAppChooser(String itemsJson, String key) {
-        final Context context = this.context;
-        final String itemsJson1 = itemsJson;
-        final String key1 = key;
-        ChoseNotificationAppActivity.start(context,itemsJson1,key1,68);
+    private void openAppChooser(String selected, String key) {
+        ChoseNotificationAppActivity.start(context,selected,key,68);
     }
 
     /**
