@@ -64,18 +64,18 @@ public class ShortcutContainerView extends BaseContainer {
 		}
 		});
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public final void onPageScrollStateChanged(int scorll) {
+			public final void onPageScrollStateChanged(int state) {
 
 			}
 
-			public final void onPageScrolled(int scorll,
-					float pixels, int offset) {
+			public final void onPageScrolled(int position,
+					float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			// Page 1 shows the back indicator; any other page shows the forward one.
-			public final void onPageSelected(int select) {
-				if(select == 1){
+			public final void onPageSelected(int position) {
+				if(position == 1){
 					rightArrow.setImageDrawable(getResources().getDrawable(R.drawable.sidebar_second_page_indicator_back));
 				}else{
 					rightArrow.setImageDrawable(getResources().getDrawable(R.drawable.sidebar_second_page_indicator));
