@@ -173,7 +173,7 @@ public final class ShortcutPage1 extends LinearLayout implements View.OnClickLis
     			boolean on = AppUtils.isAirplaneModeOn(ShortcutPage1.this.context);
     			ShortcutPage1.this.airplaneLayout.setSelected(on);
     			ShortcutPage1.this.airplaneText.setAlpha(on ? 1.0f : 0.5f);
-    		} catch (Exception ogg) {
+    		} catch (Exception e) {
     		}    
     	}
     };
@@ -243,7 +243,6 @@ public final class ShortcutPage1 extends LinearLayout implements View.OnClickLis
 	@Override
     public final void onClick(View view) {
 		if (view == this.airplaneLayout) {
-			String label = getResources().getString(R.string.airplane);
 			if(SidebarController.shown){
 				EventLogger.logEvent(getContext(), d.D, getResources().getString(R.string.airplane));
 			}else{
@@ -262,7 +261,6 @@ public final class ShortcutPage1 extends LinearLayout implements View.OnClickLis
 		}
 		if (view == this.wifiLayout) {
 			try {
-				String label = getResources().getString(R.string.wifi);
 				if(SidebarController.shown){
 					EventLogger.logEvent(getContext(), d.D, getResources().getString(R.string.wifi));
 				}else{
@@ -274,7 +272,7 @@ public final class ShortcutPage1 extends LinearLayout implements View.OnClickLis
 				AppUtils.setWifiEnabled(this.context, !on);
 				this.wifiLayout.setSelected(!on);	
 				this.wifiText.setAlpha(!on ? 1.0f : 0.5f);
-	        } catch (Exception ogg) {
+	        } catch (Exception e) {
 	    	}	
 		}		
         if (view == this.ringerLayout) {
@@ -290,10 +288,8 @@ public final class ShortcutPage1 extends LinearLayout implements View.OnClickLis
             }
             this.ringerIndex ++;
             setRingerMode(this.ringerIndex, true);
-            String msg = "setRingerChange" + this.ringerIndex;
         }
         if (view == this.moonLayout) {
-        	String label = getResources().getString(R.string.moon);
         	if(SidebarController.shown){
 				EventLogger.logEvent(getContext(), d.D, getResources().getString(R.string.moon));
 			}else{
@@ -305,10 +301,8 @@ public final class ShortcutPage1 extends LinearLayout implements View.OnClickLis
             }
             this.brightnessIndex ++;
             setBrightnessLevel(this.brightnessIndex, true);
-            String msg = "brightness" + this.brightnessIndex;
         }	
         if (view == this.dataLayout) {
-        	String label = getResources().getString(R.string.mobile_data);
         	if(SidebarController.shown){
 				EventLogger.logEvent(getContext(), d.D, getResources().getString(R.string.mobile_data));
 			}else{
@@ -427,7 +421,7 @@ public final class ShortcutPage1 extends LinearLayout implements View.OnClickLis
 	{
 		Window window = ((Activity)context).getWindow();
 		WindowManager.LayoutParams pr = window.getAttributes();
-		pr.screenBrightness = (float)(brightness / 255.0f);
+		pr.screenBrightness = brightness / 255.0f;
 		Slog.log("brightness", "brightness2_2: " + pr.screenBrightness);
 		window.setAttributes(pr);		
 	}	    

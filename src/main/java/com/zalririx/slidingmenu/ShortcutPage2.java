@@ -131,7 +131,6 @@ public final class ShortcutPage2 extends LinearLayout implements View.OnClickLis
     @Override
     public final void onClick(View view) {
 		if (view == this.bluetoothLayout) {
-			String label = getResources().getString(R.string.bluetooth);
 			if(SidebarController.shown){
 				EventLogger.logEvent(getContext(), d.D, getResources().getString(R.string.bluetooth));
 			}else{
@@ -145,7 +144,6 @@ public final class ShortcutPage2 extends LinearLayout implements View.OnClickLis
 			this.bluetoothText.setAlpha(!on ? 1.0f : 0.5f);
 		}
         if (view == this.rotateLayout) {
-        	String label = getResources().getString(R.string.auto_rotate);
         	if(SidebarController.shown){
 				EventLogger.logEvent(getContext(), d.D, getResources().getString(R.string.auto_rotate));
 			}else{
