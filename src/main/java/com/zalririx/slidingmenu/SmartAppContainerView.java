@@ -34,7 +34,7 @@ public class SmartAppContainerView extends BaseContainer {
 	private String lastPackages = "";
 	private boolean needsAlign = true;
 	private Handler handler;
-	SmartAppsPage appAdapter;
+	SmartAppsPage appsPage;
 	public SmartAppContainerView(Context context,Handler handler) {
 		super(context);
 		this.handler = handler;
@@ -62,7 +62,7 @@ public class SmartAppContainerView extends BaseContainer {
 
 		// only rebuild the page when the app list changed
 		if (!pckg.equals(lastPackages)) {
-			appAdapter.setApps(apps);
+			appsPage.setApps(apps);
 			lastPackages = pckg;
 		}
 
@@ -116,9 +116,9 @@ public class SmartAppContainerView extends BaseContainer {
 
 		views = new ArrayList<View>();
 			
-		appAdapter = new SmartAppsPage(this.context, apps,handler);
+		appsPage = new SmartAppsPage(this.context, apps,handler);
 
-		views.add(appAdapter);
+		views.add(appsPage);
 
 		pagerAdapter = new ViewListPagerAdapter(views);
 
@@ -127,17 +127,17 @@ public class SmartAppContainerView extends BaseContainer {
 	}
     
 	@Override
-	protected void onMeasure(int weight, int height){
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
 	    // Runs after super so the measured widths used below are available.
-	    super.onMeasure(weight, height);
+	    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	    // align the title with the first app icon once
 	    if(needsAlign){
 	        TextView textView = (TextView) findViewById(R.id.text_title);
 	        int padding = textView.getPaddingLeft();
-	        View view = appAdapter.findViewById(R.id.recent_app_img1);
+	        View view = appsPage.findViewById(R.id.recent_app_img1);
 	        // The page width is split into five equal cells, and half of one cell's spare width is
 	        // added. For example, a 500 px page with a 60 px icon gives (100 - 60) / 2 = 20 px.
-	        padding += (appAdapter.getMeasuredWidth() / 5 - view.getMeasuredWidth())/2;
+	        padding += (appsPage.getMeasuredWidth() / 5 - view.getMeasuredWidth())/2;
 	        textView.setPadding(padding, 0, 0, 0);
 	        needsAlign = false;
 	    }
