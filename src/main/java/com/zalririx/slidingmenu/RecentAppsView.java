@@ -56,11 +56,11 @@ public class RecentAppsView extends LinearLayout implements
 	IconCache iconProvider;
 
 	public RecentAppsView(Context context,
-			ArrayList<ResolveInfo> recentActivies, Handler handler) {
+			ArrayList<ResolveInfo> recentApps, Handler handler) {
 		super(context);
 
 		this.context = context;
-		this.recentApps = recentActivies;
+		this.recentApps = recentApps;
 		this.handler = handler;
 
 		// 初始化视图
@@ -182,8 +182,7 @@ public class RecentAppsView extends LinearLayout implements
 		@Override
 		protected Drawable doInBackground(ResolveInfo... params) {
 
-			Drawable icon = loadIcon(params);
-			return icon;
+			return loadIcon(params);
 		}
 
 		@Override
