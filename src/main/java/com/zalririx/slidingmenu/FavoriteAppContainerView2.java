@@ -198,18 +198,18 @@ public final class FavoriteAppContainerView2 extends LinearLayout implements Vie
      */
     @SuppressWarnings("deprecation")
 	private static void setIconSafely(ImageView imageView,
-            Drawable icon,Drawable defautIcon) {
+            Drawable icon,Drawable defaultIcon) {
         if (imageView == null) return;
 
         // the icon's bitmap may have been recycled; fall back to the default
         // icon if it was or if rendering fails
         try {
             if (icon == null) {
-                setBackgroundCompat(imageView, defautIcon);
+                setBackgroundCompat(imageView, defaultIcon);
             } else {
                 if (icon instanceof BitmapDrawable) {
                     if (((BitmapDrawable) icon).getBitmap().isRecycled()) {
-                        setBackgroundCompat(imageView, defautIcon);
+                        setBackgroundCompat(imageView, defaultIcon);
                     } else {
                         setBackgroundCompat(imageView, icon);
                     }
@@ -218,7 +218,7 @@ public final class FavoriteAppContainerView2 extends LinearLayout implements Vie
                 }
             }
         } catch (Exception e) {
-            setBackgroundCompat(imageView, defautIcon);
+            setBackgroundCompat(imageView, defaultIcon);
         }
     }
     /**
