@@ -32,8 +32,6 @@ public class SidebarSettingsContainerView extends BaseContainer{
 	
 	private void init(Context context) {
 	    this.context = context;
-	    // Final copy so the click listener can capture the context.
-	    final Context settingsContext = context;
 	    LayoutInflater inflater = (LayoutInflater) this.context
 	            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    inflater.inflate(R.layout.sidebar_settings_viewpager, this);
@@ -59,7 +57,7 @@ public class SidebarSettingsContainerView extends BaseContainer{
 						// Required because the context may not be an Activity, and starting an
 						// activity from any other context needs a new task.
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						settingsContext.startActivity(intent);
+						context.startActivity(intent);
 					}catch(Exception e){
 						
 					}
