@@ -58,7 +58,7 @@ public class SampleListFragment extends ListFragment {
 		this.containers.add(cleanupToolView);
 		this.containers.add(new KKtoolsContainerView(context,handler));
 		this.containers.add(new SidebarSettingsContainerView(context, handler));
-		setListAdapter(new AppListAdapter());
+		setListAdapter(new ContainerListAdapter());
 		// Null removes the row dividers entirely.
 		getListView().setDivider(null);		
 	}
@@ -81,7 +81,7 @@ public class SampleListFragment extends ListFragment {
 		}
 	}
 	
-	public final class AppListAdapter extends BaseAdapter {
+	public final class ContainerListAdapter extends BaseAdapter {
 
 		@Override
 		public final int getCount() {
