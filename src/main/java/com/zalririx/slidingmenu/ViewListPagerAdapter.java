@@ -28,7 +28,7 @@ public  final class ViewListPagerAdapter extends PagerAdapter {
 		@Override
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
