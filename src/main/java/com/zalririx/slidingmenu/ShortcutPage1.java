@@ -103,15 +103,15 @@ public final class ShortcutPage1 extends LinearLayout implements View.OnClickLis
         this.ringerText = (TextView) view.findViewById(R.id.shortcut_text_ringer);
         this.moonText = (TextView) view.findViewById(R.id.shortcut_text_moon);
         this.airplaneText = (TextView) view.findViewById(R.id.shortcut_text_airplane);
-		Typeface tfEroded = FontHelper.getTypeface(context);
-		if(tfEroded!=null)
+		Typeface font = FontHelper.getTypeface(context);
+		if(font!=null)
 		{
-			int sp=FontHelper.getTextStyle(context);
-			this.wifiText.setTypeface(tfEroded,sp);
-			this.dataText.setTypeface(tfEroded,sp);
-			this.ringerText.setTypeface(tfEroded,sp);
-			this.moonText.setTypeface(tfEroded,sp);
-			this.airplaneText.setTypeface(tfEroded,sp);
+			int style=FontHelper.getTextStyle(context);
+			this.wifiText.setTypeface(font,style);
+			this.dataText.setTypeface(font,style);
+			this.ringerText.setTypeface(font,style);
+			this.moonText.setTypeface(font,style);
+			this.airplaneText.setTypeface(font,style);
 		}        
         // A failure here skips every remaining read, leaving those widgets in their layout state.
         // The listeners and receivers below are still set up.

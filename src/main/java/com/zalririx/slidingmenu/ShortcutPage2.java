@@ -53,12 +53,12 @@ public final class ShortcutPage2 extends LinearLayout implements View.OnClickLis
         this.rotateImage = (ImageView) view.findViewById(R.id.shortcut_img_autorotate);
         this.bluetoothText = (TextView) view.findViewById(R.id.shortcut_text_bluetooth);
         this.rotateText = (TextView) view.findViewById(R.id.shortcut_text_autorotate);
-		Typeface tfEroded = FontHelper.getTypeface(context);
-		if(tfEroded!=null)
+		Typeface font = FontHelper.getTypeface(context);
+		if(font!=null)
 		{
-			int sp=FontHelper.getTextStyle(context);
-			this.bluetoothText.setTypeface(tfEroded,sp);
-			this.rotateText.setTypeface(tfEroded,sp);
+			int style=FontHelper.getTextStyle(context);
+			this.bluetoothText.setTypeface(font,style);
+			this.rotateText.setTypeface(font,style);
 		}        
         // A throw anywhere here skips the rest, leaving the remaining widgets in their layout
         // state.
