@@ -397,18 +397,18 @@ public final class PopularAppsView extends BaseContainer implements
      * torch turns on.
      */
     @Override
-    public void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-                               int paramInt1, int paramInt2, int paramInt3) {
+    public void surfaceChanged(SurfaceHolder holder,
+                               int format, int width, int height) {
 
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceCreated(SurfaceHolder holder) {
 
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
 
     }
 
