@@ -160,13 +160,13 @@ public class LauncherService extends Service {
 
                         String label = "";
 
-                        ComponentName componetName = ComponentName
+                        ComponentName componentName = ComponentName
                                 .unflattenFromString(intent
                                         .getStringExtra("extra_tools_notify_com"));
 
                         try {
                             ActivityInfo activityInfo = this.getPackageManager()
-                                    .getActivityInfo(componetName, 0);
+                                    .getActivityInfo(componentName, 0);
                             label = activityInfo.loadLabel(this
                                     .getPackageManager()).toString();
                         } catch (PackageManager.NameNotFoundException e) {
@@ -589,7 +589,7 @@ public class LauncherService extends Service {
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((Integer)result);
+            super.onPostExecute(result);
             // The same prefs file and key as the sidebar's clean panel.
             final SharedPreferences widgetPref = this.appContext.getSharedPreferences("cleanup_widget_pref", Context.MODE_PRIVATE);
 
@@ -656,7 +656,6 @@ public class LauncherService extends Service {
             Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
             Object statusbarService = context.getSystemService("statusbar");
 
-            int sdkVersion = Build.VERSION.SDK_INT;
             Method collapseStatusBar = statusbarManager.getMethod("collapsePanels");
             collapseStatusBar.setAccessible(true);
 
@@ -828,7 +827,7 @@ public class LauncherService extends Service {
                         groupIndex, viewIndex, viewIndex2);
                 // Recorded so refreshWidgets can swap this slot's icon as the Wi-Fi state changes;
                 // the data and torch branches below do the same.
-                wifiButtonIds.add(Integer.valueOf(viewIndex));
+                wifiButtonIds.add(viewIndex);
 
             } else if (TextUtils
                     .equals(
@@ -868,7 +867,7 @@ public class LauncherService extends Service {
 
                     AppEntry appEntry = new AppEntry(packageManager, resolveInfo, launcherModel.iconCache, null);
 
-                    button = new ToolButton(appEntry.iconBitmap, (String)appEntry.title.toString(),
+                    button = new ToolButton(appEntry.iconBitmap, appEntry.title.toString(),
                             10,
                             array_iterator[i]
                             , groupIndex, viewIndex, viewIndex2);
@@ -898,8 +897,6 @@ public class LauncherService extends Service {
      * branch.
      */
     public final void onPrefsChanged(SharedPreferences prefs, String key) {
-        String message = "isupdate==" + needUpdate;
-
         if (needUpdate) {
             sidebarManager.loadPreferences(prefs);
             overlayController.showApp(key);
@@ -926,10 +923,6 @@ public class LauncherService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-
-            if (LauncherService.debugLog) {
-                String message = "onReceive " + action;
-            }
 
             if ("com.zalririx.launcher.toucher.ACTION_SHOW_OVERLAY".equals(action)) {
                 if (!overlayController.isHandleVisible()) {
