@@ -201,8 +201,7 @@ public class LauncherService extends Service {
                             notificationBuilder.setContentTitle("Notification");
 
                             notificationBuilder.setSmallIcon(R.drawable.clearing_status_bar);
-                            // 2 is the highest notification priority.
-                            notificationBuilder.setPriority(2);
+                            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                             // The timestamp is twice the current time, so it is always later than
                             // any real post time.
                             notificationBuilder.setWhen(System
@@ -224,7 +223,7 @@ public class LauncherService extends Service {
 
                             notification = notificationBuilder.build();
 
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 // Each PendingIntent gets its own request code (6 here, 10 for
                                 // More, the parent view id for slots). Intents that differ only in
                                 // extras count as equal, so with FLAG_UPDATE_CURRENT a shared code
@@ -430,7 +429,7 @@ public class LauncherService extends Service {
                     case 200:
                         // Below API 18 the service is put in the foreground with an empty
                         // Notification under id 299; from 18 on only the flag is recorded.
-                        if (Build.VERSION.SDK_INT < 18) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             startForeground(299, new Notification());
                         }
                         keepAlive = true;
@@ -509,7 +508,7 @@ public class LauncherService extends Service {
         String operatorName = telephonyManager.getNetworkOperatorName();
         boolean mobileDataEnabled = false;
         if (operatorName != null && operatorName.length() != 0
-                && Build.VERSION.SDK_INT >= 9) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             final ConnectivityManager conman = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             try {
                 final Class conmanClass = conman.getClass();
