@@ -76,10 +76,10 @@ public class LauncherService extends Service {
     private ArrayList<Integer> mobileButtonIds = new ArrayList<Integer>();
     private ArrayList<Integer> torchButtonIds = new ArrayList<Integer>();
     // Overlay
-    private SidebarSettings sidebarManager;
+    private SidebarSettings sidebarSettings;
     private SidebarController overlayController;
     private RecentsReceiver recentsReceiver;
-    private KeepHandler widgetUpdater;
+    private KeepHandler keepHandler;
     private SharedPreferences prefs;
     private SharedPreferences.OnSharedPreferenceChangeListener prefListener;
 
@@ -90,8 +90,8 @@ public class LauncherService extends Service {
 
     @Override
     public void onCreate() {
-        if (widgetUpdater == null) {
-            widgetUpdater = new KeepHandler(this);
+        if (keepHandler == null) {
+            keepHandler = new KeepHandler(this);
         }
         super.onCreate();
     }
@@ -292,8 +292,8 @@ public class LauncherService extends Service {
                             notifyActive = true;
                         }
 
-                        if (null != widgetUpdater) {
-                            widgetUpdater.refreshSettings(this);
+                        if (null != keepHandler) {
+                            keepHandler.refreshSettings(this);
                         }
 
                         break;
@@ -319,8 +319,8 @@ public class LauncherService extends Service {
 
                             notifyActive = false;
 
-                            if (null != widgetUpdater) {
-                                widgetUpdater.refreshSettings(this);
+                            if (null != keepHandler) {
+                                keepHandler.refreshSettings(this);
                             }
                         }
                         break;
@@ -335,7 +335,7 @@ public class LauncherService extends Service {
                     // null key before the listener starts to receive changes.
                     case 300:
                         if (!sidebarRunning) {
-                            sidebarManager = SidebarSettings.getInstance(this);
+                            sidebarSettings = SidebarSettings.getInstance(this);
                             overlayController = new SidebarController(this);
 
                             recentsReceiver = new RecentsReceiver();
@@ -394,8 +394,8 @@ public class LauncherService extends Service {
                             sidebarActive = true;
                         }
 
-                        if (null != widgetUpdater) {
-                            widgetUpdater.refreshSettings(this);
+                        if (null != keepHandler) {
+                            keepHandler.refreshSettings(this);
                         }
                         break;
                     case 301:
@@ -415,9 +415,9 @@ public class LauncherService extends Service {
                             sidebarRunning = false;
                             sidebarActive = false;
                         }
-                        if (null != widgetUpdater)
+                        if (null != keepHandler)
                         {
-                            widgetUpdater.refreshSettings(this);
+                            keepHandler.refreshSettings(this);
                         }
                         break;
                     default:
@@ -446,7 +446,7 @@ public class LauncherService extends Service {
             // Checked after every start request, so stopping the last active feature ends the
             // service, unless the foreground watcher still needs it to bring the sidebar back.
             if (!notifyActive && !sidebarRunning && !keepAlive
-                    && !(widgetUpdater != null && widgetUpdater.isWatching())) {
+                    && !(keepHandler != null && keepHandler.isWatching())) {
                 stopSelf();
             }
         }
@@ -573,10 +573,10 @@ public class LauncherService extends Service {
     final class CleanMemoryTask extends AsyncTask {
         long totalMemory = 0;
         long previousRemain;
-        long freedMemory = 0;
+        long usedMemory = 0;
 
+        String availableText = "";
         String usedText = "";
-        String freedText = "";
         Context appContext;
 
         boolean started;
@@ -597,7 +597,7 @@ public class LauncherService extends Service {
             // Both values are shifted right by 20, i.e. divided by 1,048,576 and truncated.
             // Example: a stored 1,572,864,000 gives 1500, a new 1,468,006,400 gives 1400, so 100
             // is reported. Zero or less shows the "nothing to release" message.
-            released = (int)((previousRemain >> 20) - (freedMemory >> 20));
+            released = (int)((previousRemain >> 20) - (usedMemory >> 20));
 
             if (released <= 0) {
                 if (cleanToastView == null) {
@@ -615,7 +615,7 @@ public class LauncherService extends Service {
             }
 
             // The new figure is stored for the sidebar's clean panel.
-            widgetPref.edit().putLong("RemainMemorySize", freedMemory).commit();
+            widgetPref.edit().putLong("RemainMemorySize", usedMemory).commit();
         }
 
         @Override
@@ -638,10 +638,10 @@ public class LauncherService extends Service {
             totalMemory = MemoryInfo.getTotalMemory();
             // The stored figure is total minus available memory after the release, measured in the
             // same units as MemoryInfo returns.
-            freedMemory = totalMemory - MemoryInfo.getAvailableMemory(appContext);
-            freedText = MemoryFormatter.format(freedMemory);
+            usedMemory = totalMemory - MemoryInfo.getAvailableMemory(appContext);
+            usedText = MemoryFormatter.format(usedMemory);
 
-            usedText = MemoryFormatter.format(MemoryInfo.getAvailableMemory(appContext));
+            availableText = MemoryFormatter.format(MemoryInfo.getAvailableMemory(appContext));
             return 0;
         }
     }
@@ -753,7 +753,7 @@ public class LauncherService extends Service {
      * that fail to resolve are dropped without error.
      */
     private void buildToolButtons(String configString, ArrayList<ToolButton> buttonList) {
-        String[] array_iterator = configString.split(";");
+        String[] entries = configString.split(";");
 
         ToolButton button = null;
         // The id lists are rebuilt on every build, so slots from an earlier configuration never
@@ -783,7 +783,7 @@ public class LauncherService extends Service {
 
         PackageManager packageManager = getApplicationContext().getPackageManager();
 
-        for (int i = 0; i < array_iterator.length; i++) {
+        for (int i = 0; i < entries.length; i++) {
             int groupIndex = 0;
             int viewIndex = 0;
             int viewIndex2 = 0;
@@ -810,19 +810,19 @@ public class LauncherService extends Service {
                 viewIndex = R.id.tools_notify_image6;
                 viewIndex2 = R.id.tools_notify_text6;
             }
-            if (TextUtils.equals(array_iterator[i],
+            if (TextUtils.equals(entries[i],
                     NotificationToolbarMoreActivity.ITEM_ALL_APPS)) {
                 button = new ToolButton(
                         ((BitmapDrawable) resources.getDrawable(R.drawable.tool_app)).getBitmap(),
                         resources.getString(R.string.lo_switch_all_apps),
                         5,
-                        array_iterator[i]
+                        entries[i]
                         , groupIndex, viewIndex, viewIndex2);
-            } else if (TextUtils.equals(array_iterator[i],
+            } else if (TextUtils.equals(entries[i],
                     NotificationToolbarMoreActivity.ITEM_WIFI)) {
                 button = new ToolButton(
                         ((BitmapDrawable) resources.getDrawable(R.drawable.switch_wifi_off)).getBitmap(),
-                        resources.getString(R.string.switcher_wifi), 2, array_iterator[i],
+                        resources.getString(R.string.switcher_wifi), 2, entries[i],
                         groupIndex, viewIndex, viewIndex2);
                 // Recorded so refreshWidgets can swap this slot's icon as the Wi-Fi state changes;
                 // the data and torch branches below do the same.
@@ -830,34 +830,34 @@ public class LauncherService extends Service {
 
             } else if (TextUtils
                     .equals(
-                            array_iterator[i],
+                            entries[i],
                             NotificationToolbarMoreActivity.ITEM_DATA
                     )) {
                 button = new ToolButton(
                         ((BitmapDrawable) resources.getDrawable(R.drawable.switch_network_off)).getBitmap(),
                         resources.getString(R.string.lo_switch_apnswitch),
-                        3, array_iterator[i], groupIndex, viewIndex, viewIndex2);
+                        3, entries[i], groupIndex, viewIndex, viewIndex2);
                 mobileButtonIds.add(viewIndex);
-            } else if (TextUtils.equals(array_iterator[i],
+            } else if (TextUtils.equals(entries[i],
                     NotificationToolbarMoreActivity.ITEM_TORCH)) {
                 button = new ToolButton(
                         ((BitmapDrawable) resources.getDrawable(R.drawable.switch_flash_light_state_off)).getBitmap(),
                         resources.getString(R.string.lo_switch_torch),
-                        4, array_iterator[i], groupIndex, viewIndex, viewIndex2);
+                        4, entries[i], groupIndex, viewIndex, viewIndex2);
                 torchButtonIds.add(viewIndex);
-            } else if (TextUtils.equals(array_iterator[i],
+            } else if (TextUtils.equals(entries[i],
                     NotificationToolbarMoreActivity.ITEM_BOOST)) {
                 button = new ToolButton(
                         ((BitmapDrawable) resources.getDrawable(R.mipmap.ic_launcher_home)).getBitmap(),
                         resources.getString(R.string.lo_switch_boost),
                         0,
-                        array_iterator[i]
+                        entries[i]
                         , groupIndex, viewIndex, viewIndex2);
             } else {
 
                 button = null;
                 try {
-                    ComponentName componentName = ComponentName.unflattenFromString(array_iterator[i]);
+                    ComponentName componentName = ComponentName.unflattenFromString(entries[i]);
 
                     Intent intent = new Intent();
                     intent.setComponent(componentName);
@@ -868,7 +868,7 @@ public class LauncherService extends Service {
 
                     button = new ToolButton(appEntry.iconBitmap, appEntry.title.toString(),
                             10,
-                            array_iterator[i]
+                            entries[i]
                             , groupIndex, viewIndex, viewIndex2);
                 } catch (Exception e) {
                 }
@@ -897,7 +897,7 @@ public class LauncherService extends Service {
      */
     public final void onPrefsChanged(SharedPreferences prefs, String key) {
         if (needUpdate) {
-            sidebarManager.loadPreferences(prefs);
+            sidebarSettings.loadPreferences(prefs);
             overlayController.showApp(key);
         }
         needUpdate = true;
@@ -937,7 +937,7 @@ public class LauncherService extends Service {
             } else if ("com.zalririx.launcher.toucher.ACTION_HANDLE_SHOW".equals(action)) {
                 // The handle is shown only when enabled in the sidebar settings; hiding needs no
                 // such check.
-                if (sidebarManager.handleEnabled) {
+                if (sidebarSettings.handleEnabled) {
                     overlayController.getPanel().show();
                 }
             } else if ("com.zalririx.launcher.toucher.ACTION_HANDLE_HIDE".equals(action)) {
