@@ -188,7 +188,6 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 			buildView();
 		}
 		resetContent();
-		String str = "show "+System.currentTimeMillis();
 		// If addView throws, the root is removed and added once more. A second failure propagates.
 		try {
 			windowManager.addView(overlayRoot, createLayoutParams(settings.scale));
@@ -209,7 +208,6 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 	 * by 500 ms.
 	 */
 	private synchronized void onShown() {
-		String str = "showDone "+System.currentTimeMillis();
 		overlayRoot.setFocusableInTouchMode(true);
 		overlayRoot.requestFocus();
 		overlayRoot.postDelayed(new Runnable() {
@@ -228,7 +226,6 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 	 * key is injected only when cleanupPending is set and settings.ready is false.
 	 */
 	private synchronized void onHidden() {
-		String str = "hideDone "+System.currentTimeMillis();
 		try {
 			windowManager.removeView(overlayRoot);
 		} catch(Exception e) {}
@@ -291,7 +288,6 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 	 */
 	private void animateSlide(final boolean show){
 		int overlayWidth = settings.getPanelWidth();
-		String str = "overlayWidth="+overlayWidth;
 		slideSet = new AnimationSet(true);		
 		if (show)
 		{

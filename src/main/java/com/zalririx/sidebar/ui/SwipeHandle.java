@@ -136,7 +136,6 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public final void onAnimationUpdate(ValueAnimator finishPosition) {
                 float xRaw = ((Float) finishPosition.getAnimatedValue()).floatValue();
-                String msg = "xRaw = " + xRaw;
                 // Keeps the window centred on the animated x while it travels.
                 SwipeHandle.this.windowParams = SwipeHandle.this.buildDragParams(xRaw - ((float) (SwipeHandle.this.gestureView.getWidth() / 2)), snapToY);
                 SwipeHandle.this.windowParams.width = (int) SwipeHandle.this.context.getResources().getDimension(R.dimen.switcher_drag_swipe_width);
@@ -179,7 +178,6 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
                 SwipeHandle.this.windowParams.height = SwipeHandle.this.config.handleHeightPx;
                 SwipeHandle.this.windowManager.updateViewLayout(SwipeHandle.this.gestureView, SwipeHandle.this.windowParams);
                 SharedPreferences.Editor editor = SwipeHandle.this.preferences.edit();
-                String msg = "mConfiguration.mLocation = " + SwipeHandle.this.config.handleLocation;
                 // This saves the handleLocation set in ACTION_UP. That runs right after snapToEdge
                 // returns, long before this end callback, so the saved value is already the new
                 // one.
@@ -312,7 +310,6 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
                                 } else {
                                     SwipeHandle.this.config.handleLocation = 1;
                                 }
-                                String msg = "mConfiguration.mLocation = " + SwipeHandle.this.config.handleLocation;
                             }
                             break;
                         // ACTION_MOVE
@@ -336,7 +333,6 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
                             SwipeHandle.this.handleWidth = SwipeHandle.this.handleImage.getWidth();
                             SwipeHandle.this.handleHeight = SwipeHandle.this.handleImage.getHeight();
                             SwipeHandle.this.handleImage.setImageDrawable(SwipeHandle.this.context.getResources().getDrawable(R.drawable.free_swipe__fcell));
-                            String msg = "mInView[1] = " + SwipeHandle.this.localTouchPosition[1];
                             SwipeHandle.this.lastRawPosition[0] = event.getRawX();
                             SwipeHandle.this.lastRawPosition[1] = event.getRawY();
                             SwipeHandle.this.windowParams = SwipeHandle.this.buildTouchParams(SwipeHandle.this.lastRawPosition[0], SwipeHandle.this.lastRawPosition[1]);
