@@ -406,7 +406,7 @@ public class LauncherService extends Service {
 
                             if (overlayController != null) {
                                 overlayController.hide();
-                                overlayController.refreshPanel();
+                                overlayController.hideHandle();
                                 // The listener is unregistered only when a controller exists,
                                 // which case 300 always creates together with it.
                                 prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
@@ -891,14 +891,14 @@ public class LauncherService extends Service {
     }
 
     /**
-     * Reloads sidebar settings and updates the overlay only when needUpdate is set, then always
+     * Reloads sidebar settings and updates the handle only when needUpdate is set, then always
      * sets it back to true. Requires the settings and controller created in the sidebar start
      * branch.
      */
     public final void onPrefsChanged(SharedPreferences prefs, String key) {
         if (needUpdate) {
             sidebarSettings.loadPreferences(prefs);
-            overlayController.showApp(key);
+            overlayController.onConfigChanged(key);
         }
         needUpdate = true;
     }
@@ -915,7 +915,7 @@ public class LauncherService extends Service {
 
     /**
      * Receives the sidebar show, hide, toggle and handle broadcasts while the sidebar is running.
-     * Show and hide act only when the handle visibility differs, and the shutdown action is
+     * Show and hide act only when the overlay visibility differs, and the shutdown action is
      * received without any effect.
      */
     public class RecentsReceiver extends BroadcastReceiver {
@@ -924,26 +924,26 @@ public class LauncherService extends Service {
             String action = intent.getAction();
 
             if ("com.zalririx.launcher.toucher.ACTION_SHOW_OVERLAY".equals(action)) {
-                if (!overlayController.isHandleVisible()) {
+                if (!overlayController.isOverlayShown()) {
                     showOverlay(context);
                     if (LauncherService.debugLog) {
                         Log.e("SwitchService", "ACTION_SHOW_OVERLAY " + System.currentTimeMillis());
                     }
                 }
             } else if ("com.zalririx.launcher.toucher.ACTION_HIDE_OVERLAY".equals(action)) {
-                if (overlayController.isHandleVisible()) {
+                if (overlayController.isOverlayShown()) {
                     hideOverlay();
                 }
             } else if ("com.zalririx.launcher.toucher.ACTION_HANDLE_SHOW".equals(action)) {
                 // The handle is shown only when enabled in the sidebar settings; hiding needs no
                 // such check.
                 if (sidebarSettings.handleEnabled) {
-                    overlayController.getPanel().show();
+                    overlayController.getHandle().show();
                 }
             } else if ("com.zalririx.launcher.toucher.ACTION_HANDLE_HIDE".equals(action)) {
-                overlayController.getPanel().hide();
+                overlayController.getHandle().hide();
             } else if ("com.zalririx.launcher.toucher.ACTION_TOGGLE_OVERLAY".equals(action)) {
-                if (overlayController.isHandleVisible()) {
+                if (overlayController.isOverlayShown()) {
                     hideOverlay();
                 } else {
                     showOverlay(context);

@@ -7,64 +7,64 @@ import com.zalririx.sidebar.ui.SidebarOverlay2;
 import com.zalririx.sidebar.ui.SwipeHandle;
 
 /**
- * Owns the handle overlay and the panel view; both hold a back-reference to this controller.
+ * Owns the overlay window and the edge handle; both hold a back-reference to this controller.
  */
 public final class SidebarController {
 	private SidebarSettings settings;
 	private Context context;
-	private SidebarOverlay2 handleView;
+	private SidebarOverlay2 overlay;
 
-	private SwipeHandle panelView;
+	private SwipeHandle handle;
 
 	public static boolean shown = false;
 
 	public SidebarController(Context context) {
 		this.context = context;
 		settings = SidebarSettings.getInstance(this.context);
-		handleView = new SidebarOverlay2(this.context);
-		handleView.setListener(this);
+		overlay = new SidebarOverlay2(this.context);
+		overlay.setListener(this);
 		
-		panelView = new SwipeHandle(this.context);
-		panelView.setListener(this);
+		handle = new SwipeHandle(this.context);
+		handle.setListener(this);
 	}
 
 	/**
-	 * The two views are toggled oppositely. The static shown flag is cleared only when the handle
+	 * The two views are toggled oppositely. The static shown flag is cleared only when the overlay
 	 * was showing, but show sets it in every case.
 	 */
 	public final void hide() {
-		if (handleView.isShown()) {
-			if (settings.handleEnabled) panelView.show();
-			handleView.hide();
+		if (overlay.isShown()) {
+			if (settings.handleEnabled) handle.show();
+			overlay.hide();
 			shown = false;
 		}
 	}
 
 	public final void show() {
-		if (!handleView.isShown()) {
-			handleView.show();
-			panelView.hide();
+		if (!overlay.isShown()) {
+			overlay.show();
+			handle.hide();
 		}
 		shown = true;
 	}
 
-	public final boolean isHandleVisible() {
-		return handleView.isShown();
+	public final boolean isOverlayShown() {
+		return overlay.isShown();
 	}
 
-	public final void refreshPanel() {
-		panelView.hide();
+	public final void hideHandle() {
+		handle.hide();
 	}
 
 	/**
-	 * @return the panel view
+	 * @return the edge handle
 	 */
-	public final SwipeHandle getPanel() {
-		return panelView;
+	public final SwipeHandle getHandle() {
+		return handle;
 	}
 
-	public final void showApp(String name) {
-		panelView.onConfigChanged(name);
+	public final void onConfigChanged(String key) {
+		handle.onConfigChanged(key);
 	}
 
 	/**
@@ -72,11 +72,11 @@ public final class SidebarController {
 	 * 
 	 */
 	public final void refreshViews() {
-		if (handleView.isShown()) {
-			handleView.refreshLayout();
+		if (overlay.isShown()) {
+			overlay.refreshLayout();
 		}
-		if (panelView.isShowing()) {
-			panelView.updateWindowParams();
+		if (handle.isShowing()) {
+			handle.updateWindowParams();
 		}
 	}
 

@@ -218,18 +218,18 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 			}
 		}, 500);
 		shown = true;
-		if (listener != null) listener.getPanel().cancelPending();
+		if (listener != null) listener.getHandle().cancelPending();
 	}
 	
 	/**
-	 * Failures to remove the window are ignored, and panel touch is resumed in every case. A Back
+	 * Failures to remove the window are ignored, and handle touch is resumed in every case. A Back
 	 * key is injected only when cleanupPending is set and settings.ready is false.
 	 */
 	private synchronized void onHidden() {
 		try {
 			windowManager.removeView(overlayRoot);
 		} catch(Exception e) {}
-		if (listener != null) listener.getPanel().resumeTouch();
+		if (listener != null) listener.getHandle().resumeTouch();
 		if (cleanupPending) {
 			if (!settings.ready) {
 				BackKeyInjector.injectBackKey(handler);
