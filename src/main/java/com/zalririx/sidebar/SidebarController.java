@@ -3,7 +3,7 @@ package com.zalririx.sidebar;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalririx.sidebar.ui.SidebarOverlay2;
+import com.zalririx.sidebar.ui.SidebarOverlayWindow;
 import com.zalririx.sidebar.ui.SwipeHandle;
 
 /**
@@ -12,7 +12,7 @@ import com.zalririx.sidebar.ui.SwipeHandle;
 public final class SidebarController {
 	private SidebarSettings settings;
 	private Context context;
-	private SidebarOverlay2 overlay;
+	private SidebarOverlayWindow overlay;
 
 	private SwipeHandle handle;
 
@@ -21,7 +21,7 @@ public final class SidebarController {
 	public SidebarController(Context context) {
 		this.context = context;
 		settings = SidebarSettings.getInstance(this.context);
-		overlay = new SidebarOverlay2(this.context);
+		overlay = new SidebarOverlayWindow(this.context);
 		overlay.setListener(this);
 		
 		handle = new SwipeHandle(this.context);

@@ -7,10 +7,10 @@ import android.content.Context;
  * Without a controller a tap outside or Back closes it directly.
  */
 public final class SidebarOverlay {
-	private final SidebarOverlay2 overlay;
+	private final SidebarOverlayWindow overlay;
 
 	public SidebarOverlay(Context context) {
-		overlay = new SidebarOverlay2(context);
+		overlay = new SidebarOverlayWindow(context);
 	}
 
 	public void show() {

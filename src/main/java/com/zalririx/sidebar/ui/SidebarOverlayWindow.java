@@ -34,7 +34,7 @@ import com.zalririx.sidebar.showcase.ShowcaseView;
  * Sidebar window added through WindowManager. shown becomes true only in onShown and false at the
  * start of hide(), and show()/hide() return early when already in that state.
  */
-public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
+public final class SidebarOverlayWindow implements ShowcaseView.ShowcaseCallback {
 	
 	private Context context;
 	private SidebarSettings settings;
@@ -50,7 +50,7 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 	private AnimationSet slideSet;
 	private SampleListView sampleList;
 	
-	public SidebarOverlay2(Context context) {
+	public SidebarOverlayWindow(Context context) {
 		this.context = context;
 		windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 		settings = SidebarSettings.getInstance(this.context);
