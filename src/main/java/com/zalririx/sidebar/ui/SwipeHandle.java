@@ -6,10 +6,12 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -254,7 +256,7 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
      */
     public SwipeHandle(Context context) {
         this.context = context;
-        this.windowManager = (WindowManager) this.context.getSystemService("window");
+        this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.config = SidebarSettings.getInstance(this.context);
         this.handler = new Handler();
@@ -281,7 +283,7 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
         this.overlayDrawable = this.context.getResources().getDrawable(R.drawable.drag_handle_overlay);
         this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         this.interpolator = new LinearInterpolator();
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final float swipe_w = this.context.getResources().getDimension(R.dimen.switcher_drag_swipe_width);
         final float swipe_h = this.context.getResources().getDimension(R.dimen.switcher_drag_swipe_height);
         this.gestureView = (FrameLayout) inflater.inflate(R.layout.gesture_view, null, false);
@@ -345,7 +347,7 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
                             lpHandle.width = (int) swipe_w;
                             lpHandle.height = (int) swipe_h;
                             // The x and y here are absolute offsets from the top-left corner.
-                            SwipeHandle.this.windowParams.gravity = 51;
+                            SwipeHandle.this.windowParams.gravity = Gravity.TOP | Gravity.LEFT;
                             SwipeHandle.this.windowParams.width = (int) (swipe_w);
                             SwipeHandle.this.windowParams.height = (int) (swipe_h);
                             SwipeHandle.this.handleImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -438,8 +440,10 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
      */
     private WindowManager.LayoutParams buildWindowParams() {
         WindowManager.LayoutParams lp;
-        lp = new WindowManager.LayoutParams(this.config.handleWidthPx, this.config.handleHeightPx, 2002, 262184, -3);
-        lp.gravity = (this.config.handleLocation == 1) ? 51 : 53;
+        lp = new WindowManager.LayoutParams(this.config.handleWidthPx, this.config.handleHeightPx,
+                WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
+        lp.gravity = (this.config.handleLocation == 1) ? Gravity.TOP | Gravity.LEFT : Gravity.TOP | Gravity.RIGHT;
         lp.y = this.config.getHandleStartPx();
         return lp;
     }
@@ -449,8 +453,11 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
      * it sets. y is raised by height / 1.5, for example 200 px for a 300 px view.
      */
     public final WindowManager.LayoutParams buildDragParams(float x, float y) {
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(this.config.handleWidthPx, this.config.handleHeightPx, 2002, 262696, -3);
-        lp.gravity = 51;
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(this.config.handleWidthPx, this.config.handleHeightPx,
+                WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
+        lp.gravity = Gravity.TOP | Gravity.LEFT;
         lp.x = (int) x;
         lp.y = (int) (y - this.gestureView.getHeight() / 1.5d);
         return lp;
@@ -458,15 +465,16 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
 
     private FrameLayout.LayoutParams buildHandleLayoutParams() {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.config.handleWidthPx, this.config.handleHeightPx);
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         return params;
     }
 
     // Window params that center the gesture view under the finger while dragging
     private WindowManager.LayoutParams buildTouchParams(float x, float y) {
-        WindowManager.LayoutParams configTouch = new WindowManager.LayoutParams(this.config.handleWidthPx, this.config.handleHeightPx, 2002, 262184, -3);
-        // Top-Left: 51
-        configTouch.gravity = 51;
+        WindowManager.LayoutParams configTouch = new WindowManager.LayoutParams(this.config.handleWidthPx, this.config.handleHeightPx,
+                WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
+        configTouch.gravity = Gravity.TOP | Gravity.LEFT;
         configTouch.x = (int) (x - ((float) (this.gestureView.getWidth() / 2)));
         configTouch.y = (int) (y - this.gestureView.getHeight() / 1.3d);
         return configTouch;
@@ -580,9 +588,11 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
             this.handleImage.setLayoutParams(buildHandleLayoutParams());
             WindowManager windowManager = this.windowManager;
             FrameLayout frameLayout = this.gestureView;
-            WindowManager.LayoutParams lp = new WindowManager.LayoutParams(this.config.handleWidthPx, this.config.handleHeightPx, 2002, 262184, -3);
-            // Evaluates to 51 only for location 1 and to 53 for any other value.
-            int i = (this.config.handleLocation == 0 || this.config.handleLocation != 1) ? 53 : 51;
+            WindowManager.LayoutParams lp = new WindowManager.LayoutParams(this.config.handleWidthPx, this.config.handleHeightPx,
+                    WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
+            // Left only for location 1, right for any other value.
+            int i = (this.config.handleLocation == 0 || this.config.handleLocation != 1) ? Gravity.TOP | Gravity.RIGHT : Gravity.TOP | Gravity.LEFT;
             lp.gravity = i;
             lp.y = this.config.getHandleStartPx();
             windowManager.addView(frameLayout, lp);
