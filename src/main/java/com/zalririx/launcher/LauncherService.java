@@ -76,10 +76,10 @@ public class LauncherService extends Service {
     private ArrayList<Integer> mobileButtonIds = new ArrayList<Integer>();
     private ArrayList<Integer> torchButtonIds = new ArrayList<Integer>();
     // Overlay
-    private SidebarSettings sidebarManager;
+    private SidebarSettings sidebarSettings;
     private SidebarController overlayController;
     private RecentsReceiver recentsReceiver;
-    private KeepHandler widgetUpdater;
+    private KeepHandler keepHandler;
     private SharedPreferences prefs;
     private SharedPreferences.OnSharedPreferenceChangeListener prefListener;
 
@@ -90,8 +90,8 @@ public class LauncherService extends Service {
 
     @Override
     public void onCreate() {
-        if (widgetUpdater == null) {
-            widgetUpdater = new KeepHandler(this);
+        if (keepHandler == null) {
+            keepHandler = new KeepHandler(this);
         }
         super.onCreate();
     }
@@ -160,13 +160,13 @@ public class LauncherService extends Service {
 
                         String label = "";
 
-                        ComponentName componetName = ComponentName
+                        ComponentName componentName = ComponentName
                                 .unflattenFromString(intent
                                         .getStringExtra("extra_tools_notify_com"));
 
                         try {
                             ActivityInfo activityInfo = this.getPackageManager()
-                                    .getActivityInfo(componetName, 0);
+                                    .getActivityInfo(componentName, 0);
                             label = activityInfo.loadLabel(this
                                     .getPackageManager()).toString();
                         } catch (PackageManager.NameNotFoundException e) {
@@ -201,8 +201,7 @@ public class LauncherService extends Service {
                             notificationBuilder.setContentTitle("Notification");
 
                             notificationBuilder.setSmallIcon(R.drawable.clearing_status_bar);
-                            // 2 is the highest notification priority.
-                            notificationBuilder.setPriority(2);
+                            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                             // The timestamp is twice the current time, so it is always later than
                             // any real post time.
                             notificationBuilder.setWhen(System
@@ -224,7 +223,7 @@ public class LauncherService extends Service {
 
                             notification = notificationBuilder.build();
 
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 // Each PendingIntent gets its own request code (6 here, 10 for
                                 // More, the parent view id for slots). Intents that differ only in
                                 // extras count as equal, so with FLAG_UPDATE_CURRENT a shared code
@@ -293,8 +292,8 @@ public class LauncherService extends Service {
                             notifyActive = true;
                         }
 
-                        if (null != widgetUpdater) {
-                            widgetUpdater.refreshSettings(this);
+                        if (null != keepHandler) {
+                            keepHandler.refreshSettings(this);
                         }
 
                         break;
@@ -320,8 +319,8 @@ public class LauncherService extends Service {
 
                             notifyActive = false;
 
-                            if (null != widgetUpdater) {
-                                widgetUpdater.refreshSettings(this);
+                            if (null != keepHandler) {
+                                keepHandler.refreshSettings(this);
                             }
                         }
                         break;
@@ -336,7 +335,7 @@ public class LauncherService extends Service {
                     // null key before the listener starts to receive changes.
                     case 300:
                         if (!sidebarRunning) {
-                            sidebarManager = SidebarSettings.getInstance(this);
+                            sidebarSettings = SidebarSettings.getInstance(this);
                             overlayController = new SidebarController(this);
 
                             recentsReceiver = new RecentsReceiver();
@@ -395,8 +394,8 @@ public class LauncherService extends Service {
                             sidebarActive = true;
                         }
 
-                        if (null != widgetUpdater) {
-                            widgetUpdater.refreshSettings(this);
+                        if (null != keepHandler) {
+                            keepHandler.refreshSettings(this);
                         }
                         break;
                     case 301:
@@ -407,7 +406,7 @@ public class LauncherService extends Service {
 
                             if (overlayController != null) {
                                 overlayController.hide();
-                                overlayController.refreshPanel();
+                                overlayController.hideHandle();
                                 // The listener is unregistered only when a controller exists,
                                 // which case 300 always creates together with it.
                                 prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
@@ -416,9 +415,9 @@ public class LauncherService extends Service {
                             sidebarRunning = false;
                             sidebarActive = false;
                         }
-                        if (null != widgetUpdater)
+                        if (null != keepHandler)
                         {
-                            widgetUpdater.refreshSettings(this);
+                            keepHandler.refreshSettings(this);
                         }
                         break;
                     default:
@@ -430,7 +429,7 @@ public class LauncherService extends Service {
                     case 200:
                         // Below API 18 the service is put in the foreground with an empty
                         // Notification under id 299; from 18 on only the flag is recorded.
-                        if (Build.VERSION.SDK_INT < 18) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             startForeground(299, new Notification());
                         }
                         keepAlive = true;
@@ -447,7 +446,7 @@ public class LauncherService extends Service {
             // Checked after every start request, so stopping the last active feature ends the
             // service, unless the foreground watcher still needs it to bring the sidebar back.
             if (!notifyActive && !sidebarRunning && !keepAlive
-                    && !(widgetUpdater != null && widgetUpdater.isWatching())) {
+                    && !(keepHandler != null && keepHandler.isWatching())) {
                 stopSelf();
             }
         }
@@ -509,7 +508,7 @@ public class LauncherService extends Service {
         String operatorName = telephonyManager.getNetworkOperatorName();
         boolean mobileDataEnabled = false;
         if (operatorName != null && operatorName.length() != 0
-                && Build.VERSION.SDK_INT >= 9) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             final ConnectivityManager conman = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             try {
                 final Class conmanClass = conman.getClass();
@@ -574,10 +573,10 @@ public class LauncherService extends Service {
     final class CleanMemoryTask extends AsyncTask {
         long totalMemory = 0;
         long previousRemain;
-        long freedMemory = 0;
+        long usedMemory = 0;
 
+        String availableText = "";
         String usedText = "";
-        String freedText = "";
         Context appContext;
 
         boolean started;
@@ -589,7 +588,7 @@ public class LauncherService extends Service {
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((Integer)result);
+            super.onPostExecute(result);
             // The same prefs file and key as the sidebar's clean panel.
             final SharedPreferences widgetPref = this.appContext.getSharedPreferences("cleanup_widget_pref", Context.MODE_PRIVATE);
 
@@ -598,7 +597,7 @@ public class LauncherService extends Service {
             // Both values are shifted right by 20, i.e. divided by 1,048,576 and truncated.
             // Example: a stored 1,572,864,000 gives 1500, a new 1,468,006,400 gives 1400, so 100
             // is reported. Zero or less shows the "nothing to release" message.
-            released = (int)((previousRemain >> 20) - (freedMemory >> 20));
+            released = (int)((previousRemain >> 20) - (usedMemory >> 20));
 
             if (released <= 0) {
                 if (cleanToastView == null) {
@@ -616,7 +615,7 @@ public class LauncherService extends Service {
             }
 
             // The new figure is stored for the sidebar's clean panel.
-            widgetPref.edit().putLong("RemainMemorySize", freedMemory).commit();
+            widgetPref.edit().putLong("RemainMemorySize", usedMemory).commit();
         }
 
         @Override
@@ -639,10 +638,10 @@ public class LauncherService extends Service {
             totalMemory = MemoryInfo.getTotalMemory();
             // The stored figure is total minus available memory after the release, measured in the
             // same units as MemoryInfo returns.
-            freedMemory = totalMemory - MemoryInfo.getAvailableMemory(appContext);
-            freedText = MemoryFormatter.format(freedMemory);
+            usedMemory = totalMemory - MemoryInfo.getAvailableMemory(appContext);
+            usedText = MemoryFormatter.format(usedMemory);
 
-            usedText = MemoryFormatter.format(MemoryInfo.getAvailableMemory(appContext));
+            availableText = MemoryFormatter.format(MemoryInfo.getAvailableMemory(appContext));
             return 0;
         }
     }
@@ -656,7 +655,6 @@ public class LauncherService extends Service {
             Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
             Object statusbarService = context.getSystemService("statusbar");
 
-            int sdkVersion = Build.VERSION.SDK_INT;
             Method collapseStatusBar = statusbarManager.getMethod("collapsePanels");
             collapseStatusBar.setAccessible(true);
 
@@ -755,7 +753,7 @@ public class LauncherService extends Service {
      * that fail to resolve are dropped without error.
      */
     private void buildToolButtons(String configString, ArrayList<ToolButton> buttonList) {
-        String[] array_iterator = configString.split(";");
+        String[] entries = configString.split(";");
 
         ToolButton button = null;
         // The id lists are rebuilt on every build, so slots from an earlier configuration never
@@ -785,7 +783,7 @@ public class LauncherService extends Service {
 
         PackageManager packageManager = getApplicationContext().getPackageManager();
 
-        for (int i = 0; i < array_iterator.length; i++) {
+        for (int i = 0; i < entries.length; i++) {
             int groupIndex = 0;
             int viewIndex = 0;
             int viewIndex2 = 0;
@@ -812,54 +810,54 @@ public class LauncherService extends Service {
                 viewIndex = R.id.tools_notify_image6;
                 viewIndex2 = R.id.tools_notify_text6;
             }
-            if (TextUtils.equals(array_iterator[i],
+            if (TextUtils.equals(entries[i],
                     NotificationToolbarMoreActivity.ITEM_ALL_APPS)) {
                 button = new ToolButton(
                         ((BitmapDrawable) resources.getDrawable(R.drawable.tool_app)).getBitmap(),
                         resources.getString(R.string.lo_switch_all_apps),
                         5,
-                        array_iterator[i]
+                        entries[i]
                         , groupIndex, viewIndex, viewIndex2);
-            } else if (TextUtils.equals(array_iterator[i],
+            } else if (TextUtils.equals(entries[i],
                     NotificationToolbarMoreActivity.ITEM_WIFI)) {
                 button = new ToolButton(
                         ((BitmapDrawable) resources.getDrawable(R.drawable.switch_wifi_off)).getBitmap(),
-                        resources.getString(R.string.switcher_wifi), 2, array_iterator[i],
+                        resources.getString(R.string.switcher_wifi), 2, entries[i],
                         groupIndex, viewIndex, viewIndex2);
                 // Recorded so refreshWidgets can swap this slot's icon as the Wi-Fi state changes;
                 // the data and torch branches below do the same.
-                wifiButtonIds.add(Integer.valueOf(viewIndex));
+                wifiButtonIds.add(viewIndex);
 
             } else if (TextUtils
                     .equals(
-                            array_iterator[i],
+                            entries[i],
                             NotificationToolbarMoreActivity.ITEM_DATA
                     )) {
                 button = new ToolButton(
                         ((BitmapDrawable) resources.getDrawable(R.drawable.switch_network_off)).getBitmap(),
                         resources.getString(R.string.lo_switch_apnswitch),
-                        3, array_iterator[i], groupIndex, viewIndex, viewIndex2);
+                        3, entries[i], groupIndex, viewIndex, viewIndex2);
                 mobileButtonIds.add(viewIndex);
-            } else if (TextUtils.equals(array_iterator[i],
+            } else if (TextUtils.equals(entries[i],
                     NotificationToolbarMoreActivity.ITEM_TORCH)) {
                 button = new ToolButton(
                         ((BitmapDrawable) resources.getDrawable(R.drawable.switch_flash_light_state_off)).getBitmap(),
                         resources.getString(R.string.lo_switch_torch),
-                        4, array_iterator[i], groupIndex, viewIndex, viewIndex2);
+                        4, entries[i], groupIndex, viewIndex, viewIndex2);
                 torchButtonIds.add(viewIndex);
-            } else if (TextUtils.equals(array_iterator[i],
+            } else if (TextUtils.equals(entries[i],
                     NotificationToolbarMoreActivity.ITEM_BOOST)) {
                 button = new ToolButton(
                         ((BitmapDrawable) resources.getDrawable(R.mipmap.ic_launcher_home)).getBitmap(),
                         resources.getString(R.string.lo_switch_boost),
                         0,
-                        array_iterator[i]
+                        entries[i]
                         , groupIndex, viewIndex, viewIndex2);
             } else {
 
                 button = null;
                 try {
-                    ComponentName componentName = ComponentName.unflattenFromString(array_iterator[i]);
+                    ComponentName componentName = ComponentName.unflattenFromString(entries[i]);
 
                     Intent intent = new Intent();
                     intent.setComponent(componentName);
@@ -868,9 +866,9 @@ public class LauncherService extends Service {
 
                     AppEntry appEntry = new AppEntry(packageManager, resolveInfo, launcherModel.iconCache, null);
 
-                    button = new ToolButton(appEntry.iconBitmap, (String)appEntry.title.toString(),
+                    button = new ToolButton(appEntry.iconBitmap, appEntry.title.toString(),
                             10,
-                            array_iterator[i]
+                            entries[i]
                             , groupIndex, viewIndex, viewIndex2);
                 } catch (Exception e) {
                 }
@@ -893,16 +891,14 @@ public class LauncherService extends Service {
     }
 
     /**
-     * Reloads sidebar settings and updates the overlay only when needUpdate is set, then always
+     * Reloads sidebar settings and updates the handle only when needUpdate is set, then always
      * sets it back to true. Requires the settings and controller created in the sidebar start
      * branch.
      */
     public final void onPrefsChanged(SharedPreferences prefs, String key) {
-        String message = "isupdate==" + needUpdate;
-
         if (needUpdate) {
-            sidebarManager.loadPreferences(prefs);
-            overlayController.showApp(key);
+            sidebarSettings.loadPreferences(prefs);
+            overlayController.onConfigChanged(key);
         }
         needUpdate = true;
     }
@@ -919,7 +915,7 @@ public class LauncherService extends Service {
 
     /**
      * Receives the sidebar show, hide, toggle and handle broadcasts while the sidebar is running.
-     * Show and hide act only when the handle visibility differs, and the shutdown action is
+     * Show and hide act only when the overlay visibility differs, and the shutdown action is
      * received without any effect.
      */
     public class RecentsReceiver extends BroadcastReceiver {
@@ -927,31 +923,27 @@ public class LauncherService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (LauncherService.debugLog) {
-                String message = "onReceive " + action;
-            }
-
             if ("com.zalririx.launcher.toucher.ACTION_SHOW_OVERLAY".equals(action)) {
-                if (!overlayController.isHandleVisible()) {
+                if (!overlayController.isOverlayShown()) {
                     showOverlay(context);
                     if (LauncherService.debugLog) {
                         Log.e("SwitchService", "ACTION_SHOW_OVERLAY " + System.currentTimeMillis());
                     }
                 }
             } else if ("com.zalririx.launcher.toucher.ACTION_HIDE_OVERLAY".equals(action)) {
-                if (overlayController.isHandleVisible()) {
+                if (overlayController.isOverlayShown()) {
                     hideOverlay();
                 }
             } else if ("com.zalririx.launcher.toucher.ACTION_HANDLE_SHOW".equals(action)) {
                 // The handle is shown only when enabled in the sidebar settings; hiding needs no
                 // such check.
-                if (sidebarManager.handleEnabled) {
-                    overlayController.getPanel().show();
+                if (sidebarSettings.handleEnabled) {
+                    overlayController.getHandle().show();
                 }
             } else if ("com.zalririx.launcher.toucher.ACTION_HANDLE_HIDE".equals(action)) {
-                overlayController.getPanel().hide();
+                overlayController.getHandle().hide();
             } else if ("com.zalririx.launcher.toucher.ACTION_TOGGLE_OVERLAY".equals(action)) {
-                if (overlayController.isHandleVisible()) {
+                if (overlayController.isOverlayShown()) {
                     hideOverlay();
                 } else {
                     showOverlay(context);

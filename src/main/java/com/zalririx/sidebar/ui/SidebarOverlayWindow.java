@@ -34,7 +34,7 @@ import com.zalririx.sidebar.showcase.ShowcaseView;
  * Sidebar window added through WindowManager. shown becomes true only in onShown and false at the
  * start of hide(), and show()/hide() return early when already in that state.
  */
-public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
+public final class SidebarOverlayWindow implements ShowcaseView.ShowcaseCallback {
 	
 	private Context context;
 	private SidebarSettings settings;
@@ -50,7 +50,7 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 	private AnimationSet slideSet;
 	private SampleListView sampleList;
 	
-	public SidebarOverlay2(Context context) {
+	public SidebarOverlayWindow(Context context) {
 		this.context = context;
 		windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 		settings = SidebarSettings.getInstance(this.context);
@@ -188,7 +188,6 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 			buildView();
 		}
 		resetContent();
-		String str = "show "+System.currentTimeMillis();
 		// If addView throws, the root is removed and added once more. A second failure propagates.
 		try {
 			windowManager.addView(overlayRoot, createLayoutParams(settings.scale));
@@ -209,7 +208,6 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 	 * by 500 ms.
 	 */
 	private synchronized void onShown() {
-		String str = "showDone "+System.currentTimeMillis();
 		overlayRoot.setFocusableInTouchMode(true);
 		overlayRoot.requestFocus();
 		overlayRoot.postDelayed(new Runnable() {
@@ -220,19 +218,18 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 			}
 		}, 500);
 		shown = true;
-		if (listener != null) listener.getPanel().cancelPending();
+		if (listener != null) listener.getHandle().cancelPending();
 	}
 	
 	/**
-	 * Failures to remove the window are ignored, and panel touch is resumed in every case. A Back
+	 * Failures to remove the window are ignored, and handle touch is resumed in every case. A Back
 	 * key is injected only when cleanupPending is set and settings.ready is false.
 	 */
 	private synchronized void onHidden() {
-		String str = "hideDone "+System.currentTimeMillis();
 		try {
 			windowManager.removeView(overlayRoot);
 		} catch(Exception e) {}
-		if (listener != null) listener.getPanel().resumeTouch();
+		if (listener != null) listener.getHandle().resumeTouch();
 		if (cleanupPending) {
 			if (!settings.ready) {
 				BackKeyInjector.injectBackKey(handler);
@@ -291,7 +288,6 @@ public final class SidebarOverlay2 implements ShowcaseView.ShowcaseCallback {
 	 */
 	private void animateSlide(final boolean show){
 		int overlayWidth = settings.getPanelWidth();
-		String str = "overlayWidth="+overlayWidth;
 		slideSet = new AnimationSet(true);		
 		if (show)
 		{
