@@ -15,9 +15,8 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
-
-import http.uri.builder.QueryUrlBuilder;
 
 /**
  * 链接重定向 Url重定向解析，直到得到Google Play、market或apk链接
@@ -29,7 +28,7 @@ public final class RedirectResolver {
     private static final int MAX_HOPS = 10;
 
     /**
-     * Rebuilds the query through QueryUrlBuilder, URL-decoding each value first. Pairs without "="
+     * Rebuilds the query through URIBuilder, URL-decoding each value first. Pairs without "="
      * or with an empty key are dropped. A url with no "?", or starting with "?", comes back
      * unchanged.
      */
@@ -37,7 +36,7 @@ public final class RedirectResolver {
             UnsupportedEncodingException {
         int split = url.indexOf("?");
         if (split > 0) {
-            QueryUrlBuilder builder = new QueryUrlBuilder(url.substring(0, split));
+            URIBuilder builder = new URIBuilder(url.substring(0, split));
             String[] params = url.substring(split + 1).split("&");
             if (params == null || params.length == 0) {
                 return url;
