@@ -29,10 +29,8 @@ import com.zz.batmobi.Offer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -102,7 +100,7 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 		Intent intent = getIntent();
 		switchCreate = intent.getIntExtra("extra_switch_create", 100);
 		
-		listView = (ListView) findViewById(R.id.picks_list);
+		listView = findViewById(R.id.picks_list);
 		picks = new ArrayList<PickItem>(5);
 		
 		pickSource = DeviceInfo.getUserAgent(this);
@@ -203,7 +201,6 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 
 		@Override
 		public final int getCount() {
-			String msg = "mLists.size == " + mLists.size();// FOR DEBUG
 			return mLists.size();
 		}
 
@@ -227,9 +224,9 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 				if (convertView == null) {
 					holder = new ViewHolder();
 					convertView = inflater.inflate(R.layout.pick_listview_row, parent, false);
-					holder.icon = ((NetworkImageView) convertView.findViewById(R.id.NetworkImageView)); 
-					holder.title = ((TextView) convertView.findViewById(R.id.titleId));
-					holder.summary = ((TextView) convertView.findViewById(R.id.summaryId));
+					holder.icon = convertView.findViewById(R.id.NetworkImageView); 
+					holder.title = convertView.findViewById(R.id.titleId);
+					holder.summary = convertView.findViewById(R.id.summaryId);
 					holder.item = item;
 					convertView.setTag(holder);
 				} else {
@@ -242,7 +239,6 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 				holder.title.setText(item.title);
 				
 				
-				String msg = "mPickBean.mTitle = "+ item.title + " " + position;  // FOR DEBUG
 				holder.summary.setText(item.summary);
 					
 				convertView.setOnClickListener(new View.OnClickListener() {
@@ -251,9 +247,6 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 					public final void onClick(final View view) {
 						holder = (ViewHolder) view.getTag();
 						PickItem item = holder.item;
-						final String packageName = item.title;
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("type", item.title);
 						android.a.b_2.a(getApplicationContext(), android.a.c.r);
 						
 						switch (item.clickType) {
@@ -262,20 +255,14 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 							break;
 							
 						case 2:
-							InstallStatsStore saveStat = InstallStatsStore.getInstance(getApplicationContext());
-							saveStat.saveStat(item.packageName, 0);
-							
-							String tag2 = TAG;  // FOR DEBUG
+							InstallStatsStore.getInstance(getApplicationContext()).saveStat(item.packageName, 0);
 							
 							BatMobiLib.onClickBatMobi(item.offerId, new AdClickListener() {
 								@Override
 								public final void onClickError(final String p0) {
-									String tag2 = TAG;  // FOR DEBUG
-									String msg = "onClickError " + p0; // FOR DEBUG
 								}
 								@Override
 								public final void onClickEnd(final Offer offer) {
-									String tag2 = TAG;  // FOR DEBUG
 								}
 							}, getApplicationContext());
 					        break;
@@ -368,7 +355,6 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 
 	@Override
 	public void onAdLoadSuccess(List<Offer> info) {
-		String tag = TAG;  // FOR DEBUG
 		offers = new ArrayList<Offer>(info); 
 		picks.addAll(AdOfferLoader.convertOffers(offers));
 		adapter.notifyDataSetChanged();
@@ -377,8 +363,6 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 
 	@Override
 	public void onError(String error) {
-		String tag = TAG;  // FOR DEBUG
-		String msg = "onError " + error;
 	}
 	
 }

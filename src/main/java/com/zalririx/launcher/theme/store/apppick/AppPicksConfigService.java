@@ -37,7 +37,6 @@ public class AppPicksConfigService extends IntentService {
 
 		public IconDownloadTask(String string) {
 			url = string;
-			String msg = string + "-->302 ";
 		}
 
 		@Override
@@ -53,7 +52,6 @@ public class AppPicksConfigService extends IntentService {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				String msg = "302--> " + result;
 				// store redirect url
 				AdAppRecommendActivity.addUrl(AppPicksConfigService.this,
 						new StringBuilder(url).append(";;")

@@ -122,9 +122,7 @@ public final class InstallStatsStore {
                 if (cursor != null && cursor.getCount() > 0) {
                     // 有
                     cursor.moveToFirst();
-                    int type = cursor.getInt(cursor.getColumnIndex("stats_type"));
-
-                    result = type;
+                    result = cursor.getInt(cursor.getColumnIndex("stats_type"));
 
                 } else {
                     result = -1;

@@ -108,10 +108,10 @@ public final class RedirectResolver {
                             }
 
                             if (port > 0) {
-                                url = String.valueOf(urlInfo.getProtocol()) + "://" + urlInfo.getHost()
+                                url = urlInfo.getProtocol() + "://" + urlInfo.getHost()
                                         + ":" + port + url;
                             } else {
-                                url = String.valueOf(urlInfo.getProtocol()) + "://" + urlInfo.getHost()
+                                url = urlInfo.getProtocol() + "://" + urlInfo.getHost()
                                         + url;
                             }
                         }
@@ -163,7 +163,7 @@ public final class RedirectResolver {
                 break;
             }
             out.write(buf, 0, bytes);
-            bytesCopied = bytesCopied + (long) bytes;
+            bytesCopied = bytesCopied + bytes;
         }
         return bytesCopied;
     }
