@@ -296,7 +296,7 @@ public class AppPicksTest {
         assertEquals(Locale.getDefault().getCountry().toLowerCase(), DeviceInfo.getSimCountry(app));
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("fr");
         assertEquals("fr", DeviceInfo.getSimCountry(app));
-        assertEquals("fr", Robolectric.buildActivity(AdAppRecommendActivity.class).setup().get().deviceId);
+        assertEquals("fr", Robolectric.buildActivity(AdAppRecommendActivity.class).setup().get().simCountry);
     }
 
     @Test

@@ -66,13 +66,13 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 	
 	private ArrayList<PickItem> picks;
 	private PickAdapter adapter;
-	private String pickSource;
+	private String userAgent;
 	
 	private ListView listView;
 
 	private List<Offer> offers;
 	
-	public String deviceId;
+	public String simCountry;
 	
 	private int switchCreate = 100;
 	@Override
@@ -92,7 +92,7 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 		AnalyticsSession.init(this.getApplicationContext());
 	    
 		super.onCreate(savedInstanceState);
-		deviceId = DeviceInfo.getSimCountry(this);
+		simCountry = DeviceInfo.getSimCountry(this);
 		setContentView(R.layout.activity_picks_showall);
 		
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -103,10 +103,10 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 		listView = findViewById(R.id.picks_list);
 		picks = new ArrayList<PickItem>(5);
 		
-		pickSource = DeviceInfo.getUserAgent(this);
+		userAgent = DeviceInfo.getUserAgent(this);
 		startService(new Intent(this, AppPicksConfigService.class).setAction("com.kk.launcher.ACTION_GET_APP_PICKS_CONFIG")
 				.putExtra("extra_picks_version", PreferenceManager.getDefaultSharedPreferences(this).getInt("extra_picks_version", 0))
-				.putExtra("EXTRA_USERAGENT", pickSource));
+				.putExtra("EXTRA_USERAGENT", userAgent));
 		adapter = new PickAdapter(this, picks);
 		listView.setAdapter(adapter);
 		
@@ -259,7 +259,7 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 							
 							BatMobiLib.onClickBatMobi(item.offerId, new AdClickListener() {
 								@Override
-								public final void onClickError(final String p0) {
+								public final void onClickError(final String error) {
 								}
 								@Override
 								public final void onClickEnd(final Offer offer) {

@@ -31,12 +31,12 @@ import org.json.JSONObject;
 
 public class AppPicksConfigService extends IntentService {
 
-	final class IconDownloadTask extends AsyncTask<String, Void, String> {
+	final class RedirectResolveTask extends AsyncTask<String, Void, String> {
 
 		private String url;
 
-		public IconDownloadTask(String string) {
-			url = string;
+		public RedirectResolveTask(String url) {
+			this.url = url;
 		}
 
 		@Override
@@ -67,7 +67,7 @@ public class AppPicksConfigService extends IntentService {
 
 	private static final String EXTRA_PICKS_VERSION = "extra_picks_version";
 	private static final String EXTRA_USERAGENT = "EXTRA_USERAGENT";
-	private static final String EXTRA_PICKS_DO_DOWNLOAD_ICON = "extra_picks_only_if_new_version";
+	private static final String EXTRA_PICKS_ONLY_IF_NEW_VERSION = "extra_picks_only_if_new_version";
 
 	private static final String CONFIG_FILE_NAME = "app_picks_config";
 	
@@ -92,7 +92,7 @@ public class AppPicksConfigService extends IntentService {
 			int currentConfiguredVersion = intent.getIntExtra(EXTRA_PICKS_VERSION, 0);
 			String userAgent = intent.getStringExtra(EXTRA_USERAGENT);
 			boolean onlyIfNewVersion = intent.getBooleanExtra(
-					EXTRA_PICKS_DO_DOWNLOAD_ICON, false);
+					EXTRA_PICKS_ONLY_IF_NEW_VERSION, false);
 
 			String uriString = "http://" + System.getProperty("apppicks.host", "203.0.113.10") + "/kkplay/picks/app_picks_config.txt";
 			String config = HttpUtils.get(uriString, new Bundle());
@@ -171,7 +171,7 @@ public class AppPicksConfigService extends IntentService {
 			}
 
 			if (!existing) {
-				new IconDownloadTask(url).execute(userAgent);
+				new RedirectResolveTask(url).execute(userAgent);
 			}
 		}
 	}
@@ -251,10 +251,10 @@ public class AppPicksConfigService extends IntentService {
 		return new StringBuilder(String.valueOf(StorageUtils.getRootPath())).append("/.picks/").toString();
 	}
 	
-	private static void setPicksNew(Context context, boolean b) {
+	private static void setPicksNew(Context context, boolean isNew) {
 		final SharedPreferences pref = context.getSharedPreferences(
 				"store_pref_file", Context.MODE_MULTI_PROCESS);
-		pref.edit().putBoolean(PREF_PICKS_NEED_UPDATE_ICON_REDDOT, b).commit();
+		pref.edit().putBoolean(PREF_PICKS_NEED_UPDATE_ICON_REDDOT, isNew).commit();
 		
 		context.sendBroadcast(new Intent(ACTION_KK_PICKS_ICON_CHANGE));
 	}

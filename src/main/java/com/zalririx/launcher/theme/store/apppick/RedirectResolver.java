@@ -83,12 +83,12 @@ public final class RedirectResolver {
             if (urlInfo.getHost().contains("play.google.com")) {
                 return url;
             }
-            HttpGet headVerb = buildGetRequest(url);
+            HttpGet request = buildGetRequest(url);
             // The User-Agent is sent only when non-empty.
             if (userAgent != null && userAgent.length() > 0) {
-                headVerb.setHeader("User-Agent", userAgent);
+                request.setHeader("User-Agent", userAgent);
             }
-            HttpResponse response = httpClient.execute(headVerb);
+            HttpResponse response = httpClient.execute(request);
             // Only statuses 301 to 399 are treated as redirects.
             if (300 < response.getStatusLine().getStatusCode()
                     && response.getStatusLine().getStatusCode() < 400) {
@@ -115,10 +115,10 @@ public final class RedirectResolver {
                                         + url;
                             }
                         }
-                        URL url1 = new URL(url);
-                        if (url1.getHost().contains("play.google.com")) {
+                        URL location = new URL(url);
+                        if (location.getHost().contains("play.google.com")) {
                             return url;
-                        } else if (url1.getPath().endsWith(".apk")) {
+                        } else if (location.getPath().endsWith(".apk")) {
                             return url;
                         }
                         // 继续解析新的链接
