@@ -122,8 +122,8 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 		BatMobiLib.init(context);
 		BatMobiLib.load(this, getApplicationContext());
 		try {
-			JSONObject root = new JSONObject(AdAppRecommendActivity.readPicksConfig(AdAppRecommendActivity.this));
-			AdAppRecommendActivity.parsePicks(AdAppRecommendActivity.this, picks, root);
+			JSONObject root = new JSONObject(readPicksConfig(this));
+			parsePicks(this, picks, root);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -170,12 +170,12 @@ public class AdAppRecommendActivity extends Activity implements AdListener {
 				 s = new String(buf, 0, read).trim();
 				 return s;
 			}
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			return s;
 		} finally {
 			try {
 				is.close();
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 			}
 		}
 		return s;

@@ -152,7 +152,7 @@ public final class InstallStatsStore {
             // The lookup touches the database, so it runs on the AsyncTask worker thread. A result
             // of -1 reports nothing, and types outside 0 to 6 send no event.
             protected Void doInBackground(String... params) {
-                final int type = InstallStatsStore.this.getStatType(params[0]);
+                final int type = getStatType(params[0]);
 
                 if (type != -1) {
                     if (type == 0) {
