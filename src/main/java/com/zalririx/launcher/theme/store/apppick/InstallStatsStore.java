@@ -122,9 +122,7 @@ public final class InstallStatsStore {
                 if (cursor != null && cursor.getCount() > 0) {
                     // 有
                     cursor.moveToFirst();
-                    int type = cursor.getInt(cursor.getColumnIndex("stats_type"));
-
-                    result = type;
+                    result = cursor.getInt(cursor.getColumnIndex("stats_type"));
 
                 } else {
                     result = -1;
@@ -154,7 +152,7 @@ public final class InstallStatsStore {
             // The lookup touches the database, so it runs on the AsyncTask worker thread. A result
             // of -1 reports nothing, and types outside 0 to 6 send no event.
             protected Void doInBackground(String... params) {
-                final int type = InstallStatsStore.this.getStatType(params[0]);
+                final int type = getStatType(params[0]);
 
                 if (type != -1) {
                     if (type == 0) {

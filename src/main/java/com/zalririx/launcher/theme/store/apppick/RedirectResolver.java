@@ -15,9 +15,8 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
-
-import http.uri.builder.QueryUrlBuilder;
 
 /**
  * 链接重定向 Url重定向解析，直到得到Google Play、market或apk链接
@@ -29,7 +28,7 @@ public final class RedirectResolver {
     private static final int MAX_HOPS = 10;
 
     /**
-     * Rebuilds the query through QueryUrlBuilder, URL-decoding each value first. Pairs without "="
+     * Rebuilds the query through URIBuilder, URL-decoding each value first. Pairs without "="
      * or with an empty key are dropped. A url with no "?", or starting with "?", comes back
      * unchanged.
      */
@@ -37,7 +36,7 @@ public final class RedirectResolver {
             UnsupportedEncodingException {
         int split = url.indexOf("?");
         if (split > 0) {
-            QueryUrlBuilder builder = new QueryUrlBuilder(url.substring(0, split));
+            URIBuilder builder = new URIBuilder(url.substring(0, split));
             String[] params = url.substring(split + 1).split("&");
             if (params == null || params.length == 0) {
                 return url;
@@ -84,12 +83,12 @@ public final class RedirectResolver {
             if (urlInfo.getHost().contains("play.google.com")) {
                 return url;
             }
-            HttpGet headVerb = buildGetRequest(url);
+            HttpGet request = buildGetRequest(url);
             // The User-Agent is sent only when non-empty.
             if (userAgent != null && userAgent.length() > 0) {
-                headVerb.setHeader("User-Agent", userAgent);
+                request.setHeader("User-Agent", userAgent);
             }
-            HttpResponse response = httpClient.execute(headVerb);
+            HttpResponse response = httpClient.execute(request);
             // Only statuses 301 to 399 are treated as redirects.
             if (300 < response.getStatusLine().getStatusCode()
                     && response.getStatusLine().getStatusCode() < 400) {
@@ -109,17 +108,17 @@ public final class RedirectResolver {
                             }
 
                             if (port > 0) {
-                                url = String.valueOf(urlInfo.getProtocol()) + "://" + urlInfo.getHost()
+                                url = urlInfo.getProtocol() + "://" + urlInfo.getHost()
                                         + ":" + port + url;
                             } else {
-                                url = String.valueOf(urlInfo.getProtocol()) + "://" + urlInfo.getHost()
+                                url = urlInfo.getProtocol() + "://" + urlInfo.getHost()
                                         + url;
                             }
                         }
-                        URL url1 = new URL(url);
-                        if (url1.getHost().contains("play.google.com")) {
+                        URL location = new URL(url);
+                        if (location.getHost().contains("play.google.com")) {
                             return url;
-                        } else if (url1.getPath().endsWith(".apk")) {
+                        } else if (location.getPath().endsWith(".apk")) {
                             return url;
                         }
                         // 继续解析新的链接
@@ -164,7 +163,7 @@ public final class RedirectResolver {
                 break;
             }
             out.write(buf, 0, bytes);
-            bytesCopied = bytesCopied + (long) bytes;
+            bytesCopied = bytesCopied + bytes;
         }
         return bytesCopied;
     }
