@@ -198,9 +198,7 @@ public class HotWordsActivity extends Activity {
                     // 优先使用缓存结果，否则联网获取，解析得到所有热词，并通过Handler传递到UI线程
                     String result = TextUtils.isEmpty(TrendsFetcher.getCachedJson()) ? TrendsFetcher.fetch(trendsUrl, trendsParams) : TrendsFetcher.getCachedJson();
                     Bundle data = new Bundle();
-                    // The cast holds only if TrendsParser.parse returns an ArrayList, otherwise it
-                    // throws ClassCastException.
-                    data.putParcelableArrayList("trendsList", (ArrayList<HotWord>) TrendsParser.parse(result));
+                    data.putParcelableArrayList("trendsList", TrendsParser.parse(result));
                     message.setData(data);
                     // Hands the parsed list to the UI thread; this worker does not touch the views
                     // or adapter lists.

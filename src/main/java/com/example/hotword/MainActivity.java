@@ -201,8 +201,7 @@ public class MainActivity extends Activity {
                     // 优先使用缓存结果，否则联网获取，解析得到所有热词，并通过Handler传递到UI线程
                     String result = TextUtils.isEmpty(TrendsFetcher.getCachedJson()) ? TrendsFetcher.fetch("http://www.google.com/trends/hottrends/hotItems", "ajax=1&pn=p1&htd=&htv=l") : TrendsFetcher.getCachedJson();
                     Bundle data = new Bundle();
-                    // The cast requires TrendsParser.parse to return an ArrayList.
-                    data.putParcelableArrayList("trendsList", (ArrayList<HotWord>) TrendsParser.parse(result));
+                    data.putParcelableArrayList("trendsList", TrendsParser.parse(result));
                     message.setData(data);
                     // Only the handler touches the lists and adapters; this thread just posts the
                     // result.

@@ -14,7 +14,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Set here, so getAppContext returns null before Application.onCreate has run.
-        this.appContext = getApplicationContext();
+        appContext = getApplicationContext();
     }
 
     public static Context getAppContext() {

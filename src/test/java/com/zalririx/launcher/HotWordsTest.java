@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.FileServer;
 
-/** The hot-words module, fed by the trends stand-in on this machine. */
+/** The hot-words module, fed by a trends server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class HotWordsTest {
     private static final String HOST = "hotword.trends.host";

@@ -63,8 +63,7 @@ public final class HotWordAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(context).inflate(R.layout.item_hotword, parent, false);
-        HotWordViewHolder vh = new HotWordViewHolder(v);
-        return vh;
+        return new HotWordViewHolder(v);
     }
 
     @Override
@@ -93,7 +92,6 @@ public final class HotWordAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    holder.getAdapterPosition();
                     // Returning false leaves the long press unconsumed.
                     return false;
                 }

@@ -57,8 +57,7 @@ public final class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(context).inflate(R.layout.item_tag, parent, false);
-        TagViewHolder vh = new TagViewHolder(v);
-        return vh;
+        return new TagViewHolder(v);
     }
 
     @Override
@@ -126,7 +125,6 @@ public final class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    holder.getAdapterPosition();
                     return false;
                 }
             });
