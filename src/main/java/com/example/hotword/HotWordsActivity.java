@@ -119,8 +119,8 @@ public class HotWordsActivity extends Activity {
                     String keywords = visibleTrends.get(position).getKeyword();
                     // Uri.encode percent-encodes the keyword so spaces, '&' and non-ASCII text
                     // stay inside the wd parameter.
-                    String URL  = "http://www.baidu.com/s?wd=" + Uri.encode(keywords);
-                    Uri uri = Uri.parse(URL);
+                    String url = "http://www.baidu.com/s?wd=" + Uri.encode(keywords);
+                    Uri uri = Uri.parse(url);
 
                     Intent intent = new Intent(HotWordsActivity.this, WebViewActivity.class);
                     intent.setData(uri);
@@ -132,8 +132,8 @@ public class HotWordsActivity extends Activity {
         historyAdapter.setOnItemClickListener(new HotWordAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                String URL  = historyList.get(position).getUrl();
-                Uri uri = Uri.parse(URL);
+                String url = historyList.get(position).getUrl();
+                Uri uri = Uri.parse(url);
 
                 Intent intent = new Intent(HotWordsActivity.this, WebViewActivity.class);
                 intent.setData(uri);

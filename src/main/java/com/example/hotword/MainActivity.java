@@ -115,8 +115,8 @@ public class MainActivity extends Activity {
                 } else {
                     String keywords = visibleTrends.get(position).getKeyword();
                     // The keyword is percent-encoded so it stays a single wd query value.
-                    String URL  = "http://www.baidu.com/s?wd=" + Uri.encode(keywords);
-                    Uri uri = Uri.parse(URL);
+                    String url = "http://www.baidu.com/s?wd=" + Uri.encode(keywords);
+                    Uri uri = Uri.parse(url);
 
                     Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
                     intent.setData(uri);
@@ -132,8 +132,8 @@ public class MainActivity extends Activity {
         historyAdapter.setOnItemClickListener(new HotWordAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                String URL  = historyList.get(position).getUrl();
-                Uri uri = Uri.parse(URL);
+                String url = historyList.get(position).getUrl();
+                Uri uri = Uri.parse(url);
 
                 Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
                 intent.setData(uri);

@@ -8,9 +8,9 @@ final class CanFetchTrendsRunnable
 
     final Launcher launcher;
 
-    CanFetchTrendsRunnable(Launcher launcher1)
+    CanFetchTrendsRunnable(Launcher launcher)
     {
-        launcher = launcher1;
+        this.launcher = launcher;
     }
 
     /**

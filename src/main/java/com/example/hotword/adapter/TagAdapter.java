@@ -69,27 +69,27 @@ public final class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (position != 11) {
             holder.tagView.setText(items.get(position).getKeyword());
             // one of the seven styles below, 1 to 7
-            final int nextInt = random.nextInt(7) + 1;
+            final int style = random.nextInt(7) + 1;
 
-            if (nextInt == 1) {
+            if (style == 1) {
                 holder.tagView.setBackgroundResource(R.drawable.tw__control_bg_selector);
                 holder.tagView.setTextColor(context.getResources().getColor(R.color.tab_text_selected));
-            } else if (nextInt == 2) {
+            } else if (style == 2) {
                 holder.tagView.setBackgroundResource(R.drawable.gradient_red);
                 holder.tagView.setTextColor(context.getResources().getColor(R.color.tw__solid_white));
-            } else if (nextInt == 3) {
+            } else if (style == 3) {
                 holder.tagView.setBackgroundResource(R.drawable.gradient_blue);
                 holder.tagView.setTextColor(context.getResources().getColor(R.color.tab_text_selected));
-            } else if (nextInt == 4) {
+            } else if (style == 4) {
                 holder.tagView.setBackgroundResource(R.drawable.gradient_green);
                 holder.tagView.setTextColor(context.getResources().getColor(R.color.tab_text_selected));
-            } else if (nextInt == 5) {
+            } else if (style == 5) {
                 holder.tagView.setBackgroundResource(R.drawable.gradient_grey);
                 holder.tagView.setTextColor(context.getResources().getColor(R.color.tab_text_selected));
-            } else if (nextInt == 6) {
+            } else if (style == 6) {
                 holder.tagView.setBackgroundResource(R.drawable.gradient_yellow);
                 holder.tagView.setTextColor(context.getResources().getColor(R.color.tab_text_unselect));
-            } else if (nextInt == 7) {
+            } else if (style == 7) {
                 holder.tagView.setBackgroundResource(R.drawable.gradient_purple);
                 holder.tagView.setTextColor(context.getResources().getColor(R.color.tw__composer_black));
             }
