@@ -159,7 +159,6 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 					int count) {
 				
 				if(searchClicks==1){
-					String result = "统计CLICK_ALLAPP_SEARCH次数  " + searchClicks;
 					android.a.b_2.a(getContext(), android.a.c.N);
 				}
 				
@@ -764,7 +763,6 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 		}
 
 		protected void openApp(AppEntry app) {
-			String location = "location app -- " + app.toString();
 			if (getContext() instanceof Launcher) {
 				Launcher launcher = (Launcher) getContext();
 				launcher.locateApp(app.component);
@@ -1293,14 +1291,13 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 			historyRow = null;
 			adapter.notifyDataSetChanged();
 		}
-		ArrayList<AppEntry> apps = allApps;
 
 		ArrayList<AppEntry> history;
 		
 		if (Build.VERSION.SDK_INT > 0) {
 			history = new ArrayList<AppEntry>(historySize);
 			HistoryStore store = HistoryStore.getInstance(context);
-			List<String> cHis = store.getHistory(0+"");
+			List<String> cHis = store.getHistory(HistoryStore.GROUP_APPS);
 			
 			// Recently launched apps that the history store does not already list come first.
 			// historyCount records how many there are. The store's own packages then fill the row

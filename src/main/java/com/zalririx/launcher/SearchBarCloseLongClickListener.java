@@ -24,8 +24,7 @@ final class SearchBarCloseLongClickListener
         textview.setText(launcher.getResources().getString(R.string.search_bar_close_notice_message));
         textview.setTextSize(15F);
         textview.setPadding(20, 10, 10, 20);
-        // Opaque black as an ARGB int (0xFF000000).
-        textview.setTextColor(-16777216);
+        textview.setTextColor(android.graphics.Color.BLACK);
         builder.setView(textview);
         builder.setPositiveButton(launcher.getResources().getString(R.string.search_bar_close_notice_remove), new RemoveSearchBarClickListener(this));
         builder.setNegativeButton(launcher.getResources().getString(R.string.cancel), new CancelClickListener(this));
