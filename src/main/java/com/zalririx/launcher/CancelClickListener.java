@@ -8,15 +8,15 @@ final class CancelClickListener
 
     final SearchBarCloseLongClickListener parent;
 
-    CancelClickListener(SearchBarCloseLongClickListener onclicklistener)
+    CancelClickListener(SearchBarCloseLongClickListener parent)
     {
-        parent = onclicklistener;
+        this.parent = parent;
     }
 
     /**
      * Does nothing. The dialog closes itself and the search bar stays.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 }

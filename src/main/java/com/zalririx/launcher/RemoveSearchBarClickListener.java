@@ -10,15 +10,15 @@ final class RemoveSearchBarClickListener
 
     final SearchBarCloseLongClickListener parent;
 
-    RemoveSearchBarClickListener(SearchBarCloseLongClickListener longclicklistener)
+    RemoveSearchBarClickListener(SearchBarCloseLongClickListener parent)
     {
-        parent = longclicklistener;
+        this.parent = parent;
     }
 
     /**
      * Stores the disabled setting first, then removes the bar from the running launcher.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         LauncherSettings.disableSearchBar(parent.launcher.getApplicationContext());
         parent.launcher.removeSearchBar();

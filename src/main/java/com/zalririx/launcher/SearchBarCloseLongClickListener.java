@@ -8,9 +8,9 @@ final class SearchBarCloseLongClickListener
 
     final Launcher launcher;
 
-    SearchBarCloseLongClickListener(Launcher launcher1)
+    SearchBarCloseLongClickListener(Launcher launcher)
     {
-        launcher = launcher1;
+        this.launcher = launcher;
     }
 
     /**
