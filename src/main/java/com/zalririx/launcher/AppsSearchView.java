@@ -203,8 +203,8 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 							index = 0;
 
 						for (int i = 0; i < apps.size(); i++) {
-							AppEntry cache = apps.get(i);
-							String text = cache.title.toString().toLowerCase();
+							AppEntry app = apps.get(i);
+							String text = app.title.toString().toLowerCase();
 							String key = PinyinHelper.getInstance().toPinyinInitial(text).toLowerCase();
 							if (key.startsWith(prefix)) {
 								index = i;
@@ -337,12 +337,12 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									context, R.style.HoloLightAlertDialog);
-							String[] list_ = new String[] {
+							String[] styles = new String[] {
 									getResources().getString(R.string.allapps_list_style),
 									getResources().getString(R.string.allapps_grid_style) };
-							int cur = listStyle ? 0 : 1;
+							int checked = listStyle ? 0 : 1;
 							builder.setTitle(getResources().getString(R.string.allapps_reset_style))
-									.setSingleChoiceItems(list_, cur,
+									.setSingleChoiceItems(styles, checked,
 											new DialogInterface.OnClickListener() {
 
 												@Override
@@ -460,7 +460,7 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 	 * allApps is static and shared by every instance. It is rebuilt only on the first call or when
 	 * appsDirty is set, and each call then refreshes the view by clearing the search.
 	 */
-	public void setApps2(List<AppEntry> apps) {
+	public void setApps(List<AppEntry> apps) {
 		if (allApps == null){
 			allApps = new ArrayList<AppEntry>();
 			appsDirty = true;
@@ -743,7 +743,7 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 			viewHolderTmp.markView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					openApp(app);
 				}
 			});
@@ -751,7 +751,7 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 			// reset.
 			viewHolderTmp.nameView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AppUtils.openPackage(context, app.component.getPackageName());
 					if (app.component != null) {
 						HistoryStore.getInstance(context).record(app.component);
@@ -934,11 +934,11 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 										.setVisibility(View.VISIBLE);
 								break;
 							} else {
-								AppEntry prevCache = filteredGroups
+								AppEntry prevHeader = filteredGroups
 										.get(position - 1).get(0);
-								AppEntry curCache = filteredGroups.get(position)
+								AppEntry curHeader = filteredGroups.get(position)
 										.get(0);
-								if (!prevCache.title.equals(curCache.title)) {
+								if (!prevHeader.title.equals(curHeader.title)) {
 									viewHolderTmp.tagLabel.setText(app.title
 											.toString().toUpperCase());
 									viewHolderTmp.tagLabel
@@ -1255,18 +1255,18 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 				if (dragView != null) {
 					DragLayer dragLayer = ((Launcher) context).getDragLayer();
 					// Current bounds of the drag view
-					final Rect asymRec = new Rect();
-					dragLayer.getViewRect(dragView, asymRec);
+					final Rect fromRect = new Rect();
+					dragLayer.getViewRect(dragView, fromRect);
 
 					// Create and start the animation
 					final Rect toRectGlobal = new Rect();
-					final int width = asymRec.width();
-					final int height = asymRec.height();
+					final int width = fromRect.width();
+					final int height = fromRect.height();
 					toRectGlobal.left = lastTouchXY[0] + 2160;
 					toRectGlobal.top = lastTouchXY[1];
 					toRectGlobal.right = toRectGlobal.left + width;
 					toRectGlobal.bottom = toRectGlobal.top + height;
-					dragLayer.animateView(dragView, asymRec, toRectGlobal,1/2f, 1/2f,
+					dragLayer.animateView(dragView, fromRect, toRectGlobal,1/2f, 1/2f,
 							1/2f, 400, new DecelerateInterpolator(2),
 							new AccelerateInterpolator(2), onCompleteRunnable, 0, null);
 				}
@@ -1297,20 +1297,20 @@ public class AppsSearchView extends RelativeLayout implements OnClickListener,
 		if (Build.VERSION.SDK_INT > 0) {
 			history = new ArrayList<AppEntry>(historySize);
 			HistoryStore store = HistoryStore.getInstance(context);
-			List<String> cHis = store.getHistory(HistoryStore.GROUP_APPS);
+			List<String> storedHistory = store.getHistory(HistoryStore.GROUP_APPS);
 			
 			// Recently launched apps that the history store does not already list come first.
 			// historyCount records how many there are. The store's own packages then fill the row
 			// up to historySize.
 			for (AppEntry app : recentApps)
-				if (!cHis.contains(app.component.getPackageName()))
+				if (!storedHistory.contains(app.component.getPackageName()))
 					history.add(app);
 			
 			historyCount = history.size();
-			for (String pkgName : cHis) {
+			for (String pkgName : storedHistory) {
 				if (history.size() < historySize) {
 					// packageNames is kept index-aligned with allApps. An index found here is only
-					// valid while both lists come from the same setApps2 pass.
+					// valid while both lists come from the same setApps pass.
 					int index = packageNames.indexOf(pkgName);
 					if (index >= 0)
 						history.add(allApps.get(index));

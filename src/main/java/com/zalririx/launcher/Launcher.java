@@ -261,7 +261,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
             searchView = (AppsSearchView) getLayoutInflater().inflate(R.layout.apps_search_view, dragLayer, false);
             dragLayer.addView(searchView);
         }
-        searchView.setApps2(model.bgAllAppsList.data);
+        searchView.setApps(model.bgAllAppsList.data);
         searchView.setVisibility(View.VISIBLE);
         searchView.showKeyboard();
     }
@@ -727,7 +727,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
     void onHideAppsChanged() {
         AppsSearchView.appsDirty = true;
         if (searchView != null) {
-            searchView.setApps2(model.bgAllAppsList.data);
+            searchView.setApps(model.bgAllAppsList.data);
         }
     }
 
