@@ -119,8 +119,8 @@ public class HotWordsActivity extends Activity {
                     String keywords = visibleTrends.get(position).getKeyword();
                     // Uri.encode percent-encodes the keyword so spaces, '&' and non-ASCII text
                     // stay inside the wd parameter.
-                    String URL  = "http://www.baidu.com/s?wd=" + Uri.encode(keywords);
-                    Uri uri = Uri.parse(URL);
+                    String url = "http://www.baidu.com/s?wd=" + Uri.encode(keywords);
+                    Uri uri = Uri.parse(url);
 
                     Intent intent = new Intent(HotWordsActivity.this, WebViewActivity.class);
                     intent.setData(uri);
@@ -132,8 +132,8 @@ public class HotWordsActivity extends Activity {
         historyAdapter.setOnItemClickListener(new HotWordAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                String URL  = historyList.get(position).getUrl();
-                Uri uri = Uri.parse(URL);
+                String url = historyList.get(position).getUrl();
+                Uri uri = Uri.parse(url);
 
                 Intent intent = new Intent(HotWordsActivity.this, WebViewActivity.class);
                 intent.setData(uri);
@@ -198,9 +198,7 @@ public class HotWordsActivity extends Activity {
                     // 优先使用缓存结果，否则联网获取，解析得到所有热词，并通过Handler传递到UI线程
                     String result = TextUtils.isEmpty(TrendsFetcher.getCachedJson()) ? TrendsFetcher.fetch(trendsUrl, trendsParams) : TrendsFetcher.getCachedJson();
                     Bundle data = new Bundle();
-                    // The cast holds only if TrendsParser.parse returns an ArrayList, otherwise it
-                    // throws ClassCastException.
-                    data.putParcelableArrayList("trendsList", (ArrayList<HotWord>) TrendsParser.parse(result));
+                    data.putParcelableArrayList("trendsList", TrendsParser.parse(result));
                     message.setData(data);
                     // Hands the parsed list to the UI thread; this worker does not touch the views
                     // or adapter lists.

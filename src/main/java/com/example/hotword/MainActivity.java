@@ -115,8 +115,8 @@ public class MainActivity extends Activity {
                 } else {
                     String keywords = visibleTrends.get(position).getKeyword();
                     // The keyword is percent-encoded so it stays a single wd query value.
-                    String URL  = "http://www.baidu.com/s?wd=" + Uri.encode(keywords);
-                    Uri uri = Uri.parse(URL);
+                    String url = "http://www.baidu.com/s?wd=" + Uri.encode(keywords);
+                    Uri uri = Uri.parse(url);
 
                     Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
                     intent.setData(uri);
@@ -132,8 +132,8 @@ public class MainActivity extends Activity {
         historyAdapter.setOnItemClickListener(new HotWordAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                String URL  = historyList.get(position).getUrl();
-                Uri uri = Uri.parse(URL);
+                String url = historyList.get(position).getUrl();
+                Uri uri = Uri.parse(url);
 
                 Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
                 intent.setData(uri);
@@ -201,8 +201,7 @@ public class MainActivity extends Activity {
                     // 优先使用缓存结果，否则联网获取，解析得到所有热词，并通过Handler传递到UI线程
                     String result = TextUtils.isEmpty(TrendsFetcher.getCachedJson()) ? TrendsFetcher.fetch("http://www.google.com/trends/hottrends/hotItems", "ajax=1&pn=p1&htd=&htv=l") : TrendsFetcher.getCachedJson();
                     Bundle data = new Bundle();
-                    // The cast requires TrendsParser.parse to return an ArrayList.
-                    data.putParcelableArrayList("trendsList", (ArrayList<HotWord>) TrendsParser.parse(result));
+                    data.putParcelableArrayList("trendsList", TrendsParser.parse(result));
                     message.setData(data);
                     // Only the handler touches the lists and adapters; this thread just posts the
                     // result.
