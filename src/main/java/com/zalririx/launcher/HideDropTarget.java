@@ -106,14 +106,14 @@ public class HideDropTarget extends ButtonDropTarget {
 
     @Override
     public final boolean acceptDrop(DragTarget.DragObject dragObject) {
-        ComponentName condition = null;
+        ComponentName component = null;
         if (dragObject.dragInfo instanceof AppEntry) {
-            condition = ((AppEntry) dragObject.dragInfo).component;
+            component = ((AppEntry) dragObject.dragInfo).component;
         } else if (dragObject.dragInfo instanceof ShortcutInfo) {
-            condition = ((ShortcutInfo) dragObject.dragInfo).intent
+            component = ((ShortcutInfo) dragObject.dragInfo).intent
                     .getComponent();
         } else if (dragObject.dragInfo instanceof ComponentItemInfo) {
-            condition = ((ComponentItemInfo) dragObject.dragInfo).componentName;
+            component = ((ComponentItemInfo) dragObject.dragInfo).componentName;
         }
 
         if (dragObject.dragInfo instanceof FolderInfo) {
@@ -139,12 +139,11 @@ public class HideDropTarget extends ButtonDropTarget {
             FolderInfo f = (FolderInfo) dragObject.dragInfo;
             launcher.removeFolder(f);
             LauncherModel.deleteFolderFromDatabase(launcher, f);
-        } else if (condition != null) {
+        } else if (component != null) {
             ItemInfo e = ((ItemInfo) dragObject.dragInfo);
-            ComponentName cmp = condition;
-            if (cmp.getPackageName() != null) {
+            if (component.getPackageName() != null) {
                 String hiddenList = LauncherSettings.getHiddenApps(getContext()).concat(
-                        cmp.flattenToString()).concat(";");
+                        component.flattenToString()).concat(";");
                 LauncherSettings.setHiddenApps(getContext(), hiddenList);
                 AppsSearchView.appsDirty = true;
                 if (e != null) {
