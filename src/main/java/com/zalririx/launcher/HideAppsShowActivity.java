@@ -95,10 +95,10 @@ public class HideAppsShowActivity extends Activity {
             width = display.getWidth();
             height = display.getHeight();
             // screen diagonal in inches; small screens get a compact layout
-            float inc = (float) Math.sqrt(width * width + height * height) / densityDpi;
+            float diagonalInches = (float) Math.sqrt(width * width + height * height) / densityDpi;
             // Example: 480x800 at 240 dpi gives sqrt(230400 + 640000) ≈ 933 px, and 933 / 240 ≈
             // 3.89 in. That is below 4.1, so the small title margin and content height are used.
-            if (inc < 4.1f) {
+            if (diagonalInches < 4.1f) {
                 final LinearLayout layout = (LinearLayout) findViewById(R.id.hide_apps_linearlayout);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.hide_app_title_height_small);
@@ -134,9 +134,9 @@ public class HideAppsShowActivity extends Activity {
         notifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                AlertDialog.Builder renameBuilder = new AlertDialog.Builder(
+                AlertDialog.Builder tipsBuilder = new AlertDialog.Builder(
                         HideAppsShowActivity.this, R.style.HoloLightAlertDialog);
-                renameBuilder.setTitle(
+                tipsBuilder.setTitle(
                         getResources().getString(R.string.hide_apps_tips_title))
                         .setMessage(
                                 getResources()
@@ -156,8 +156,8 @@ public class HideAppsShowActivity extends Activity {
                                     }
                                 }).setNegativeButton(getString(R.string.cancel), null);
 
-                AlertDialog renameAlertDialog = renameBuilder.create();
-                renameAlertDialog.show();
+                AlertDialog tipsDialog = tipsBuilder.create();
+                tipsDialog.show();
             }
         });
 
@@ -238,7 +238,7 @@ public class HideAppsShowActivity extends Activity {
                 requestCode = 1001;
                 StringBuffer sBuffer = new StringBuffer();
                 if (data != null) {
-                    ArrayList<String> list = data.getStringArrayListExtra("intent_key_apps");
+                    ArrayList<String> list = data.getStringArrayListExtra(ChoseAppsActivity.EXTRA_APPS);
                     for (String str : list) {
                         sBuffer.append(str).append(";");
                     }
@@ -255,7 +255,7 @@ public class HideAppsShowActivity extends Activity {
             } else if (reqCode == 69) {
                 requestCode = 1002;
                 if (data != null) {
-                    String spec = data.getStringExtra("intent_key_apps");
+                    String spec = data.getStringExtra(ChoseAppsActivity.EXTRA_APPS);
                     LauncherSettings.setHiddenApps(this, spec);
                     applyHiddenApps(spec);
                 }
@@ -272,7 +272,7 @@ public class HideAppsShowActivity extends Activity {
     private void applyHiddenApps(String spec) {
         ArrayList<ComponentName> newHideNames = AppUtils.parseComponentNames(spec);
         ArrayList<ComponentName> recoverApps = new ArrayList<ComponentName>();
-        ArrayList<ComponentName> removeHideCutApps = new ArrayList<ComponentName>();
+        ArrayList<ComponentName> removeApps = new ArrayList<ComponentName>();
         // Duplicates in the new spec collapse to one key, so each component is reported at most
         // once.
         Map<ComponentName, Integer> nameMap = new HashMap<ComponentName, Integer>(newHideNames.size()
@@ -291,15 +291,15 @@ public class HideAppsShowActivity extends Activity {
 
         for (Map.Entry<ComponentName, Integer> set : nameMap.entrySet()) {
             if (set.getValue() == 1) {
-                removeHideCutApps.add(set.getKey());
+                removeApps.add(set.getKey());
             }
         }
 
         // No broadcast is sent when the old and new sets match.
-        if (removeHideCutApps.size() > 0 || recoverApps.size() > 0) {
+        if (removeApps.size() > 0 || recoverApps.size() > 0) {
             Intent intent = new Intent("com.zalririx.launcher.ACTION_HIDE_APPS_CHANGE");
             intent.putParcelableArrayListExtra("extra_hide_workspace_remove_items",
-                    removeHideCutApps);
+                    removeApps);
             intent.putParcelableArrayListExtra("extra_hide_workspace_recover_items",
                     recoverApps);
             // Each folder holding a newly hidden app gets the list of its other apps.
@@ -308,7 +308,7 @@ public class HideAppsShowActivity extends Activity {
             for (FolderInfo folder : ComponentRegistry.getInstance().getModel().folders.values()) {
                 ArrayList<ComponentName> kept = new ArrayList<ComponentName>();
                 for (ShortcutInfo item : folder.contents) {
-                    if (!removeHideCutApps.contains(item.intent.getComponent())) {
+                    if (!removeApps.contains(item.intent.getComponent())) {
                         kept.add(item.intent.getComponent());
                     }
                 }
