@@ -841,7 +841,7 @@ public class Launcher extends Activity implements View.OnClickListener, HotWordM
         View menu = getLayoutInflater().inflate(R.layout.folder_menu, null);
         menu.findViewById(R.id.folder_menu_rename).setOnClickListener(new FolderRenameClickListener(this));
         menu.findViewById(R.id.folder_menu_sort).setOnClickListener(new FolderSortClickListener(this));
-        menu.findViewById(R.id.folder_menu_arrange).setOnClickListener(new ItemHideClickListener(this));
+        menu.findViewById(R.id.folder_menu_arrange).setOnClickListener(new FolderArrangeClickListener(this));
         folderMenu = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         folderMenu.showAsDropDown(folderMenuButton);
     }

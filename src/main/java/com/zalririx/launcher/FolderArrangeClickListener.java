@@ -6,13 +6,13 @@ import com.zalririx.launcher.setting.data.LauncherSettings;
 
 import java.util.Set;
 
-final class ItemHideClickListener
+final class FolderArrangeClickListener
     implements android.view.View.OnClickListener
 {
 
     final Launcher launcher;
 
-    ItemHideClickListener(Launcher launcher1)
+    FolderArrangeClickListener(Launcher launcher1)
     {
         launcher = launcher1;
     }
