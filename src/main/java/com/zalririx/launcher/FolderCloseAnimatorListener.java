@@ -2,6 +2,7 @@ package com.zalririx.launcher;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 import android.view.ViewGroup;
 
 final class FolderCloseAnimatorListener extends AnimatorListenerAdapter
@@ -42,8 +43,7 @@ final class FolderCloseAnimatorListener extends AnimatorListenerAdapter
                 
             }
             launcher.dragLayer.removeView(launcher.folderAnimationView);
-            // 0 is View.VISIBLE.
-            folderIcon.setVisibility(0);
+            folderIcon.setVisibility(View.VISIBLE);
         }
     }
 }

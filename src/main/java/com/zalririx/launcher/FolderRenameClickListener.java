@@ -1,5 +1,7 @@
 package com.zalririx.launcher;
 
+import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -21,19 +23,17 @@ final class FolderRenameClickListener
     public final void onClick(View view)
     {
         launcher.dismissFolderMenu();
-        launcher.folderTitleView.setVisibility(4);
-        launcher.folderMenuButton.setVisibility(4);
-        launcher.folderRenameView.setVisibility(0);
+        launcher.folderTitleView.setVisibility(View.INVISIBLE);
+        launcher.folderMenuButton.setVisibility(View.INVISIBLE);
+        launcher.folderRenameView.setVisibility(View.VISIBLE);
         launcher.folderPager.setScrollEnabled(false);
         FolderCellLayout foldercelllayout = (FolderCellLayout)launcher.folderPages.get(launcher.folderPager.getCurrentItem());
         launcher.folderNameEdit.bindFolderLayout(foldercelllayout);
         launcher.folderNameEdit.setText(foldercelllayout.folderInfo.title);
         launcher.folderNameEdit.setFocusable(true);
         launcher.folderNameEdit.requestFocus();
-        // Adds 0x2000 (cap words) and 0x80000 (no suggestions) to the existing input type.
-        launcher.folderNameEdit.setInputType(0x80000 | (0x2000 | launcher.folderNameEdit.getInputType()));
-        InputMethodManager inputmethodmanager = (InputMethodManager)launcher.folderNameEdit.getContext().getSystemService("input_method");
-        // Shows the keyboard forced and hides it when not always required.
-        inputmethodmanager.toggleSoftInput(2, 2);
+        launcher.folderNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | (InputType.TYPE_TEXT_FLAG_CAP_WORDS | launcher.folderNameEdit.getInputType()));
+        InputMethodManager inputmethodmanager = (InputMethodManager)launcher.folderNameEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputmethodmanager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }
