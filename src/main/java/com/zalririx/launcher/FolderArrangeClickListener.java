@@ -25,12 +25,12 @@ final class FolderArrangeClickListener
     {
         launcher.dismissFolderMenu();
         Set set = LauncherSettings.getArrangedFolderIds(launcher.getApplicationContext());
-        FolderCellLayout foldercelllayout = (FolderCellLayout)launcher.folderPages.get(launcher.folderPager.getCurrentItem());
-        FolderInfo info = ((FolderCellLayout)launcher.folderPages.get(launcher.folderPager.getCurrentItem())).folderInfo;
+        FolderCellLayout foldercelllayout = launcher.folderPages.get(launcher.folderPager.getCurrentItem());
+        FolderInfo info = foldercelllayout.folderInfo;
         // Ids are stored as decimal strings. The setting is written only when the id is new.
-        if (!set.contains((new StringBuilder()).append("").append(info.id).toString()))
+        if (!set.contains(String.valueOf(info.id)))
         {
-            set.add((new StringBuilder()).append("").append(info.id).toString());
+            set.add(String.valueOf(info.id));
             LauncherSettings.setArrangedFolderIds(launcher.getApplication(), set);
         }
         // Order matters: positions are saved after arranging and before the pages are rebuilt.

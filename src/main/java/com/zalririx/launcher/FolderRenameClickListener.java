@@ -27,7 +27,7 @@ final class FolderRenameClickListener
         launcher.folderMenuButton.setVisibility(View.INVISIBLE);
         launcher.folderRenameView.setVisibility(View.VISIBLE);
         launcher.folderPager.setScrollEnabled(false);
-        FolderCellLayout foldercelllayout = (FolderCellLayout)launcher.folderPages.get(launcher.folderPager.getCurrentItem());
+        FolderCellLayout foldercelllayout = launcher.folderPages.get(launcher.folderPager.getCurrentItem());
         launcher.folderNameEdit.bindFolderLayout(foldercelllayout);
         launcher.folderNameEdit.setText(foldercelllayout.folderInfo.title);
         launcher.folderNameEdit.setFocusable(true);

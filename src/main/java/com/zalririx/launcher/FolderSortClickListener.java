@@ -18,8 +18,8 @@ final class FolderSortClickListener
     public final void onClick(View view)
     {
         launcher.dismissFolderMenu();
-        FolderCellLayout foldercelllayout = (FolderCellLayout)launcher.folderPages.get(launcher.folderPager.getCurrentItem());
-        FolderInfo info = ((FolderCellLayout)launcher.folderPages.get(launcher.folderPager.getCurrentItem())).folderInfo;
+        FolderCellLayout foldercelllayout = launcher.folderPages.get(launcher.folderPager.getCurrentItem());
+        FolderInfo info = foldercelllayout.folderInfo;
         // Sorts the folder's contents in place by the history comparator, so the model order
         // changes, not just the view.
         Collections.sort(info.contents, com.zalririx.launcher.history.HistoryStore.getInstance(launcher.getApplicationContext()).getComparator());
