@@ -23,10 +23,10 @@ final class FolderRemoveAnimatorListener extends AnimatorListenerAdapter
      */
     public final void onAnimationEnd(Animator animator1)
     {
-        if (com.zalririx.launcher.Launcher.workspace != null)
+        if (Launcher.workspace != null)
         {
             // The icon must still sit in a workspace CellLayout when the animation ends.
-            com.zalririx.launcher.Launcher.workspace.getParentCellLayoutForView(folderIcon).removeView(folderIcon);
+            Launcher.workspace.getParentCellLayoutForView(folderIcon).removeView(folderIcon);
         }
         LauncherModel.deleteFolderFromDatabase(launcher, info);
     }
