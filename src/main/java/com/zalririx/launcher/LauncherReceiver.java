@@ -39,9 +39,7 @@ final class LauncherReceiver extends BroadcastReceiver
             // Intents reaching here must carry an action. Only a null intent is filtered out.
             if (action.equals("com.zalririx.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS"))
             {
-                Launcher activity = launcher;
-                Launcher self = launcher;
-                ChoseAppsActivity.start(activity, com.zalririx.launcher.util.AppUtils.parseAppList(LauncherSettings.getSidebarFavoriteApps(launcher)), launcher.getString(R.string.sidebar_favorite_app_title));
+                ChoseAppsActivity.start(launcher, com.zalririx.launcher.util.AppUtils.parseAppList(LauncherSettings.getSidebarFavoriteApps(launcher)), launcher.getString(R.string.sidebar_favorite_app_title));
             } else
             if (action.equals("com.zalririx.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS"))
             {
@@ -58,7 +56,7 @@ final class LauncherReceiver extends BroadcastReceiver
             {
                 // Folder ids and contents are parallel lists: contents entry j belongs to folder
                 // id j.
-                java.util.ArrayList folderIds = intent.getIntegerArrayListExtra("extra_hide_apps_change_folder_ids");
+                ArrayList folderIds = intent.getIntegerArrayListExtra("extra_hide_apps_change_folder_ids");
                 if (folderIds != null && folderIds.size() != 0)
                 {
                     ArrayList folderContents = intent.getParcelableArrayListExtra("extra_hide_apps_change_folder_contents");
@@ -76,7 +74,7 @@ final class LauncherReceiver extends BroadcastReceiver
                 }
                 // Recover items alone do nothing. Workspace items change only when a remove list
                 // is present.
-                java.util.ArrayList recoverItems = intent.getParcelableArrayListExtra("extra_hide_workspace_recover_items");
+                ArrayList recoverItems = intent.getParcelableArrayListExtra("extra_hide_workspace_recover_items");
                 ArrayList removeItems = intent.getParcelableArrayListExtra("extra_hide_workspace_remove_items");
                 if (removeItems != null)
                 {
@@ -85,16 +83,15 @@ final class LauncherReceiver extends BroadcastReceiver
                 // Runs for every hide-apps broadcast, even when neither extra was sent.
                 launcher.onHideAppsChanged();
             } else
-            if (action.equals("android.intent.action.WALLPAPER_CHANGED"))
+            if (action.equals(Intent.ACTION_WALLPAPER_CHANGED))
             {
                 // Stores the change before notifying the static handler.
                 LauncherSettings.setWallpaperChanged(launcher);
-                Launcher self = launcher;
                 Launcher.onWallpaperChanged();
             } else
             if (action.equals("com.zalririx.launcher.ACTION_GESTURE_COVER_WIDGET_EVENT"))
             {
-                ComponentName componentname = (ComponentName)intent.getParcelableExtra("extra_widget_componentname");
+                ComponentName componentname = intent.getParcelableExtra("extra_widget_componentname");
                 SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(launcher);
                 String savedIds = sharedpreferences.getString("KEY_GESTURE_WIDGET_CN_ID", "");
                 String flattened = componentname.flattenToString();
@@ -158,14 +155,13 @@ final class LauncherReceiver extends BroadcastReceiver
                     {
                         launcher.batMobiAdCount = launcher.batMobiAds.size();
                     }
-                    AlarmManager alarmmanager = (AlarmManager)launcher.getSystemService("alarm");
+                    AlarmManager alarmmanager = (AlarmManager)launcher.getSystemService(Context.ALARM_SERVICE);
                     Intent intent1 = new Intent("action_updata_batmobiad");
-                    // 0x10000000 is FLAG_CANCEL_CURRENT, so an earlier pending refresh is
-                    // replaced.
-                    PendingIntent pendingintent = PendingIntent.getBroadcast(launcher, 0, intent1, 0x10000000);
+                    // An earlier pending refresh is replaced.
+                    PendingIntent pendingintent = PendingIntent.getBroadcast(launcher, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
                     // -1 means never loaded. That puts both offsets in the past, so the current
                     // time wins.
-                    long lastLoadTime = launcher.getSharedPreferences("store_pref_file", 4).getLong("load_bat_ads_time", -1L);
+                    long lastLoadTime = launcher.getSharedPreferences("store_pref_file", Context.MODE_MULTI_PROCESS).getLong("load_bat_ads_time", -1L);
                     // Example: last load at T with a 1 h interval fires at T+3 h. With a 5 h
                     // interval it fires at T+5 h. If both are past, it fires now.
                     long interval;
@@ -186,7 +182,7 @@ final class LauncherReceiver extends BroadcastReceiver
                         interval = 10800000L;
                     }
                     // Next refresh no earlier than three hours after the last load
-                    alarmmanager.set(1, Math.max(Math.max(10800000L + lastLoadTime, interval + lastLoadTime), System.currentTimeMillis()), pendingintent);
+                    alarmmanager.set(AlarmManager.RTC, Math.max(Math.max(10800000L + lastLoadTime, interval + lastLoadTime), System.currentTimeMillis()), pendingintent);
                 } else
                 if (action.equals("com.zalririx.launcher.CHECK_GAME_UPDATE_ACTION"))
                 {
