@@ -1,5 +1,6 @@
 package com.zalririx.launcher;
 
+import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -22,25 +23,25 @@ final class SignalStrengthListener extends PhoneStateListener
     {
         super.onSignalStrengthsChanged(signalstrength);
         // ASU to dBm
-        int i = (0 - 113) + signalstrength.getGsmSignalStrength() * 2;
+        int dbm = (0 - 113) + signalstrength.getGsmSignalStrength() * 2;
         // Example: ASU 14 gives -85 dBm and three bars; ASU 15 gives -83 and four bars.
-        if (i > -84)
+        if (dbm > -84)
         {
             launcher.signalIconRes = R.drawable.stat_sys_signal_4;
         } else
-        if (i <= -84 && i > -95)
+        if (dbm <= -84 && dbm > -95)
         {
             launcher.signalIconRes = R.drawable.stat_sys_signal_3;
         } else
-        if (i <= -95 && i > -102)
+        if (dbm <= -95 && dbm > -102)
         {
             launcher.signalIconRes = R.drawable.stat_sys_signal_2;
         } else
-        if (i <= -102)
+        if (dbm <= -102)
         {
             launcher.signalIconRes = R.drawable.stat_sys_signal_1;
         }
-        String operatorName = ((TelephonyManager)launcher.getSystemService("phone")).getNetworkOperatorName();
+        String operatorName = ((TelephonyManager)launcher.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
         // Without an operator name, or with an unknown strength (ASU 99), the empty-signal icon is shown.
         if (operatorName == null || operatorName.length() == 0 || signalstrength.getGsmSignalStrength() == 99)
         {
