@@ -10,18 +10,18 @@ final class ConfirmClickListener
     private final int action;
     private final String value;
 
-    ConfirmClickListener(Launcher launcher1, int i, String s)
+    ConfirmClickListener(Launcher launcher1, int action, String value)
     {
         launcher = launcher1;
-        action = i;
-        value = s;
+        this.action = action;
+        this.value = value;
     }
 
     /**
      * Only action code 1 does anything, with value passed on. Any other code makes the button a
      * no-op.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialoginterface, int which)
     {
         if (action == 1)
         {
