@@ -1,6 +1,5 @@
 package com.zalririx.launcher;
 
-import android.content.Context;
 import android.view.View;
 
 final class LauncherLongClickListener
@@ -19,7 +18,7 @@ final class LauncherLongClickListener
      */
     public final boolean onLongClick(View view)
     {
-        com.zalririx.launcher.util.ScreenUtils.handleLongPress((Context) launcher);
+        com.zalririx.launcher.util.ScreenUtils.handleLongPress(launcher);
         return true;
     }
 }

@@ -22,6 +22,6 @@ final class OpenWidgetsClickListener
     public final void onClick(View view)
     {
         Intent intent = new Intent(launcher, WidgetsAndShortcutActivity.class);
-       com.zalririx.launcher.IntentHelper.startActivityForResult(launcher, intent, 0);
+        IntentHelper.startActivityForResult(launcher, intent, 0);
     }
 }
