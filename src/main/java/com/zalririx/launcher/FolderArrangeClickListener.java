@@ -12,9 +12,9 @@ final class FolderArrangeClickListener
 
     final Launcher launcher;
 
-    FolderArrangeClickListener(Launcher launcher1)
+    FolderArrangeClickListener(Launcher launcher)
     {
-        launcher = launcher1;
+        this.launcher = launcher;
     }
 
     /**
@@ -24,20 +24,20 @@ final class FolderArrangeClickListener
     public final void onClick(View view)
     {
         launcher.dismissFolderMenu();
-        Set set = LauncherSettings.getArrangedFolderIds(launcher.getApplicationContext());
-        FolderCellLayout foldercelllayout = launcher.folderPages.get(launcher.folderPager.getCurrentItem());
-        FolderInfo info = foldercelllayout.folderInfo;
+        Set arrangedIds = LauncherSettings.getArrangedFolderIds(launcher.getApplicationContext());
+        FolderCellLayout page = launcher.folderPages.get(launcher.folderPager.getCurrentItem());
+        FolderInfo info = page.folderInfo;
         // Ids are stored as decimal strings. The setting is written only when the id is new.
-        if (!set.contains(String.valueOf(info.id)))
+        if (!arrangedIds.contains(String.valueOf(info.id)))
         {
-            set.add(String.valueOf(info.id));
-            LauncherSettings.setArrangedFolderIds(launcher.getApplication(), set);
+            arrangedIds.add(String.valueOf(info.id));
+            LauncherSettings.setArrangedFolderIds(launcher.getApplication(), arrangedIds);
         }
         // Order matters: positions are saved after arranging and before the pages are rebuilt.
-        foldercelllayout.arrangeItems(info.contents);
-        foldercelllayout.folder.saveItemPositions();
-        foldercelllayout.folder.rebuildPages();
-        foldercelllayout.itemsChanged = true;
-        foldercelllayout.refreshLayout();
+        page.arrangeItems(info.contents);
+        page.folder.saveItemPositions();
+        page.folder.rebuildPages();
+        page.itemsChanged = true;
+        page.refreshLayout();
     }
 }

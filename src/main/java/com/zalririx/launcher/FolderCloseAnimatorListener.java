@@ -12,19 +12,19 @@ final class FolderCloseAnimatorListener extends AnimatorListenerAdapter
     private final ViewGroup container;
     private final FolderIcon folderIcon;
 
-    FolderCloseAnimatorListener(Launcher launcher1, ViewGroup viewgroup, FolderIcon foldericon)
+    FolderCloseAnimatorListener(Launcher launcher, ViewGroup container, FolderIcon folderIcon)
     {
         super();
-        launcher = launcher1;
-        container = viewgroup;
-        folderIcon = foldericon;
+        this.launcher = launcher;
+        this.container = container;
+        this.folderIcon = folderIcon;
     }
 
     /**
      * After the close animation, clears the leave-behind on the owning CellLayout and shows the
      * icon again. With a null container, nothing at all happens.
      */
-    public final void onAnimationEnd(Animator animator1)
+    public final void onAnimationEnd(Animator animation)
     {
         if (container != null)
         {
@@ -35,10 +35,10 @@ final class FolderCloseAnimatorListener extends AnimatorListenerAdapter
             {
                 // Other containers must sit exactly two levels below a CellLayout, with non-null
                 // parents.
-                ViewGroup viewgroup = (ViewGroup)container.getParent().getParent();
-                if (viewgroup != null && (viewgroup instanceof CellLayout))
+                ViewGroup grandparent = (ViewGroup)container.getParent().getParent();
+                if (grandparent != null && (grandparent instanceof CellLayout))
                 {
-                    ((CellLayout)viewgroup).clearFolderLeaveBehind();
+                    ((CellLayout)grandparent).clearFolderLeaveBehind();
                 }
                 
             }

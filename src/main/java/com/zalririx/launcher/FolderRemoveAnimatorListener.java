@@ -10,18 +10,18 @@ final class FolderRemoveAnimatorListener extends AnimatorListenerAdapter
     private final FolderIcon folderIcon;
     private final FolderInfo info;
 
-    FolderRemoveAnimatorListener(Launcher launcher1, FolderIcon foldericon, FolderInfo folderinfo)
+    FolderRemoveAnimatorListener(Launcher launcher, FolderIcon folderIcon, FolderInfo info)
     {
         super();
-        launcher = launcher1;
-        folderIcon = foldericon;
-        info = folderinfo;
+        this.launcher = launcher;
+        this.folderIcon = folderIcon;
+        this.info = info;
     }
 
     /**
      * The database row is deleted even without a workspace. Only the view removal is skipped then.
      */
-    public final void onAnimationEnd(Animator animator1)
+    public final void onAnimationEnd(Animator animation)
     {
         if (Launcher.workspace != null)
         {

@@ -11,9 +11,9 @@ final class FolderRenameClickListener
 
     final Launcher launcher;
 
-    FolderRenameClickListener(Launcher launcher1)
+    FolderRenameClickListener(Launcher launcher)
     {
-        launcher = launcher1;
+        this.launcher = launcher;
     }
 
     /**
@@ -27,13 +27,13 @@ final class FolderRenameClickListener
         launcher.folderMenuButton.setVisibility(View.INVISIBLE);
         launcher.folderRenameView.setVisibility(View.VISIBLE);
         launcher.folderPager.setScrollEnabled(false);
-        FolderCellLayout foldercelllayout = launcher.folderPages.get(launcher.folderPager.getCurrentItem());
-        launcher.folderNameEdit.bindFolderLayout(foldercelllayout);
-        launcher.folderNameEdit.setText(foldercelllayout.folderInfo.title);
+        FolderCellLayout page = launcher.folderPages.get(launcher.folderPager.getCurrentItem());
+        launcher.folderNameEdit.bindFolderLayout(page);
+        launcher.folderNameEdit.setText(page.folderInfo.title);
         launcher.folderNameEdit.setFocusable(true);
         launcher.folderNameEdit.requestFocus();
         launcher.folderNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | (InputType.TYPE_TEXT_FLAG_CAP_WORDS | launcher.folderNameEdit.getInputType()));
-        InputMethodManager inputmethodmanager = (InputMethodManager)launcher.folderNameEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputmethodmanager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+        InputMethodManager inputManager = (InputMethodManager)launcher.folderNameEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

@@ -10,24 +10,24 @@ final class FolderSortClickListener
 
     final Launcher launcher;
 
-    FolderSortClickListener(Launcher launcher1)
+    FolderSortClickListener(Launcher launcher)
     {
-        launcher = launcher1;
+        this.launcher = launcher;
     }
 
     public final void onClick(View view)
     {
         launcher.dismissFolderMenu();
-        FolderCellLayout foldercelllayout = launcher.folderPages.get(launcher.folderPager.getCurrentItem());
-        FolderInfo info = foldercelllayout.folderInfo;
+        FolderCellLayout page = launcher.folderPages.get(launcher.folderPager.getCurrentItem());
+        FolderInfo info = page.folderInfo;
         // Sorts the folder's contents in place by the history comparator, so the model order
         // changes, not just the view.
         Collections.sort(info.contents, com.zalririx.launcher.history.HistoryStore.getInstance(launcher.getApplicationContext()).getComparator());
-        foldercelllayout.setSortedItems(info.contents);
+        page.setSortedItems(info.contents);
         // Positions are saved before the pages are rebuilt and refreshed.
-        foldercelllayout.folder.saveItemPositions();
-        foldercelllayout.folder.rebuildPages();
-        foldercelllayout.itemsChanged = true;
-        foldercelllayout.refreshLayout();
+        page.folder.saveItemPositions();
+        page.folder.rebuildPages();
+        page.itemsChanged = true;
+        page.refreshLayout();
     }
 }
