@@ -11,8 +11,8 @@ final class AdCallbackStub
 
     final Launcher launcher;
 
-    AdCallbackStub(Launcher launcher1)
+    AdCallbackStub(Launcher launcher)
     {
-        launcher = launcher1;
+        this.launcher = launcher;
     }
 }

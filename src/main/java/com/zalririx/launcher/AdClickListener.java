@@ -11,9 +11,9 @@ final class AdClickListener
     final Launcher launcher;
     private final TigerMachineController adController;
 
-    AdClickListener(Launcher launcher1, TigerMachineController controller)
+    AdClickListener(Launcher launcher, TigerMachineController controller)
     {
-        launcher = launcher1;
+        this.launcher = launcher;
         adController = controller;
     }
 

@@ -13,9 +13,9 @@ final class AdStateListener
 
     final Launcher launcher;
 
-    AdStateListener(Launcher launcher1)
+    AdStateListener(Launcher launcher)
     {
-        launcher = launcher1;
+        this.launcher = launcher;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class AppUtilsCheckRunnable
 
     final Launcher launcher;
 
-    AppUtilsCheckRunnable(Launcher launcher1)
+    AppUtilsCheckRunnable(Launcher launcher)
     {
-        launcher = launcher1;
+        this.launcher = launcher;
     }
 
     /**

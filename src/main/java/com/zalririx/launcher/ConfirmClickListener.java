@@ -10,9 +10,9 @@ final class ConfirmClickListener
     private final int action;
     private final String value;
 
-    ConfirmClickListener(Launcher launcher1, int action, String value)
+    ConfirmClickListener(Launcher launcher, int action, String value)
     {
-        launcher = launcher1;
+        this.launcher = launcher;
         this.action = action;
         this.value = value;
     }
@@ -21,7 +21,7 @@ final class ConfirmClickListener
      * Only action code 1 does anything, with value passed on. Any other code makes the button a
      * no-op.
      */
-    public final void onClick(DialogInterface dialoginterface, int which)
+    public final void onClick(DialogInterface dialog, int which)
     {
         if (action == 1)
         {

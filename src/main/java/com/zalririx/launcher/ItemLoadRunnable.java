@@ -6,10 +6,10 @@ final class ItemLoadRunnable implements Runnable
     final Launcher launcher;
     private final ItemInfo item;
 
-    ItemLoadRunnable(Launcher launcher1, ItemInfo iteminfo)
+    ItemLoadRunnable(Launcher launcher, ItemInfo item)
     {
-        launcher = launcher1;
-        item = iteminfo;
+        this.launcher = launcher;
+        this.item = item;
     }
 
     /**

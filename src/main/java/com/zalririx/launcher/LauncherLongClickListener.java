@@ -8,9 +8,9 @@ final class LauncherLongClickListener
 
     final Launcher launcher;
 
-    LauncherLongClickListener(Launcher launcher1)
+    LauncherLongClickListener(Launcher launcher)
     {
-        launcher = launcher1;
+        this.launcher = launcher;
     }
 
     /**

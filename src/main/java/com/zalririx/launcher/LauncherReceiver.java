@@ -25,10 +25,10 @@ final class LauncherReceiver extends BroadcastReceiver
 
     final Launcher launcher;
 
-    LauncherReceiver(Launcher launcher1)
+    LauncherReceiver(Launcher launcher)
     {
         super();
-        launcher = launcher1;
+        this.launcher = launcher;
     }
 
     public final void onReceive(Context context, Intent intent)

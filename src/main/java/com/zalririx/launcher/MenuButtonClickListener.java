@@ -8,9 +8,9 @@ final class MenuButtonClickListener
 
     final Launcher launcher;
 
-    MenuButtonClickListener(Launcher launcher1)
+    MenuButtonClickListener(Launcher launcher)
     {
-        launcher = launcher1;
+        this.launcher = launcher;
     }
 
     /**

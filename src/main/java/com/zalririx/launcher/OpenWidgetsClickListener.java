@@ -9,9 +9,9 @@ final class OpenWidgetsClickListener
 
     final Launcher launcher;
 
-    OpenWidgetsClickListener(Launcher launcher1)
+    OpenWidgetsClickListener(Launcher launcher)
     {
-        launcher = launcher1;
+        this.launcher = launcher;
     }
     
  

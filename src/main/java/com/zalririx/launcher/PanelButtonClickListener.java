@@ -8,9 +8,9 @@ final class PanelButtonClickListener
 
     final Launcher launcher;
 
-    PanelButtonClickListener(Launcher launcher1)
+    PanelButtonClickListener(Launcher launcher)
     {
-        launcher = launcher1;
+        this.launcher = launcher;
     }
 
     /**

@@ -10,20 +10,20 @@ final class SignalStrengthListener extends PhoneStateListener
 
     final Launcher launcher;
 
-    SignalStrengthListener(Launcher launcher1)
+    SignalStrengthListener(Launcher launcher)
     {
         super();
-        launcher = launcher1;
+        this.launcher = launcher;
     }
 
     /**
      * Only the GSM strength reading is used to pick the icon.
      */
-    public final void onSignalStrengthsChanged(SignalStrength signalstrength)
+    public final void onSignalStrengthsChanged(SignalStrength signalStrength)
     {
-        super.onSignalStrengthsChanged(signalstrength);
+        super.onSignalStrengthsChanged(signalStrength);
         // ASU to dBm
-        int dbm = (0 - 113) + signalstrength.getGsmSignalStrength() * 2;
+        int dbm = (0 - 113) + signalStrength.getGsmSignalStrength() * 2;
         // Example: ASU 14 gives -85 dBm and three bars; ASU 15 gives -83 and four bars.
         if (dbm > -84)
         {
@@ -43,7 +43,7 @@ final class SignalStrengthListener extends PhoneStateListener
         }
         String operatorName = ((TelephonyManager)launcher.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
         // Without an operator name, or with an unknown strength (ASU 99), the empty-signal icon is shown.
-        if (operatorName == null || operatorName.length() == 0 || signalstrength.getGsmSignalStrength() == 99)
+        if (operatorName == null || operatorName.length() == 0 || signalStrength.getGsmSignalStrength() == 99)
         {
             launcher.signalIconRes = R.drawable.stat_sys_signal_0;
         }

@@ -10,10 +10,10 @@ final class WeatherLoadTimerTask extends TimerTask
 
     final Launcher launcher;
 
-    WeatherLoadTimerTask(Launcher launcher1)
+    WeatherLoadTimerTask(Launcher launcher)
     {
         super();
-        launcher = launcher1;
+        this.launcher = launcher;
     }
 
     public final void run()

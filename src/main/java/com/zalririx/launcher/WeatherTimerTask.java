@@ -11,11 +11,11 @@ final class WeatherTimerTask extends TimerTask
     final Launcher launcher;
     private final WeatherUpdater updater;
 
-    WeatherTimerTask(Launcher launcher1, WeatherUpdater weatherupdater)
+    WeatherTimerTask(Launcher launcher, WeatherUpdater updater)
     {
         super();
-        launcher = launcher1;
-        updater = weatherupdater;
+        this.launcher = launcher;
+        this.updater = updater;
     }
 
     /**
