@@ -15,10 +15,10 @@ final class LockPatternClick implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(final Preference preference) {
         LauncherSetting.trackClick(preference);
-        final String patternstring = LauncherSettings.getLockPattern(this.owner);
+        final String pattern = LauncherSettings.getLockPattern(this.owner);
         // With no saved pattern, whether null or empty, a new one is set up. Otherwise the current
         // pattern must be entered first, under request code 1101.
-        if (patternstring == null || patternstring.isEmpty()) {
+        if (pattern == null || pattern.isEmpty()) {
             LauncherSetting.showPatternNotice(this.owner, this.owner);
         }
         else {

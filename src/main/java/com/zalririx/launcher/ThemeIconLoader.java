@@ -17,15 +17,15 @@ final class ThemeIconLoader implements CustomPreference.IconLoader {
     @Override
     public boolean loadIcon() {
         final ImageView iv = new ImageView(this.owner);
-        final String app_icon_pkg = LauncherSettings.getThemePackageName(this.owner);
+        final String themePackage = LauncherSettings.getThemePackageName(this.owner);
         try {
             // These three theme values use the bundled home icon. Any other value is looked up as
             // an installed package, and its app icon is shown.
-            if (TextUtils.equals(app_icon_pkg, "com.zalririx.launcher.androidL") || TextUtils.equals(app_icon_pkg, "native") || TextUtils.equals(app_icon_pkg, "com.zalririx.launcher.colortheme")) {
+            if (TextUtils.equals(themePackage, "com.zalririx.launcher.androidL") || TextUtils.equals(themePackage, "native") || TextUtils.equals(themePackage, "com.zalririx.launcher.colortheme")) {
                 iv.setImageResource(R.mipmap.ic_launcher_home);
             }
             else {
-                iv.setImageDrawable(this.owner.getPackageManager().getApplicationIcon(app_icon_pkg));
+                iv.setImageDrawable(this.owner.getPackageManager().getApplicationIcon(themePackage));
             }
         }
         catch (PackageManager.NameNotFoundException e) {
