@@ -91,16 +91,16 @@ final class LauncherReceiver extends BroadcastReceiver
             } else
             if (action.equals("com.zalririx.launcher.ACTION_GESTURE_COVER_WIDGET_EVENT"))
             {
-                ComponentName componentname = intent.getParcelableExtra("extra_widget_componentname");
-                SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(launcher);
-                String savedIds = sharedpreferences.getString("KEY_GESTURE_WIDGET_CN_ID", "");
-                String flattened = componentname.flattenToString();
+                ComponentName component = intent.getParcelableExtra("extra_widget_componentname");
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(launcher);
+                String savedIds = prefs.getString("KEY_GESTURE_WIDGET_CN_ID", "");
+                String flattened = component.flattenToString();
                 // indexOf is only a substring test. Exact matches are checked per entry below, and
                 // when nothing matches no preference is written.
                 if (savedIds.indexOf(flattened) >= 0)
                 {
                     // Entries are "component:widgetId" separated by ';'; drop the ones of this component
-                    StringBuilder stringbuilder = new StringBuilder();
+                    StringBuilder kept = new StringBuilder();
                     String entries[] = savedIds.split(";");
                     // Example: with "a/.W:12;b/.X:15;" saved and component a/.W, widget 12 is
                     // deleted and "b/.X:15;" is stored.
@@ -114,7 +114,7 @@ final class LauncherReceiver extends BroadcastReceiver
                         }
                         if (!parts[0].equals(flattened))
                         {
-                            stringbuilder.append(entries[i]).append(";");
+                            kept.append(entries[i]).append(";");
                             continue;
                         }
                         // A non-numeric id throws NumberFormatException before the list is saved.
@@ -125,7 +125,7 @@ final class LauncherReceiver extends BroadcastReceiver
                     }
 
                     // commit() writes synchronously before the receiver returns.
-                    sharedpreferences.edit().putString("KEY_GESTURE_WIDGET_CN_ID", stringbuilder.toString()).commit();
+                    prefs.edit().putString("KEY_GESTURE_WIDGET_CN_ID", kept.toString()).commit();
                     return;
                 }
             } else
@@ -155,10 +155,10 @@ final class LauncherReceiver extends BroadcastReceiver
                     {
                         launcher.batMobiAdCount = launcher.batMobiAds.size();
                     }
-                    AlarmManager alarmmanager = (AlarmManager)launcher.getSystemService(Context.ALARM_SERVICE);
-                    Intent intent1 = new Intent("action_updata_batmobiad");
+                    AlarmManager alarmManager = (AlarmManager)launcher.getSystemService(Context.ALARM_SERVICE);
+                    Intent refreshIntent = new Intent("action_updata_batmobiad");
                     // An earlier pending refresh is replaced.
-                    PendingIntent pendingintent = PendingIntent.getBroadcast(launcher, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(launcher, 0, refreshIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     // -1 means never loaded. That puts both offsets in the past, so the current
                     // time wins.
                     long lastLoadTime = launcher.getSharedPreferences("store_pref_file", Context.MODE_MULTI_PROCESS).getLong("load_bat_ads_time", -1L);
@@ -182,7 +182,7 @@ final class LauncherReceiver extends BroadcastReceiver
                         interval = 10800000L;
                     }
                     // Next refresh no earlier than three hours after the last load
-                    alarmmanager.set(AlarmManager.RTC, Math.max(Math.max(10800000L + lastLoadTime, interval + lastLoadTime), System.currentTimeMillis()), pendingintent);
+                    alarmManager.set(AlarmManager.RTC, Math.max(Math.max(10800000L + lastLoadTime, interval + lastLoadTime), System.currentTimeMillis()), pendingIntent);
                 } else
                 if (action.equals("com.zalririx.launcher.CHECK_GAME_UPDATE_ACTION"))
                 {
