@@ -784,31 +784,31 @@ public class LauncherService extends Service {
         PackageManager packageManager = getApplicationContext().getPackageManager();
 
         for (int i = 0; i < entries.length; i++) {
-            int groupIndex = 0;
-            int viewIndex = 0;
-            int viewIndex2 = 0;
+            int parentId = 0;
+            int imageId = 0;
+            int textId = 0;
             // Config positions 0 to 4 map to slots 1, 2, 3, 4 and 6; slot 5 is held by the More
             // button.
             if (i == 0) {
-                groupIndex = R.id.tools_notify_parent1;
-                viewIndex = R.id.tools_notify_image1;
-                viewIndex2 = R.id.tools_notify_text1;
+                parentId = R.id.tools_notify_parent1;
+                imageId = R.id.tools_notify_image1;
+                textId = R.id.tools_notify_text1;
             } else if (i == 1) {
-                groupIndex = R.id.tools_notify_parent2;
-                viewIndex = R.id.tools_notify_image2;
-                viewIndex2 = R.id.tools_notify_text2;
+                parentId = R.id.tools_notify_parent2;
+                imageId = R.id.tools_notify_image2;
+                textId = R.id.tools_notify_text2;
             } else if (i == 2) {
-                groupIndex = R.id.tools_notify_parent3;
-                viewIndex = R.id.tools_notify_image3;
-                viewIndex2 = R.id.tools_notify_text3;
+                parentId = R.id.tools_notify_parent3;
+                imageId = R.id.tools_notify_image3;
+                textId = R.id.tools_notify_text3;
             } else if (i == 3) {
-                groupIndex = R.id.tools_notify_parent4;
-                viewIndex = R.id.tools_notify_image4;
-                viewIndex2 = R.id.tools_notify_text4;
+                parentId = R.id.tools_notify_parent4;
+                imageId = R.id.tools_notify_image4;
+                textId = R.id.tools_notify_text4;
             } else if (i == 4) {
-                groupIndex = R.id.tools_notify_parent6;
-                viewIndex = R.id.tools_notify_image6;
-                viewIndex2 = R.id.tools_notify_text6;
+                parentId = R.id.tools_notify_parent6;
+                imageId = R.id.tools_notify_image6;
+                textId = R.id.tools_notify_text6;
             }
             if (TextUtils.equals(entries[i],
                     NotificationToolbarMoreActivity.ITEM_ALL_APPS)) {
@@ -817,16 +817,16 @@ public class LauncherService extends Service {
                         resources.getString(R.string.lo_switch_all_apps),
                         5,
                         entries[i]
-                        , groupIndex, viewIndex, viewIndex2);
+                        , parentId, imageId, textId);
             } else if (TextUtils.equals(entries[i],
                     NotificationToolbarMoreActivity.ITEM_WIFI)) {
                 button = new ToolButton(
                         ((BitmapDrawable) resources.getDrawable(R.drawable.switch_wifi_off)).getBitmap(),
                         resources.getString(R.string.switcher_wifi), 2, entries[i],
-                        groupIndex, viewIndex, viewIndex2);
+                        parentId, imageId, textId);
                 // Recorded so refreshWidgets can swap this slot's icon as the Wi-Fi state changes;
                 // the data and torch branches below do the same.
-                wifiButtonIds.add(viewIndex);
+                wifiButtonIds.add(imageId);
 
             } else if (TextUtils
                     .equals(
@@ -836,15 +836,15 @@ public class LauncherService extends Service {
                 button = new ToolButton(
                         ((BitmapDrawable) resources.getDrawable(R.drawable.switch_network_off)).getBitmap(),
                         resources.getString(R.string.lo_switch_apnswitch),
-                        3, entries[i], groupIndex, viewIndex, viewIndex2);
-                mobileButtonIds.add(viewIndex);
+                        3, entries[i], parentId, imageId, textId);
+                mobileButtonIds.add(imageId);
             } else if (TextUtils.equals(entries[i],
                     NotificationToolbarMoreActivity.ITEM_TORCH)) {
                 button = new ToolButton(
                         ((BitmapDrawable) resources.getDrawable(R.drawable.switch_flash_light_state_off)).getBitmap(),
                         resources.getString(R.string.lo_switch_torch),
-                        4, entries[i], groupIndex, viewIndex, viewIndex2);
-                torchButtonIds.add(viewIndex);
+                        4, entries[i], parentId, imageId, textId);
+                torchButtonIds.add(imageId);
             } else if (TextUtils.equals(entries[i],
                     NotificationToolbarMoreActivity.ITEM_BOOST)) {
                 button = new ToolButton(
@@ -852,7 +852,7 @@ public class LauncherService extends Service {
                         resources.getString(R.string.lo_switch_boost),
                         0,
                         entries[i]
-                        , groupIndex, viewIndex, viewIndex2);
+                        , parentId, imageId, textId);
             } else {
 
                 button = null;
@@ -869,7 +869,7 @@ public class LauncherService extends Service {
                     button = new ToolButton(appEntry.iconBitmap, appEntry.title.toString(),
                             10,
                             entries[i]
-                            , groupIndex, viewIndex, viewIndex2);
+                            , parentId, imageId, textId);
                 } catch (Exception e) {
                 }
             }
