@@ -214,20 +214,20 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
         if (open) {
             this.handleImage.setScaleX(1.0f);
             this.handleImage.setImageDrawable(this.currentDrawable);
-            LinearInterpolator linearInterpolator = this.interpolator;
-            ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.handleImage, View.SCALE_X, new float[]{0.0f, 1.0f});
-            ofFloat.setInterpolator(linearInterpolator);
-            Animator duration = ofFloat.setDuration(200);
-            duration.start();
-            this.handleAnimator = duration;
+            LinearInterpolator linear = this.interpolator;
+            ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(this.handleImage, View.SCALE_X, new float[]{0.0f, 1.0f});
+            scaleAnimator.setInterpolator(linear);
+            Animator timedAnimator = scaleAnimator.setDuration(200);
+            timedAnimator.start();
+            this.handleAnimator = timedAnimator;
         } else {
             this.handleImage.setScaleX(1.0f);
-            LinearInterpolator linearInterpolator2 = this.interpolator;
-            ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(this.handleImage, View.SCALE_X, new float[]{1.0f, 0.0f});
-            ofFloat2.setInterpolator(linearInterpolator2);
-            Animator duration2 = ofFloat2.setDuration(200);
-            duration2.start();
-            this.handleAnimator = duration2;
+            LinearInterpolator linear = this.interpolator;
+            ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(this.handleImage, View.SCALE_X, new float[]{1.0f, 0.0f});
+            scaleAnimator.setInterpolator(linear);
+            Animator timedAnimator = scaleAnimator.setDuration(200);
+            timedAnimator.start();
+            this.handleAnimator = timedAnimator;
         }
         this.handleAnimator.addListener(new Animator.AnimatorListener() {
             public final void onAnimationStart(Animator arg0) {
@@ -508,14 +508,14 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
         }
         this.handleImage.setScaleX(1.0f);
         this.handleImage.setImageDrawable(this.currentDrawable);
-        LinearInterpolator linearInterpolator = this.interpolator;
+        LinearInterpolator linear = this.interpolator;
         // A 1 to 1 animation keeps the handle at full width. It still occupies handleAnimator, so
         // the next animateScale cancels it.
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.handleImage, View.SCALE_X, new float[]{1.0f, 1.0f});
-        ofFloat.setInterpolator(linearInterpolator);
-        Animator duration = ofFloat.setDuration(200);
-        duration.start();
-        this.handleAnimator = duration;
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(this.handleImage, View.SCALE_X, new float[]{1.0f, 1.0f});
+        scaleAnimator.setInterpolator(linear);
+        Animator timedAnimator = scaleAnimator.setDuration(200);
+        timedAnimator.start();
+        this.handleAnimator = timedAnimator;
         this.handleAnimator.addListener(new Animator.AnimatorListener() {
             public final void onAnimationStart(Animator arg0) {
             }
@@ -587,15 +587,15 @@ public final class SwipeHandle implements ShowcaseView.ShowcaseCallback {
         if (!this.isAttached) {
             this.handleImage.setLayoutParams(buildHandleLayoutParams());
             WindowManager windowManager = this.windowManager;
-            FrameLayout frameLayout = this.gestureView;
+            FrameLayout gestureView = this.gestureView;
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams(this.config.handleWidthPx, this.config.handleHeightPx,
                     WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                     | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
             // Left only for location 1, right for any other value.
-            int i = (this.config.handleLocation == 0 || this.config.handleLocation != 1) ? Gravity.TOP | Gravity.RIGHT : Gravity.TOP | Gravity.LEFT;
-            lp.gravity = i;
+            int gravity = (this.config.handleLocation == 0 || this.config.handleLocation != 1) ? Gravity.TOP | Gravity.RIGHT : Gravity.TOP | Gravity.LEFT;
+            lp.gravity = gravity;
             lp.y = this.config.getHandleStartPx();
-            windowManager.addView(frameLayout, lp);
+            windowManager.addView(gestureView, lp);
             this.isAttached = true;
             this.touchEnabled = true;
         }
