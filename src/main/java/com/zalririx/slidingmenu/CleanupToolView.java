@@ -44,9 +44,9 @@ public class CleanupToolView extends BaseContainer {
 	
 	private void init(Context context){
 		this.context = context;
-		LayoutInflater li_ = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		try{
-			li_.inflate(R.layout.cleaner_widget_base, this);
+			inflater.inflate(R.layout.cleaner_widget_base, this);
 			cleanButton = (ImageView)this.findViewById(R.id.btn_fastclean);
 			usedText = (TextView) findViewById(R.id.used_mem);
 	    	freeText = (TextView) findViewById(R.id.last_mem);

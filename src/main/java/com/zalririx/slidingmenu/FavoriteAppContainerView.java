@@ -52,9 +52,9 @@ public class FavoriteAppContainerView extends BaseContainer {
 
 	private void init(Context context) {
 		this.context = context;
-		LayoutInflater li_ = (LayoutInflater) this.context
+		LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		li_.inflate(R.layout.sidingmenu_recentapps_viewpager, this);
+		inflater.inflate(R.layout.sidingmenu_recentapps_viewpager, this);
 		TextView title = (TextView) findViewById(R.id.text_title);
 		title.setText(R.string.sidebar_favorite_app_title);
 

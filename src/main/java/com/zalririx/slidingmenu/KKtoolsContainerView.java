@@ -46,8 +46,8 @@ public class KKtoolsContainerView extends BaseContainer {
 
 	private void init(Context context){
 		this.context = context;
-		LayoutInflater li_ = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		li_.inflate(R.layout.sidingmenu_recentapps_viewpager, this);
+		LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.sidingmenu_recentapps_viewpager, this);
 		TextView title = (TextView) findViewById(R.id.text_title);
 		title.setText(R.string.afast_tools_title);
         pager = (ViewPager) findViewById(R.id.recentapps_viewpager);

@@ -72,17 +72,17 @@ public final class PopularAppsView extends BaseContainer implements
         this.cameraLayout = rootView
                 .findViewById(R.id.popularapp_layout_camera);
         // 1x1 的预览界面，手电筒开启时需要
-        final SurfaceView localSFPreview = ((SurfaceView) this.rootView
+        final SurfaceView previewSurface = ((SurfaceView) this.rootView
                 .findViewById(R.id.sfPreview));
         // The torch is driven through a camera preview, which needs a display surface. The surface
         // is shrunk to 1x1 px so it is not seen.
-        ViewGroup.LayoutParams localLayoutParams = localSFPreview
+        ViewGroup.LayoutParams layoutParams = previewSurface
                 .getLayoutParams();
-        localLayoutParams.width = 1;
-        localLayoutParams.height = 1;
-        localSFPreview.setLayoutParams(localLayoutParams);
-        localSFPreview.setZOrderOnTop(true);
-        this.surfaceHolder = localSFPreview.getHolder();
+        layoutParams.width = 1;
+        layoutParams.height = 1;
+        previewSurface.setLayoutParams(layoutParams);
+        previewSurface.setZOrderOnTop(true);
+        this.surfaceHolder = previewSurface.getHolder();
         this.surfaceHolder.addCallback(this);
         // Transparent, so the tiny surface draws nothing visible even while
         // ordered on top.

@@ -55,8 +55,8 @@ public class RecentAppsContainerView extends BaseContainer {
 
 	private void init(Context context){
 		this.context = context;
-		LayoutInflater li_ = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		li_.inflate(R.layout.sidingmenu_recentapps_viewpager, this);
+		LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.sidingmenu_recentapps_viewpager, this);
         pager = (ViewPager) findViewById(R.id.recentapps_viewpager);
     	Typeface font;
     	font = FontHelper.getTypeface(this.context);    	
